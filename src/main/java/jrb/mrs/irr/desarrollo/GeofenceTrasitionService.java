@@ -1,0 +1,6 @@
+package jrb.mrs.irr.desarrollo;
+
+/**
+ * Has no members, so it carries no state or behavior.
+ */
+public class GeofenceTrasitionService {}
