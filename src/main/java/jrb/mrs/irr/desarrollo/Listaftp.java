@@ -1183,9 +1183,9 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		        	           		long 	idgps = bd.crearEntrada_REALIZADAS(Integer.valueOf(tipofichero), g[5]+g[3],g[3],kmtotales, DP, DM ,hmin, tipo, fechacarga,zacampar,zonape ,fechabaja ,"");			  		
 		           			              
 		        	           	   try{
-		        	           			ArrayList<String> al_nombregpx=new ArrayList<String>();
-		        	           		    ArrayList<Integer> al_pppororden=new ArrayList<Integer>();
-		        	           		    ArrayList<String> al_nroruta=new ArrayList<String>();
+		        	           			ArrayList<Coordenada> al_nombregpx=new ArrayList<Coordenada>();
+		        	           		    ArrayList<Coordenada> al_pppororden=new ArrayList<Coordenada>();
+		        	           		    ArrayList<Coordenada> al_nroruta=new ArrayList<Coordenada>();
 		        	           		    util.recalcularinfo=true;
 		            					util.leerfichero(listaparadas,0,Listaftp.this,g[5]+g[3],al_nombregpx,al_pppororden,al_nroruta);
 			                           	bd.insertCargarGrafica("RUTACARGADA","",al_nombregpx,idgps);

@@ -424,10 +424,10 @@ public class Listagpx extends Activity implements OnClickListener {
 												files[i]
 														.getAbsoluteFile()
 														.toString(),
-												files[i].getName(), 0,
-												0, 0, batido, 0,
+												files[i].getName(), 0.0,
+												0.0, 0.0, batido, 0,
 												"2013-01-01", "", "", "", "");
-								bd.crearEntrada_detrealizadassimple(idregistrado, 0, 0);								
+								bd.crearEntrada_detrealizadassimple(idregistrado, 0.0, 0.0);								
 								
 								datos.add(new InfoListaRutas(
 										files[i].getAbsoluteFile().toString(),

@@ -1,0 +1,27 @@
+package jrb.mrs.irr.desarrollo;
+
+/**
+ * One entry of the list of point-of-interest types. DamelistaPdi builds it with the file name
+ * ("00.png" .. "82.png"), an empty description and the drawable id of its icon (0 when the app
+ * has no drawable of that name, and AdaptadorTipoPdi then decodes the file named by getNombre).
+ */
+public class TipoPdi {
+
+	private String name;
+	private String descripcion;
+	private int icon;
+
+	public TipoPdi(String Nombre, String Descripcion, int Icono) {
+		this.name = Nombre;
+		this.descripcion = Descripcion;
+		this.icon = Icono;
+	}
+
+	public String getNombre() {
+		return name;
+	}
+
+	public int getIcono() {
+		return icon;
+	}
+}

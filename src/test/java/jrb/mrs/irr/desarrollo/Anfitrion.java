@@ -1,0 +1,71 @@
+package jrb.mrs.irr.desarrollo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in the tests: permissions, GPS, positions, and the start Inicio makes. */
+final class Anfitrion {
+	private static long segundos = 0;
+
+	private Anfitrion() {
+	}
+
+	/** Grants what the app asks for, turns GPS on and points the outside servers at this machine. */
+	static Application preparar(boolean gps) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
+				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(gestor()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+		Utilidades.dirftp = "127.0.0.1";
+		Utilidades.puerto = 1;
+		GmailSender.servidor = "127.0.0.1";
+		GmailSender.puerto = 1;
+		return app;
+	}
+
+	static LocationManager gestor() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Starts the location service and the map screen as Inicio does. */
+	static MainActivity2 abrirMapa(String ficheroExterno) {
+		preparar(true);
+		Intent servicio = new Intent(RuntimeEnvironment.getApplication(), ServicioLocalizacion.class).setAction("2");
+		Robolectric.buildService(ServicioLocalizacion.class, servicio).create().startCommand(0, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
+				.putExtra("INSTALANDO", false).putExtra("FICHEROEXTERNO", ficheroExterno);
+		MainActivity2 mapa = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+		esperar();
+		return mapa;
+	}
+
+	/** A GPS fix at the given place and height, one second after the previous one. */
+	static void posicion(double lat, double lon, double altura) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(altura);
+		l.setAccuracy(5);
+		segundos++;
+		l.setTime(System.currentTimeMillis() + segundos * 1000);
+		l.setElapsedRealtimeNanos(segundos * 1_000_000_000L);
+		shadowOf(gestor()).simulateLocation(l);
+		esperar();
+	}
+
+	static void esperar() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services, for running the app on Robolectric.
+// Names an API a GoogleApiClient is built with (e.g. LocationServices.API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
