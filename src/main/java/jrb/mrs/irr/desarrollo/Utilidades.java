@@ -2692,6 +2692,7 @@ public class Utilidades {
 			pw.println("</trkseg>");
 			pw.println("</trk>");
 			pw.println("</gpx>");
+			b_err = true;
 		} catch (Exception e) {
 			ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"2GuardarFichero",e.toString());
 			e.printStackTrace();
@@ -2701,8 +2702,8 @@ public class Utilidades {
 			try {
 				if (null != fw)
 					fw.close();
-				b_err = true;
 			} catch (Exception e2) {
+				b_err = false;
 				ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"1GuardarFichero",e2.toString());
 				e2.printStackTrace();
 			}
