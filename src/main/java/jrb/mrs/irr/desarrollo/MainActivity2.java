@@ -1038,9 +1038,10 @@ public class MainActivity2 extends FragmentActivity implements
 	private void pararconexion(){
 		try {			  
 			 final Handler handler = new Handler();
-		     // Waits 2 seconds, then disconnects with salir true, which skips the idle checks.
+		     // Waits 2 seconds, then disconnects only if still idle, so a recording recovered
+		     // meanwhile keeps its positions.
 		     handler.postDelayed(new Runnable() {public void run() {
-		    	 desconectar_locationManager(true);
+		    	 desconectar_locationManager(false);
 		     }}, 2000);   
     
 		 } catch (Exception e) {

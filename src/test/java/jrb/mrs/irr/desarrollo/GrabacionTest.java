@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.widget.EditText;
 
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** Recording a route in the background: record, pause, stops, marks, save, auto-start, recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +118,169 @@ public class GrabacionTest {
 		assertEquals(3, filas(mapa, "RUTA"));
 	}
 
+	@Test
+	public void pausaYReanudaYAutopausaBajoElLimiteDelDeporte() throws Exception {
+		ajustes().putFloat("Autopausa22", 6f).commit(); // km/h of sport 2 (the app's speed unit: 3 x m/s)
+		MainActivity2 mapa = abrir();
+		grabar(mapa);
+		ServicioLocalizacion s = mapa.mi_servicio;
+		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		assertEquals("00:00:02", s.cronobici.DameTiempo());
+		// slow (3 x 1 < 6): still stored, but the moving time stops while the total runs on
+		fix(40.0010, -3.7, 600, 1f);
+		fix(40.0012, -3.7, 600, 1f);
+		assertEquals("00:00:03", s.cronobici.DameTiempo());
+		assertEquals("00:00:05", s.cronometro.DameTiempo());
+		fix(40.0016, -3.7, 600, 3f);
+		assertEquals(4, filas(mapa, "RUTA"));
+
+		mapa.findViewById(R.id.imbgrabar).performClick(); // pause
+		assertEquals(2, (int) s.EstadoGrabarRuta);
+		fix(40.0020, -3.7, 600, 3f);
+		fix(40.0024, -3.7, 600, 3f);
+		assertEquals(4, filas(mapa, "RUTA"));
+		assertEquals("00:00:06", s.cronometro.DameTiempo());
+
+		mapa.findViewById(R.id.imbgrabar).performClick(); // resume
+		assertEquals(1, (int) s.EstadoGrabarRuta);
+		fix(40.0028, -3.7, 600, 3f);
+		assertEquals(5, filas(mapa, "RUTA"));
+		assertEquals("00:00:07", s.cronometro.DameTiempo());
+	}
+
+	@Test
+	public void pararseMasQueLaParadaTecnicaPoneUnaMarcaParada() throws Exception {
+		ajustes().putBoolean("PdiParadaVisible22", true).putFloat("Paradatecnica2", 1f).commit();
+		MainActivity2 mapa = abrir();
+		grabar(mapa);
+		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		fix(40.0006, -3.7, 600, 0f);
+		ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+		fix(40.0006, -3.7, 600, 0f);
+		fix(40.0009, -3.7, 600, 3f); // moving on after 52 s: too short, no mark
+		assertEquals(0, filas(mapa, "PDI"));
+
+		fix(40.0009, -3.7, 600, 0f);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		fix(40.0012, -3.7, 600, 3f); // moving on after more than a minute
+		Cursor c = mapa.bd.Select("Select TIPO, SONIDO, LATITUD, IDENLACE from PDI");
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("T", c.getString(0));
+		assertEquals("Parada", c.getString(1));
+		assertEquals(40.0012, c.getDouble(2), 1e-9);
+		assertNotNull(marca(mapa, String.valueOf(c.getInt(3))));
+	}
+
+	@Test
+	public void marcasEnRutaYSuToque() throws Exception {
+		MainActivity2 mapa = abrir();
+		grabar(mapa);
+		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		int[] botones = {R.id.btizquierda, R.id.btderecha, R.id.btizquierda2_2, R.id.btderecha2_2};
+		int[] iconos = {R.drawable.izqui_gr, R.drawable.dere_gr, R.drawable.izqui_gr2, R.drawable.dere_gr2};
+		for (int i = 0; i < botones.length; i++) {
+			opcion(mapa, botones[i]);
+			assertEquals(iconos[i], marca(mapa, String.valueOf(10000 + i)).getIcon().getResourceId());
+		}
+
+		// text point: Opcenruta code 3 -> Entrarpdi (35); a tap shows it in Infopdi
+		IntentForResult r = opcion(mapa, R.id.btpdi);
+		assertEquals(35, r.requestCode);
+		Entrarpdi e = Robolectric.buildActivity(Entrarpdi.class, r.intent).setup().get();
+		((EditText) e.findViewById(R.id.etvname)).setText("Fuente");
+		((EditText) e.findViewById(R.id.etvcmt)).setText("Agua");
+		e.onBackPressed();
+		shadowOf(mapa).receiveResult(r.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		mapa.mi_servicio.googleMap.performMarkerClick(marca(mapa, "10004"));
+		Intent info = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Infopdi.class.getName(), info.getComponent().getClassName());
+		assertEquals("Fuente", info.getStringExtra("titulo"));
+		assertEquals("Agua", info.getStringExtra("cmt"));
+
+		// voice note: code 0 -> Microdirecto (30); a tap plays it
+		r = opcion(mapa, R.id.btnota);
+		assertEquals(30, r.requestCode);
+		Microdirecto m = Robolectric.buildActivity(Microdirecto.class, r.intent).setup().get();
+		m.findViewById(R.id.button1).performClick();
+		m.findViewById(R.id.button1).performClick();
+		String nota = shadowOf(m).getResultIntent().getStringExtra("NOMBRE");
+		shadowOf(mapa).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertEquals(R.drawable.nota_gr, marca(mapa, "10005").getIcon().getResourceId());
+		java.util.List<MediaPlayer> tocados = new java.util.ArrayList<>();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(nota), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((p, sp) -> tocados.add(p));
+		mapa.mi_servicio.googleMap.performMarkerClick(marca(mapa, "10005"));
+		assertEquals(1, tocados.size());
+		assertTrue(tocados.get(0).isPlaying());
+
+		Cursor c = mapa.bd.Select("Select TIPO from PDI order by IDENLACE");
+		StringBuilder tipos = new StringBuilder();
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) tipos.append(c.getString(0)).append(' ');
+		assertEquals("I D I2 D2 T N ", tipos.toString());
+	}
+
+	@Test
+	public void conInicioAutomaticoGrabaAlAbrir() throws Exception {
+		ajustes().putBoolean("cbiniciaralabrir2", true).commit();
+		// the 9.5 s wait of Connection_Inicioautomatico is cut short, as its interruption allows
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			t.start();
+			t.interrupt();
+		});
+		MainActivity2 mapa = abrir();
+		fix(40.0, -3.7, 600, 0f); // the map centres on the first position, then the start follows
+		for (int i = 0; i < 100 && mapa.EstadoGrabarRuta != 1; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(10);
+		}
+		assertEquals(1, (int) mapa.mi_servicio.EstadoGrabarRuta);
+		for (int i = 0; i < 3; i++) fix(40.001 + i * 0.0003, -3.7, 600, 3f);
+		assertEquals(1, filas(mapa, "RUTA"));
+	}
+
+	@Test
+	public void unaGrabacionCortadaSeRecuperaAlVolverYSeGuardaEntera() throws Exception {
+		MainActivity2 antes = abrir();
+		grabar(antes);
+		for (int i = 0; i < 5; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		antes.mi_servicio.apiClient.disconnect(); // the process is cut off
+
+		MainActivity2 mapa = abrir();
+		assertEquals(1, (int) mapa.EstadoGrabarRuta);
+		assertEquals(3, mapa.mi_servicio.poly_ruta_grabada.getPoints().size());
+		for (int i = 0; i < 3; i++) fix(40.002 + i * 0.0003, -3.7, 600, 3f);
+		guardar(mapa, "Seguida");
+		String gpx = texto(new File(raiz(mapa), "GPX/2/Seguida.gpx"));
+		assertEquals(4, gpx.split("<trkpt ").length - 1);
+		assertTrue(gpx.contains("lat=\"40.0006\""));
+		assertTrue(gpx.contains("lat=\"40.0026\""));
+	}
+
 	// ---- helpers ----
+
+	private static android.content.SharedPreferences.Editor ajustes() {
+		return Anfitrion.preparar(true).getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit();
+	}
+
+	/** A long press on the map while recording opens Opcenruta (20); the button's answer goes back. */
+	private static IntentForResult opcion(MainActivity2 mapa, int boton) {
+		mapa.mi_servicio.googleMap.performMapLongClick(new com.google.android.gms.maps.model.LatLng(40.0, -3.7));
+		IntentForResult r = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(20, r.requestCode);
+		Opcenruta o = Robolectric.buildActivity(Opcenruta.class, r.intent).setup().get();
+		o.findViewById(boton).performClick();
+		shadowOf(mapa).receiveResult(r.intent, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
+		return shadowOf(mapa).getNextStartedActivityForResult();
+	}
+
+	private static com.google.android.gms.maps.model.Marker marca(MainActivity2 mapa, String titulo) {
+		for (com.google.android.gms.maps.model.Marker m : mapa.mi_servicio.googleMap.getMarkers())
+			if (titulo.equals(m.getTitle())) return m;
+		return null;
+	}
+
 
 	private static MainActivity2 abrir() {
 		MainActivity2 mapa = Anfitrion.abrirMapa("");
