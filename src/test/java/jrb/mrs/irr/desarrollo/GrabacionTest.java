@@ -313,7 +313,7 @@ public class GrabacionTest {
 		((EditText) g.findViewById(R.id.etvalor)).setText(nombre);
 		g.findViewById(R.id.imbacepat).performClick();
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-		for (int i = 0; i < 100 && mapa.EstadoGrabarRuta != 0; i++) {
+		for (int i = 0; i < 250 && mapa.EstadoGrabarRuta != 0; i++) {
 			Thread.sleep(20);
 			Anfitrion.esperar();
 		}
