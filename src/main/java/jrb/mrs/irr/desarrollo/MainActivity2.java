@@ -2506,7 +2506,7 @@ public class MainActivity2 extends FragmentActivity implements
                 mi_servicio.MetrosGPS = prefs.getInt("MetrosGPS" + tipodeporte, listadeporte.get(tipodeporte - 1).getMetrosGPS());
                 mi_servicio.VelocidadGPS = prefs.getInt("VelocidadGPS" + tipodeporte, listadeporte.get(tipodeporte - 1).getVelocidadGPS());
                 mi_servicio.metrosaviso = prefs.getInt("MetrosAviso" + tipodeporte, listadeporte.get(tipodeporte - 1).getMetrosAviso());
-                mi_servicio.MetrosSalirRuta = prefs.getInt("MetrosSalirRuta" + tipodeporte, listadeporte.get(tipodeporte - 1).getVelocidad());
+                mi_servicio.MetrosSalirRuta = prefs.getInt("MetrosSalirRuta" + tipodeporte, listadeporte.get(tipodeporte - 1).getMetrosSalirRuta());
                 mi_servicio.PdiParadavisible = prefs.getBoolean("PdiParadaVisible2" + tipodeporte, listadeporte.get(tipodeporte - 1).getPdiParadaVisible());
             }
 

@@ -258,8 +258,8 @@ public class ServicioLocalizacion extends Service implements
 
 
               Geofence geofence = new Geofence.Builder()
-                // The request ID is the position of the point in the list
-                .setRequestId(String.valueOf(puntos))
+                // The request ID is the position of this point's entry in InformacionaEnviar ("OPC")
+                .setRequestId(String.valueOf(InformacionaEnviar.size()))
 
                 .setExpirationDuration(-1)//Permitir todo el tiempo
 
@@ -273,8 +273,8 @@ public class ServicioLocalizacion extends Service implements
 
               mGeofenceList.add(geofence);
               // Entry format "Invertido|lat|lng|Tipo|sonido|LEDDER|LEDIZQ", for example
-              // "F|40.4168|-3.7038|D|p.mp3|1|0". Entries are appended only for built geofences, so
-              // after skipped points their index differs from the request ID.
+              // "F|40.4168|-3.7038|D|p.mp3|1|0". Entries are appended only for built geofences, and
+              // each entry's index is its geofence's request ID.
               InformacionaEnviar.add(Invertido + "|" + String.valueOf(latitud_ini) + "|" + String.valueOf(longitud_ini) + "|" + Tipo + "|" + sonido + "|" + LEDDER + "|" + LEDIZQ);
             } catch (Exception e) {
               bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "addProximityAlert", e.toString() + " ** " + String.valueOf(latitud_ini) + "|" + String.valueOf(longitud_ini));
