@@ -560,7 +560,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    				while (stringbr != null) { //RECORRER TODO EL FICHERO				    		    	   			    		    	     
 		    					Long1Muni=Double.valueOf(stringbr.substring(0,stringbr.indexOf(",")));	
 		    					Lat1Muni=Double.valueOf(stringbr.substring(stringbr.indexOf(",")+1,stringbr.length()));
-		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),Long1Muni,Lat1Muni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
+		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),Lat1Muni,Long1Muni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
 		    					stringbr= br.readLine();					    	   			    				    			
 		    				}	
 		    				inputStreamReader.close();

@@ -1176,11 +1176,10 @@ public class MainActivity2 extends FragmentActivity implements
                         String vfecha=util.DameFechaHoraActual("yyyy_MM_dd_HH_mm_ss");
 
                         String fileName = "foto_"+vfecha+".jpeg";
-                        // The file name is appended to rutafoto as it stands, with no separator
-                        // added. The name follows the pattern "foto_yyyy_MM_dd_HH_mm_ss.jpeg", so
-                        // two photos within the same second share a name, and REPLACE_EXISTING
-                        // lets the second overwrite the first.
-                        File newFile = new File(rutafoto+fileName);
+                        // The file goes inside the rutafoto folder. The name follows the pattern
+                        // "foto_yyyy_MM_dd_HH_mm_ss.jpeg", so two photos within the same second
+                        // share a name, and REPLACE_EXISTING lets the second overwrite the first.
+                        File newFile = new File(rutafoto, fileName);
                         Uri nuri;
                         if (Build.VERSION.SDK_INT < 24) { // from Build.VERSION_CODES.N
                             nuri = Uri.fromFile(newFile);
@@ -2951,7 +2950,6 @@ public class MainActivity2 extends FragmentActivity implements
 					f2.delete();
 				}
 
-				captureScreen();
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
 
@@ -2965,7 +2963,8 @@ public class MainActivity2 extends FragmentActivity implements
 				} else {
 					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(f2.getPath()));
 				}
-				startActivity(Intent.createChooser(share, getString(R.string.compartir)));
+				// The chooser is sent by the capture once the new image is written.
+				captureScreen(share);
 				break;
 			}
 
@@ -4003,8 +4002,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			String fich="video_" + util.DameFechaHoraActual("yyyy_MM_dd_HH_mm_ss")+".mp4";
-			// rutafoto must end with a path separator, because the file name is appended directly.
-			File file = new File(rutafoto+ fich);
+			File file = new File(rutafoto, fich);
 
 			Uri outuri;
 			// En «Nougat» (versión 7) file:// debe compartirse mediante «FileProvider» si no está relajada la seguridad VM.
@@ -5135,10 +5133,11 @@ public class MainActivity2 extends FragmentActivity implements
 		 return valorParadatecnica;
 	 }
 
-	public void captureScreen() {
+	public void captureScreen(final Intent compartir) {
 
 		// The map is taken from the snapshot and the window content is drawn over it at the
-		// origin. The canvas takes the size of the parent of R.id.suelo.
+		// origin. The canvas takes the size of the parent of R.id.suelo. Once the image is written,
+		// compartir is sent through the chooser.
 		GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 			@Override
 			public void onSnapshotReady(Bitmap bitmap) {
@@ -5169,6 +5168,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 				 fout.flush();
 				 fout.close();
+				 startActivity(Intent.createChooser(compartir, getString(R.string.compartir)));
 
 			 } catch (FileNotFoundException e) {
 				 e.printStackTrace();

@@ -3,19 +3,30 @@ package jrb.mrs.irr.desarrollo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -24,7 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,11 +84,17 @@ public class AlertasTest {
 		Robolectric.buildService(ServicioLocalizacion.class, new Intent(app, ServicioLocalizacion.class).setAction("2")).create().startCommand(0, 1);
 		ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)
 				.putExtra("INSTALANDO", false).putExtra("FICHEROEXTERNO", fichero)).setup();
-		for (int i = 0; i < 50 && fichero != null && c.get().mi_servicio.googleMap.getPolylines().isEmpty(); i++) {
+		for (int i = 0; i < 50 && !fichero.isEmpty() && c.get().mi_servicio.googleMap.getPolylines().isEmpty(); i++) {
 			Thread.sleep(100);
 			Anfitrion.esperar();
 		}
+		vaciar(c.get()); // the tutorial and whatever the start opened
 		return c;
+	}
+
+	private static void vaciar(Activity a) {
+		while (shadowOf(a).getNextStartedActivityForResult() != null || shadowOf(a).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** A moving GPS fix (speed in m/s). */
@@ -98,6 +120,28 @@ public class AlertasTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens Opciones from the map's menu button, taps a choice and hands its answer back. */
+	private static void opcion(MainActivity2 mapa, int boton) {
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Intent abierta = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, abierta).setup().get();
+		opciones.findViewById(boton).performClick();
+		vaciar(mapa);
+		devolver(mapa, abierta, opciones);
+	}
+
+	private static void devolver(Activity madre, Intent abierta, Activity hija) {
+		shadowOf(madre).receiveResult(abierta, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+		Anfitrion.esperar();
+	}
+
+	private static Circulo circulo(MainActivity2 mapa) {
+		mapa.findViewById(R.id.imbcirculo).performClick();
+		ShadowActivity.IntentForResult abierta = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(155, abierta.requestCode);
+		return Robolectric.buildActivity(Circulo.class, abierta.intent).setup().get();
 	}
 
 	@Test
@@ -152,5 +196,170 @@ public class AlertasTest {
 		sonido.performClick();
 		fix(40.0070, -2.9960, 2);
 		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
+	}
+
+	@Test
+	public void salirDelCirculoPitaHastaQuitarlo() throws Exception {
+		MainActivity2 mapa = abrir("").get();
+		Anfitrion.posicion(40.0, -3.0, 600);
+		Circulo c = circulo(mapa);
+		c.etvalor.setText("200");
+		c.chkaviso.setChecked(true);
+		c.findViewById(R.id.imbacepat).performClick();
+		devolver(mapa, c.getIntent(), c);
+		assertEquals(1, mapa.mi_servicio.googleMap.getCircles().size());
+		assertEquals(200, mapa.mi_servicio.googleMap.getCircles().get(0).getRadius(), 0);
+
+		ShadowSoundPool pitido = shadowOf(mapa.mi_servicio.sP);
+		Anfitrion.posicion(40.0010, -3.0, 600); // 110 m: inside
+		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
+		Anfitrion.posicion(40.0040, -3.0, 600); // 445 m: outside
+		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
+
+		c = circulo(mapa);
+		c.findViewById(R.id.imbborrar).performClick();
+		devolver(mapa, c.getIntent(), c);
+		assertTrue(mapa.mi_servicio.googleMap.getCircles().isEmpty());
+		pitido.clearPlayed();
+		Anfitrion.posicion(40.0050, -3.0, 600);
+		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
+	}
+
+	@Test
+	public void cruzarElLimiteDelMunicipioAvisa() throws Exception {
+		MainActivity2 mapa = abrir("").get();
+		String muni = Utilidades.DameDirectorioPrincipal(mapa) + "/MUNI";
+		escribir(new File(muni, "villa.mu"), "-3.0100,40.0000\n-3.0100,40.0100\n"); // longitude,latitude
+
+		opcion(mapa, R.id.imbconfigurar);
+		Intent abierta = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		Configuracion conf = Robolectric.buildActivity(Configuracion.class, abierta).setup().get();
+		conf.findViewById(R.id.imbcargarmuni).performClick();
+		Intent elegir = shadowOf(conf).getNextStartedActivityForResult().intent;
+		shadowOf(conf).receiveResult(elegir, Activity.RESULT_OK, new Intent().putExtra("GetPath", muni).putExtra("GetFileName", "villa.mu"));
+		conf.chkmunicipio.setChecked(true);
+		conf.chkmunicipioavisar.setChecked(true);
+		conf.chkavisarfueraruta.setChecked(true);
+		conf.findViewById(R.id.btguardar).performClick();
+		devolver(mapa, abierta, conf);
+
+		ShadowSoundPool pitido = shadowOf(mapa.mi_servicio.sP);
+		fix(40.0050, -3.0, 2); // 850 m inside the municipality
+		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
+		fix(40.0002, -3.0098, 2); // at its limit
+		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
+	}
+
+	@Test
+	public void sosLlamaYMandaElSmsConLaPosicion() throws Exception {
+		MainActivity2 mapa = abrir("").get();
+		Anfitrion.posicion(40.1, -3.2, 600);
+		opcion(mapa, R.id.imbsos);
+		Sos sos = Robolectric.buildActivity(Sos.class, shadowOf(mapa).getNextStartedActivity()).setup().get();
+		sos.etel.setText("34600111222");
+		sos.esms.setText("34600333444");
+		sos.etsos.setText("Socorro");
+
+		sos.findViewById(R.id.bttel).performClick();
+		Intent llamada = shadowOf(sos).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, llamada.getAction());
+		assertEquals("tel:+34600111222", llamada.getDataString());
+		sos.findViewById(R.id.btsms).performClick();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("34600333444", sms.getDestinationAddress());
+		assertTrue(sms.getText(), sms.getText().startsWith("Socorro ... 40.1,-3.2  https://"));
+	}
+
+	@Test
+	public void sosSinNumeroNoLlamaNiManda() throws Exception {
+		MainActivity2 mapa = abrir("").get();
+		opcion(mapa, R.id.imbsos);
+		Sos sos = Robolectric.buildActivity(Sos.class, shadowOf(mapa).getNextStartedActivity()).setup().get();
+		sos.etel.setText("");
+		sos.esms.setText("");
+		sos.findViewById(R.id.bttel).performClick();
+		sos.findViewById(R.id.btsms).performClick();
+		assertNull(shadowOf(sos).getNextStartedActivity());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void pulsacionLargaLlamaYLuegoPreparaElSms() throws Exception {
+		prefs().edit().putBoolean("avisodirecto", true).putString("telefono", "34600111222")
+				.putString("telefonosms", "34600333444").putString("textosms", "Socorro").commit();
+		MainActivity2 mapa = abrir("").get();
+		Anfitrion.posicion(40.1, -3.2, 600);
+		mapa.mi_servicio.googleMap.performMapLongClick(new com.google.android.gms.maps.model.LatLng(40.1, -3.2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+
+		ShadowActivity.IntentForResult llamada = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CALL, llamada.intent.getAction());
+		assertEquals("tel:+34600111222", llamada.intent.getDataString());
+		shadowOf(mapa).receiveResult(llamada.intent, Activity.RESULT_CANCELED, null);
+		Intent sms = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:34600333444", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Socorro ... 40.1,-3.2  https://"));
+	}
+
+	@Test
+	public void laLinternaSeEnciendeYSeApaga() throws Exception {
+		prefs().edit().putBoolean("LINTERNA", true).commit();
+		MainActivity2 mapa = abrir("").get();
+		shadowOf(mapa.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		CameraManager camaras = (CameraManager) mapa.getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(camaras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+
+		opcion(mapa, R.id.imblinterna);
+		assertTrue(shadowOf(camaras).getTorchMode("0"));
+		opcion(mapa, R.id.imblinterna);
+		assertFalse(shadowOf(camaras).getTorchMode("0"));
+	}
+
+	@Test
+	public void laFotoQuedaEnLaCarpetaDeLaRutaYElVideoSeGraba() throws Exception {
+		MainActivity2 mapa = abrir(ruta("Foto", "")).get();
+		ResolveInfo camara = new ResolveInfo();
+		camara.activityInfo = new ActivityInfo();
+		camara.activityInfo.packageName = "com.camara";
+		camara.activityInfo.name = "com.camara.Camara";
+		shadowOf(mapa.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+
+		opcion(mapa, R.id.imbfoto);
+		ShadowActivity.IntentForResult captura = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(120, captura.requestCode);
+		Uri salida = captura.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("jrb.mrs.irr.fileprovider", salida.getAuthority());
+		// the camera writes the picture where the uri points (FileProvider root "fotos" = Pictures/)
+		Files.write(new File(mapa.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()).toPath(), new byte[] {1, 2, 3});
+		shadowOf(mapa).receiveResult(captura.intent, Activity.RESULT_OK, null);
+		File[] fotos = new File(Utilidades.DameDirectorioPrincipal(mapa) + "/FOTOS/Foto").listFiles();
+		assertEquals(1, fotos.length);
+		assertTrue(fotos[0].getName().startsWith("foto_"));
+		assertEquals(3, fotos[0].length());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		opcion(mapa, R.id.imbvideo);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(mapa).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void compartirMandaLaCapturaYaEscrita() throws Exception {
+		MainActivity2 mapa = abrir(ruta("Compartir", "")).get();
+		File captura = new File(Utilidades.DameDirectorioPrincipal(mapa) + "/FOTOS/bttroute_captura.jpg");
+		escribir(captura, "vieja");
+
+		mapa.findViewById(R.id.imvcompartire).performClick();
+		assertNull(shadowOf(mapa).getNextStartedActivity()); // not before the new capture is written
+		Anfitrion.esperar();
+		Intent selector = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, envio.getAction());
+		assertEquals(captura.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		byte[] jpeg = Files.readAllBytes(captura.toPath());
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
 	}
 }
