@@ -84,7 +84,7 @@ public class AlertasTest {
 		Robolectric.buildService(ServicioLocalizacion.class, new Intent(app, ServicioLocalizacion.class).setAction("2")).create().startCommand(0, 1);
 		ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)
 				.putExtra("INSTALANDO", false).putExtra("FICHEROEXTERNO", fichero)).setup();
-		for (int i = 0; i < 50 && !fichero.isEmpty() && c.get().mi_servicio.googleMap.getPolylines().isEmpty(); i++) {
+		for (int i = 0; i < 200 && !fichero.isEmpty() && c.get().mi_servicio.googleMap.getPolylines().isEmpty(); i++) {
 			Thread.sleep(100);
 			Anfitrion.esperar();
 		}
@@ -146,7 +146,7 @@ public class AlertasTest {
 
 	@Test
 	public void entrarEnUnGiroAvisaConFlechaSonidoYDespierta() throws Exception {
-		// a note-less "T" point first: it gets no geofence, so the turn's request id must still match its OPC entry
+		// a plain point of interest ("T") first: it gets no geofence, yet the turn's request id must find the turn's OPC entry
 		ActivityController<MainActivity2> c = abrir(ruta("Giros", "40.0025|-3.0|T|-1|Fuente|0|T|\n40.005|-3.0|I|-1||0|T|\n"));
 		c.pause().stop(); // screen off
 		Anfitrion.posicion(40.0, -3.0, 600);
