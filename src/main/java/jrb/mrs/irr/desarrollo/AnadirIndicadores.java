@@ -1905,6 +1905,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					mListaSolopuntos.clear();
 					lista.clear();
 		   
+		    		getSupportFragmentManager().beginTransaction().remove(mMapFragment).commitNow();
 		    		if(visible){
 		    			setContentView(R.layout.activity_anadir_indicadores_m);
 		    		}else{
@@ -1961,8 +1962,9 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    			if(NombreficheroGrabarRuta.compareTo("")!=0){
 	    				// A long-press save (guardaraavituallamientos) writes only the
 	    				// avituallamiento points and leaves the route file and its voice notes
-	    				// untouched.
-	    				if(guardaraavituallamientos == false){
+	    				// untouched. The route file is rebuilt from the control points only in
+	    				// control-point mode; with indicators only the .pdi is written.
+	    				if(guardaraavituallamientos == false && Estadosolopuntos){
 		    				util.guardarficheromodificado(true,vname_ra, vdesc_ra, vcmt_ra,true,String.valueOf(tipoopcionesGps),nuevo_ConecGuar,this, mListaSolopuntos,nombre_ConecGuar, false);
 							modificado(false);
 	    				}
@@ -2034,6 +2036,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    				funcionDespuesguardar();
 	    			else{
 	    				for(int i = 0;i<mListaSolopuntos.size();i++){
+	    					new Connection_ele1().execute(String.valueOf(i), mListaSolopuntos.get(i).getlat(), mListaSolopuntos.get(i).getlon());
 	    				}
 	    			}
 	    		}
@@ -2059,6 +2062,9 @@ public class AnadirIndicadores extends FragmentActivity implements
 							     alert.show();
 						}
 				
+				/** Base URL of the elevation service; "?locations=LAT,LON&sensor=true" is appended. */
+				static String urlElevacion = "http://maps.googleapis.com/maps/api/elevation/xml";
+
 				private class Connection_ele1 extends AsyncTask<String, Float, Integer> {
 					String valor = "0.0";
 					/**
@@ -2084,7 +2090,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						            HttpClient httpclient = new DefaultHttpClient();
 						        	BasicHttpContext localContext = new BasicHttpContext();
 						            
-						            String url = "http://maps.googleapis.com/maps/api/elevation/xml?"; //url del servicio de elevacion de google maps
+						            String url = urlElevacion + "?"; //url del servicio de elevacion de google maps
 						            String latlng = "locations="+params[1]+ "," +params[2]; //latitud y longitud del punto
 						            String param = "sensor=true";
 						            url += latlng + "&" + param;
