@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Route editor (AnadirIndicadores and its screens) and voice notes. */
@@ -291,6 +292,34 @@ public class EditorTest {
 		assertEquals(der, shadowOf(micro).getResultIntent().getStringExtra("NOMBRE"));
 		devolver(conf, micro);
 		assertEquals(R.drawable.play, shadowOf(conf.findViewById(R.id.imbplayd).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void salirConCambiosPreguntaYGuardaElPdiYLosPuntosSoloAceptanGpx() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa(null);
+		String gpx = ruta(mapa, "Salir");
+		AnadirIndicadores ai = abrirEditor(mapa, R.id.imbconfiruta, 230);
+		ai.googleMap.performMapLongClick(new LatLng(41.7300, 1.8210));
+		assertTrue(ai.pdi.isEmpty()); // nothing loaded yet: a long press adds nothing
+		cargar(ai, gpx);
+		giro(ai, 41.7300, 1.8210);
+		ai.onBackPressed();
+		assertFalse(ai.isFinishing());
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ai.isFinishing());
+		List<LatLng> pdi = new ArrayList<>();
+		List<String> estado = new ArrayList<>(), otros = new ArrayList<>();
+		new Utilidades().RecuperarPdi(1, gpx, pdi, estado, otros, otros, otros, otros, otros);
+		assertEquals(List.of("D"), estado);
+
+		AnadirIndicadores puntos = abrirEditor(mapa, R.id.imbmodificar, 231);
+		puntos.findViewById(R.id.btruta).performClick();
+		ShadowActivity.IntentForResult l = shadowOf(puntos).getNextStartedActivityForResult();
+		shadowOf(puntos).receiveResult(l.intent, Activity.RESULT_OK,
+				new Intent().putExtra("NOMBRE", gpx.replace(".gpx", ".kml")).putExtra("posicionactualtipo", 1));
+		avanzar(300);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("ONLY FILE CREATED BY BTT ROUTE"));
+		assertTrue(puntos.googleMap.getPolylines().isEmpty());
 	}
 
 	// ---- helpers ----
