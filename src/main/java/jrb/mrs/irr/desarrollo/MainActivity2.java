@@ -1331,11 +1331,11 @@ public class MainActivity2 extends FragmentActivity implements
                                             return;
                                         }
                                         Bundle extras = imagen.getExtras();
-                                        tipoopcionesGps = extras.getInt("ACCION");
                                         // A negative ACCION means the options screen was left
                                         // without choosing, so recording does not start and the
                                         // record button is re-enabled.
-                                        if (tipoopcionesGps >= 0) {
+                                        if (extras.getInt("ACCION") >= 0) {
+                                            tipoopcionesGps = extras.getInt("ACCION");
 
 
                                             prefs = getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);

@@ -206,8 +206,6 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 			share.putExtra(android.content.Intent.EXTRA_TITLE, "(Btt-route) "+ tvtitulo.getText().toString());
 			
 			File imagefile = new File(ruta);
-			 if (imagefile.exists())
-				 imagefile.delete();
 			 
 			 if(Build.VERSION.SDK_INT< Build.VERSION_CODES.N)
 			 share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(imagefile));

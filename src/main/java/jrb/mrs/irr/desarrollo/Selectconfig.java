@@ -96,7 +96,7 @@ public class Selectconfig extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         Intent data = new Intent();
         Bundle bundle = new Bundle();
-        // Back still returns RESULT_OK, with -1 as ACCION, and the caller stores that value.
+        // Back still returns RESULT_OK, with -1 as ACCION; MainActivity2 then keeps its sport type.
         bundle.putInt("ACCION", -1);
         data.putExtras(bundle);
         setResult(RESULT_OK, data);
