@@ -574,7 +574,8 @@ public class Listagpx extends Activity implements OnClickListener {
 							File ficheroinfdespues = new File(vcarpetarecorrido + despues + ".inf");
 
 							
-							boolean subrpta = ficheroantes.renameTo(ficherodespues);
+							// A name already taken is rejected: renameTo would replace that route's file.
+							boolean subrpta = !ficherodespues.exists() && ficheroantes.renameTo(ficherodespues);
 							
 							if (subrpta == true) {
 								// The .pdi file is renamed while still inside the old folder,

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Route list and files: Listagpx, Listasort, Opcindicadores, GuardarNombre, FileChooser, nearby routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,123 @@ public class ListasTest {
 		assertTrue(mapa.mi_servicio.RutaCargada);
 	}
 
+	/** Ordenar: btsort -> Listasort (400) por km ascendente; la lista se recarga en ese orden. */
+	@Test
+	public void ordenaLaLista() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
+		Db_route bd = new Db_route(mapa);
+		bd.abrir();
+		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Larga.gpx", 41.7, 1.8).getAbsolutePath(), "Larga.gpx", 20.0, 0.0, 0.0, "02:00:00", 0, "2024-05-12", "", "", "", "0");
+		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Corta.gpx", 41.7, 1.8).getAbsolutePath(), "Corta.gpx", 5.0, 0.0, 0.0, "00:30:00", 0, "2024-01-01", "", "", "", "0");
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		Listagpx lista = abrir(mapa, 600, Listagpx.class);
+		assertEquals("Larga.gpx", lista.datos.get(0).getnombre());
+
+		lista.findViewById(R.id.btsort).performClick();
+		Listasort orden = abrir(lista, 400, Listasort.class);
+		orden.findViewById(R.id.rbkm).performClick();
+		orden.findViewById(R.id.btsort).performClick();
+		orden.findViewById(R.id.btselec).performClick();
+		devolver(lista, orden);
+
+		assertEquals("Corta.gpx", lista.datos.get(0).getnombre());
+		assertEquals("Larga.gpx", lista.datos.get(1).getnombre());
+		assertEquals(Color.rgb(0, 98, 0), ((TextView) fila(lista, 0).findViewById(R.id.tvkm)).getCurrentTextColor());
+	}
+
+	/** Ficha de ruta (Opcindicadores, 100): compartir, editar (2), subir (4), borrar (1) y usar (3) invertida. */
+	@Test
+	public void fichaDeRuta() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
+		File alta = gpx(raiz + "/GPX/2/Alta.gpx", 41.7, 1.8);
+		File inf = new File(raiz + "/GPX/2/Alta.inf");
+		assertTrue(inf.createNewFile());
+		File baja = gpx(raiz + "/GPX/2/Baja.gpx", 41.8, 1.9);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		Listagpx lista = abrir(mapa, 600, Listagpx.class);
+
+		Opcindicadores ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
+		assertEquals("Alta.gpx", ((TextView) ficha.findViewById(R.id.tvtitulo)).getText().toString());
+		ficha.findViewById(R.id.imbcompartire).performClick();
+		Intent envio = shadowOf(ficha).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, envio.getAction());
+		assertEquals(alta.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(alta.exists());
+		ficha.onBackPressed();
+		devolver(lista, ficha);
+
+		ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
+		ficha.findViewById(R.id.imbconfig).performClick();
+		devolver(lista, ficha);
+		Intent editor = shadowOf(lista).getNextStartedActivity();
+		assertEquals(AnadirIndicadores.class.getName(), editor.getComponent().getClassName());
+		assertEquals(alta.getAbsolutePath(), editor.getStringExtra("fichero"));
+
+		Utilidades.terminadacargaftp = true;
+		ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
+		ficha.findViewById(R.id.imbsubirftp).performClick();
+		devolver(lista, ficha);
+		Intent subir = shadowOf(lista).getNextStartedActivity();
+		assertEquals(Listaftp.class.getName(), subir.getComponent().getClassName());
+		assertTrue(subir.getBooleanExtra("subirftp", false));
+		assertEquals(alta.getAbsolutePath(), subir.getStringExtra("RUTA"));
+
+		ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
+		ficha.findViewById(R.id.imbeliminar).performClick();
+		devolver(lista, ficha);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+		assertFalse(alta.exists());
+		assertFalse(inf.exists());
+		assertEquals(0, new Db_route(mapa).abrir().Select("Select * from REALIZADAS where NOMBRE = 'Alta.gpx'").getCount());
+		assertEquals(1, lista.datos.size());
+
+		ficha = abrirFicha(lista, 0);
+		ficha.chkinvertir.setChecked(true);
+		ficha.findViewById(R.id.imbaceptar).performClick();
+		devolver(lista, ficha);
+		Intent elegido = shadowOf(lista).getResultIntent();
+		assertEquals(baja.getAbsolutePath(), elegido.getStringExtra("NOMBRE"));
+		assertTrue(elegido.getBooleanExtra("INVERTIR", false));
+	}
+
+	/** Renombrar: pulsación larga -> GuardarNombre (80); el fichero, su .pdi y su fila toman el nombre nuevo. */
+	@Test
+	public void renombraUnaRuta() throws Exception {
+		Listagpx lista = listaConAltaYBaja();
+		String raiz = Utilidades.DameDirectorioPrincipal(lista);
+		renombrar(lista, "Alta.gpx", "Cumbre");
+
+		assertFalse(new File(raiz + "/GPX/2/Alta.gpx").exists());
+		assertTrue(new File(raiz + "/GPX/2/Cumbre.gpx").exists());
+		assertTrue(new File(raiz + "/PDI/2/Cumbre/Cumbre.pdi").exists());
+		assertFalse(new File(raiz + "/PDI/2/Alta").exists());
+		Cursor c = new Db_route(lista).abrir().Select("Select RUTA from REALIZADAS where NOMBRE = 'Cumbre.gpx'");
+		assertTrue(c.moveToFirst());
+		assertEquals(raiz + "/GPX/2/Cumbre.gpx", c.getString(0));
+		assertTrue(pos(lista, "Cumbre.gpx") >= 0);
+	}
+
+	/** A rename to an empty name or to the name of another route changes nothing. */
+	@Test
+	public void renombrarRechazaNombreVacioOExistente() throws Exception {
+		Listagpx lista = listaConAltaYBaja();
+		String raiz = Utilidades.DameDirectorioPrincipal(lista);
+		long bajaAntes = new File(raiz + "/GPX/2/Baja.gpx").length();
+		renombrar(lista, "Alta.gpx", "");
+		renombrar(lista, "Alta.gpx", "Baja");
+
+		assertTrue(new File(raiz + "/GPX/2/Alta.gpx").exists());
+		assertTrue(new File(raiz + "/PDI/2/Alta/Alta.pdi").exists());
+		assertEquals(bajaAntes, new File(raiz + "/GPX/2/Baja.gpx").length());
+		Db_route bd = new Db_route(lista).abrir();
+		assertEquals(1, bd.Select("Select * from REALIZADAS where NOMBRE = 'Alta.gpx'").getCount());
+		assertEquals(1, bd.Select("Select * from REALIZADAS where NOMBRE = 'Baja.gpx'").getCount());
+		assertEquals(-1, (int) lista.posicionactual);
+	}
+
 	// ---- ayudas ----
 
 	private static File gpx(String ruta, double lat, double lon) throws Exception {
@@ -98,6 +219,41 @@ public class ListasTest {
 		return f;
 	}
 
+	private static int pos(Listagpx lista, String nombre) {
+		for (int i = 0; i < lista.datos.size(); i++) {
+			if (lista.datos.get(i).getnombre().equals(nombre)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The list from the map's search button, with GPX/2/Alta.gpx (and its PDI/2/Alta/Alta.pdi) and GPX/2/Baja.gpx. */
+	private Listagpx listaConAltaYBaja() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
+		gpx(raiz + "/GPX/2/Alta.gpx", 41.7, 1.8);
+		gpx(raiz + "/GPX/2/Baja.gpx", 41.8, 1.9);
+		File pdi = new File(raiz + "/PDI/2/Alta/Alta.pdi");
+		pdi.getParentFile().mkdirs();
+		assertTrue(pdi.createNewFile());
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		return abrir(mapa, 600, Listagpx.class);
+	}
+
+	/** Long press on the row, confirm, type the name in GuardarNombre (80) and accept. */
+	private void renombrar(Listagpx lista, String nombre, String nuevo) {
+		ListView lv = (ListView) lista.findViewById(R.id.lvlista);
+		int p = pos(lista, nombre);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, fila(lista, p), p, p);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+		GuardarNombre guardar = abrir(lista, 80, GuardarNombre.class);
+		((EditText) guardar.findViewById(R.id.etvalor)).setText(nuevo);
+		guardar.findViewById(R.id.imbacepat).performClick();
+		devolver(lista, guardar);
+	}
+
 	private static View fila(Listagpx lista, int pos) {
 		ListView lv = (ListView) lista.findViewById(R.id.lvlista);
 		return lv.getAdapter().getView(pos, null, lv);
@@ -109,8 +265,12 @@ public class ListasTest {
 
 	/** Builds the activity the caller just started for a result, checking its request code. */
 	private <T extends Activity> T abrir(Activity padre, int codigo, Class<T> clase) {
+		// Started activities are queued app-wide: skip those the map screen started by itself (Tutorial).
 		IntentForResult i = shadowOf(padre).getNextStartedActivityForResult();
-		assertEquals(clase.getName(), i.intent.getComponent().getClassName());
+		while (i != null && (i.intent.getComponent() == null || !i.intent.getComponent().getClassName().equals(clase.getName()))) {
+			i = shadowOf(padre).getNextStartedActivityForResult();
+		}
+		assertNotNull(clase.getName() + " no arrancada", i);
 		assertEquals(codigo, i.requestCode);
 		T hijo = Robolectric.buildActivity(clase, i.intent).setup().get();
 		peticiones.put(hijo, i.intent);
