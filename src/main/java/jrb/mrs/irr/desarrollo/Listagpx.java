@@ -614,6 +614,7 @@ public class Listagpx extends Activity implements OnClickListener {
 							metros = Double.valueOf(extras
 									.getString("nombre"));
 							Connection_Cargar();
+							adaptador.notifyDataSetChanged();
 						}
 						
 					} catch (Exception e) {

@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -200,6 +206,108 @@ public class ListasTest {
 		assertEquals(-1, (int) lista.posicionactual);
 	}
 
+	/** Importar: btbuscar -> FileChooser (600) o el selector del sistema; el fichero se copia a GPX/2 y se registra. */
+	@Test
+	public void importaUnFichero() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
+		assertTrue(new File(raiz + "/GPX/2").mkdirs()); // como lo deja Inicio
+		File fuera = gpx(mapa.getExternalFilesDir(null) + "/Descargas/Importada.gpx", 41.75, 1.85);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		Listagpx lista = abrir(mapa, 600, Listagpx.class);
+		lista.findViewById(R.id.btbuscar).performClick();
+		FileChooser selector = abrir(lista, 600, FileChooser.class);
+		elegir(selector, "..");
+		elegir(selector, "Descargas");
+		elegir(selector, "Importada.gpx");
+		assertEquals(fuera.getParent(), shadowOf(selector).getResultIntent().getStringExtra("GetPath"));
+		devolver(lista, selector);
+		devolver(mapa, lista);
+		assertImportada(mapa, raiz + "/GPX/2/Importada.gpx");
+
+		// El selector del sistema, cuando lo hay y EXPLORADOR no es "T"
+		mapa.getSharedPreferences("Valoresbtt", 0).edit().putString("EXPLORADOR", "F").commit();
+		Intent pedir = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
+		ResolveInfo sistema = new ResolveInfo();
+		sistema.activityInfo = new ActivityInfo();
+		sistema.activityInfo.packageName = "android.documentsui";
+		sistema.activityInfo.name = "Selector";
+		shadowOf(mapa.getPackageManager()).addResolveInfoForIntent(pedir, sistema);
+		File otra = gpx(fuera.getParent() + "/Otra.gpx", 41.76, 1.86);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		lista = abrir(mapa, 600, Listagpx.class);
+		lista.findViewById(R.id.btbuscar).performClick();
+		IntentForResult i = shadowOf(lista).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, i.intent.getAction());
+		assertEquals(600, i.requestCode);
+		shadowOf(lista).receiveResult(i.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(otra)));
+		devolver(mapa, lista);
+		assertImportada(mapa, raiz + "/GPX/2/Otra.gpx");
+	}
+
+	/** Rutas cercanas: Opciones (50) código 12 -> Listagpx cerca de la posición, distancia con GuardarNombre (90), mapa Rutascercavisual (666). */
+	@Test
+	public void rutasCercanas() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
+		Db_route bd = new Db_route(mapa).abrir();
+		File cerca = registrada(bd, raiz + "/GPX/2/Cerca.gpx", 41.7002, 1.8);
+		registrada(bd, raiz + "/GPX/2/Media.gpx", 41.7008, 1.8);
+		registrada(bd, raiz + "/GPX/2/Lejos.gpx", 42.5, 2.5);
+		Anfitrion.posicion(41.7, 1.8, 200);
+
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Opciones opciones = abrir(mapa, 50, Opciones.class);
+		opciones.findViewById(R.id.imbcerca).performClick();
+		devolver(mapa, opciones);
+		Listagpx lista = abrir(mapa, 600, Listagpx.class);
+		assertEquals(2, lista.datos.size());
+		assertTrue(pos(lista, "Lejos.gpx") < 0);
+
+		lista.findViewById(R.id.btbuscar).performClick();
+		GuardarNombre distancia = abrir(lista, 90, GuardarNombre.class);
+		assertEquals("100", ((EditText) distancia.findViewById(R.id.etvalor)).getText().toString());
+		((EditText) distancia.findViewById(R.id.etvalor)).setText("50");
+		distancia.findViewById(R.id.imbacepat).performClick();
+		devolver(lista, distancia);
+		assertEquals(1, lista.datos.size());
+		assertEquals(1, ((ListView) lista.findViewById(R.id.lvlista)).getCount());
+
+		lista.findViewById(R.id.btfto).performClick();
+		Rutascercavisual visual = abrir(lista, 666, Rutascercavisual.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		hasta(() -> visual.listarutavisual.size() == 1);
+		ListView lv = (ListView) visual.findViewById(R.id.lvlista);
+		View filaCerca = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Cerca.gpx", texto(filaCerca, R.id.tvtitulo));
+		((CheckBox) filaCerca.findViewById(R.id.cbselec)).setChecked(true);
+		assertEquals(1, visual.googleMap.getPolylines().size());
+		assertFalse(visual.googleMap.getPolylines().get(0).getPoints().isEmpty());
+
+		filaCerca.findViewById(R.id.tvtitulo).performLongClick();
+		assertEquals(cerca.getAbsolutePath(), shadowOf(visual).getResultIntent().getStringExtra("FICHERO"));
+		devolver(lista, visual);
+		Opcindicadores ficha = abrir(lista, 100, Opcindicadores.class);
+		ficha.findViewById(R.id.imbaceptar).performClick();
+		devolver(lista, ficha);
+		devolver(mapa, lista);
+		hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		assertEquals(cerca.getAbsolutePath(), mapa.NomFichero);
+	}
+
+	/** Backing out of the sport choice (Selectconfig, 500) keeps the sport type instead of leaving it at -1. */
+	@Test
+	public void salirDeSelectconfigMantieneElDeporte() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		mapa.tipoopcionesGps = 2;
+		mapa.findViewById(R.id.imbgrabar).performClick();
+		Selectconfig sel = abrir(mapa, 500, Selectconfig.class);
+		sel.onBackPressed();
+		devolver(mapa, sel);
+		assertEquals(2, (int) mapa.tipoopcionesGps);
+		assertTrue(mapa.findViewById(R.id.imbgrabar).isEnabled());
+	}
+
 	// ---- ayudas ----
 
 	private static File gpx(String ruta, double lat, double lon) throws Exception {
@@ -217,6 +325,33 @@ public class ListasTest {
 			w.write(s.toString());
 		}
 		return f;
+	}
+
+	/** A route file with its REALIZADAS row and one detail point at lat, lon. */
+	private static File registrada(Db_route bd, String ruta, double lat, double lon) throws Exception {
+		File f = gpx(ruta, lat, lon);
+		long id = bd.crearEntrada_REALIZADAS(2, f.getAbsolutePath(), f.getName(), 1.0, 10.0, 10.0, "00:10:00", 0, "2024-05-12", "", "", "", "0");
+		bd.crearEntrada_detrealizadassimple(id, lat, lon);
+		return f;
+	}
+
+	private static void elegir(FileChooser selector, String nombre) {
+		ListView lv = selector.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((Item) lv.getAdapter().getItem(i)).getName().equals(nombre)) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail(nombre + " no aparece");
+	}
+
+	/** The map screen loaded the picked file and it was copied into GPX/2 and registered. */
+	private static void assertImportada(MainActivity2 mapa, String copia) throws Exception {
+		hasta(() -> new File(copia).exists() && !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		Cursor c = new Db_route(mapa).abrir().Select("Select TIPO from REALIZADAS where RUTA = '" + copia + "'");
+		assertTrue(c.moveToFirst());
+		assertEquals(2, c.getInt(0));
 	}
 
 	private static int pos(Listagpx lista, String nombre) {
