@@ -287,8 +287,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
 			
 		imtvcalle.setOnClickListener(this);
 		lista_fichero_indice.clear();	    
-		path	  = util.DameDirectorioPrincipal(this)+"/gpx/"+tipofichero+"/";
-		pathpdi = util.DameDirectorioPrincipal(this)+"/pdi/"+tipofichero+"/";				
+		path	  = util.DameDirectorioPrincipal(this)+"/GPX/"+tipofichero+"/";
+		pathpdi = util.DameDirectorioPrincipal(this)+"/PDI/"+tipofichero+"/";				
 		
 		adaptador_pais = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lista_pais);
 		adaptador_pais.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

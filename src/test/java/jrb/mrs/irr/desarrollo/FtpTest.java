@@ -1,0 +1,119 @@
+package jrb.mrs.irr.desarrollo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.AbsSpinner;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
+
+/** FTP route exchange (Listaftp and the Utilidades FTP tasks) against the FTP stand-in, and the failure mail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FtpTest.SpinnerComoAndroid.class)
+public class FtpTest {
+	private ServidorFtp srv;
+	private File raiz;
+
+	@Before
+	public void arrancar() throws Exception {
+		Context app = Anfitrion.preparar(true);
+		srv = ServidorFtp.arrancar("usuario", "clave");
+		Utilidades.puerto = srv.puerto();
+		Utilidades.piso = true;
+		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
+		Utilidades.usuario = "usuario";
+		Utilidades.password = "clave";
+		Utilidades.terminadacargaftp = true;
+		Utilidades.contextogene = app;   // como hace Inicio
+		raiz = new File(Utilidades.DameDirectorioPrincipal(app));
+		for (String d : new String[] {"GPX/1", "PDI/1", "MUNI", "VOICE", "IMGPDI"}) new File(raiz, d).mkdirs();
+	}
+
+	@After
+	public void parar() {
+		srv.parar();
+	}
+
+	@Test
+	public void exploraYDescargaUnaRuta() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
+		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
+				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
+		Anfitrion.esperar();
+		lista.findViewById(R.id.btfto).performClick();
+		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+
+		hasta(() -> ftp.lista_pais.contains("España") && ftp.lista_provincia.contains("Barcelona"));
+		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		hasta(() -> ftp.datos.size() > 0);
+		assertEquals("Volta_Puigberenguer.gpx", ftp.datos.get(0).getnombre());
+
+		ListView lv = ftp.findViewById(R.id.lvficheros);
+		lv.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		hasta(() -> new File(raiz, "PDI/1/Volta_Puigberenguer/NOTAS/sonido_20240512_103000.mp3").length() > 0);
+
+		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").length() > 0);
+		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.inf").length() > 0);
+		assertTrue(new File(raiz, "PDI/1/Volta_Puigberenguer/Volta_Puigberenguer.pdi").length() > 0);
+		shadowOf(lista).receiveResult(i, Activity.RESULT_CANCELED, null);
+		assertEquals(1, lista.datos.size());
+		assertEquals("Volta_Puigberenguer.gpx", lista.datos.get(0).getnombre());
+	}
+
+	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
+		for (int n = 0; n < 200 && !condicion.getAsBoolean(); n++) {
+			Thread.sleep(50);
+			Anfitrion.esperar();
+		}
+		assertTrue(condicion.getAsBoolean());
+	}
+
+	/** Robolectric calls onItemSelected inside setSelection; Android does it at the next layout, as the app expects. */
+	@Implements(AbsSpinner.class)
+	public static class SpinnerComoAndroid extends ShadowAbsSpinner {
+		@RealObject AbsSpinner real;
+
+		@Implementation
+		@Override
+		protected void setSelection(int posicion) {
+			reflector(Directo.class, real).setSelection(posicion);
+		}
+
+		@ForType(AbsSpinner.class)
+		interface Directo {
+			@Direct
+			void setSelection(int posicion);
+		}
+	}
+}
