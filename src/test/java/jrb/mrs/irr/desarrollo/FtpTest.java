@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.AbsSpinner;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -62,12 +65,7 @@ public class FtpTest {
 
 	@Test
 	public void exploraYDescargaUnaRuta() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
-		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
-				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
-		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
-		Anfitrion.esperar();
+		Listagpx lista = abrirListagpx();
 		lista.findViewById(R.id.btfto).performClick();
 		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
@@ -89,6 +87,48 @@ public class FtpTest {
 		shadowOf(lista).receiveResult(i, Activity.RESULT_CANCELED, null);
 		assertEquals(1, lista.datos.size());
 		assertEquals("Volta_Puigberenguer.gpx", lista.datos.get(0).getnombre());
+	}
+
+	@Test
+	public void subeUnaRutaAUnaCarpetaNueva() throws Exception {
+		String muestra = "stubs/ftp/RUTAS2/1/España/Barcelona/Manresa/Volta_Puigberenguer";
+		Files.copy(Paths.get(muestra + ".gpx"), new File(raiz, "GPX/1/Mi_ruta.gpx").toPath());
+		new File(raiz, "PDI/1/Mi_ruta").mkdirs();
+		Files.copy(Paths.get(muestra + ".pdi"), new File(raiz, "PDI/1/Mi_ruta/Mi_ruta.pdi").toPath());
+		Listagpx lista = abrirListagpx();
+		((ListView) lista.findViewById(R.id.lvlista)).performItemClick(null, 0, 0);
+		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
+		Opcindicadores opc = Robolectric.buildActivity(Opcindicadores.class, i).setup().get();
+		opc.findViewById(R.id.imbsubirftp).performClick();
+		shadowOf(lista).receiveResult(i, shadowOf(opc).getResultCode(), shadowOf(opc).getResultIntent());
+
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		ftp.findViewById(R.id.imbcrearpob).performClick();
+		Intent pedir = shadowOf(ftp).getNextStartedActivityForResult().intent;
+		GuardarNombre nombre = Robolectric.buildActivity(GuardarNombre.class, pedir).setup().get();
+		((EditText) nombre.findViewById(R.id.etvalor)).setText("Nueva");
+		nombre.findViewById(R.id.imbacepat).performClick();
+		shadowOf(ftp).receiveResult(pedir, shadowOf(nombre).getResultCode(), shadowOf(nombre).getResultIntent());
+		File destino = new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Nueva");
+		hasta(() -> destino.isDirectory() && "Nueva".equals(ftp.vpoblacion));
+
+		ftp.findViewById(R.id.imbaceptar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		assertEquals(Files.size(Paths.get(muestra + ".gpx")), new File(destino, "Mi_ruta.gpx").length());
+		assertTrue(new File(destino, "Mi_ruta.inf").length() > 0);
+		assertEquals(Files.size(Paths.get(muestra + ".pdi")), new File(destino, "Mi_ruta.pdi").length());
+	}
+
+	private Listagpx abrirListagpx() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
+		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
+				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
+		Anfitrion.esperar();
+		return lista;
 	}
 
 	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
