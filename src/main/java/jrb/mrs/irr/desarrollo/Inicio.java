@@ -100,6 +100,7 @@ public class Inicio extends Activity  {
 			}
 			util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/IMGPDI");
 			util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/MUNI");
+			util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/VOICE");
 			// Creates GPX/1 to GPX/19 and PDI/1 to PDI/19; i<20 gives 19 of each.
 			for (int i=1;i<20;i++){
 				util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/GPX/"+String.valueOf(i));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public class FtpTest {
 		Utilidades.terminadacargaftp = true;
 		Utilidades.contextogene = app;   // como hace Inicio
 		raiz = new File(Utilidades.DameDirectorioPrincipal(app));
-		for (String d : new String[] {"GPX/1", "PDI/1", "MUNI", "VOICE", "IMGPDI"}) new File(raiz, d).mkdirs();
+		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
 	}
 
 	@After
@@ -119,6 +120,32 @@ public class FtpTest {
 		assertEquals(Files.size(Paths.get(muestra + ".gpx")), new File(destino, "Mi_ruta.gpx").length());
 		assertTrue(new File(destino, "Mi_ruta.inf").length() > 0);
 		assertEquals(Files.size(Paths.get(muestra + ".pdi")), new File(destino, "Mi_ruta.pdi").length());
+	}
+
+	@Test
+	public void eligeLaUbicacionPorDefectoDeUnDeporte() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("cbpordefecto1", true).commit();
+		Configgps conf = Robolectric.buildActivity(Configgps.class).setup().get();
+		Anfitrion.esperar();
+		conf.findViewById(R.id.imbftp).performClick();
+		Intent i = shadowOf(conf).getNextStartedActivityForResult().intent;
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+		hasta(() -> "Manresa".equals(ftp.vpoblacion));
+		ftp.findViewById(R.id.imbaceptar).performClick();
+		shadowOf(conf).receiveResult(i, shadowOf(ftp).getResultCode(), shadowOf(ftp).getResultIntent());
+
+		assertEquals("España", prefs.getString("PAISFTP1", ""));
+		assertEquals("Barcelona", prefs.getString("PROVINCIAFTP1", ""));
+		assertEquals("Manresa", prefs.getString("POBLACIONFTP1", ""));
+	}
+
+	@Test
+	public void alArrancarBajaElMunicipioYLasVoces() throws Exception {
+		Robolectric.buildActivity(Inicio.class).setup();
+		File izq = new File(raiz, "VOICE/izq.mp3"), der = new File(raiz, "VOICE/der.mp3");
+		hasta(() -> izq.length() > 0 && der.length() > 0 && new File(raiz, "MUNI/manresa.mu").length() > 0);
+		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/ES/izq.mp3")), izq.length());
 	}
 
 	private Listagpx abrirListagpx() {
