@@ -4228,7 +4228,7 @@ public class Utilidades {
 				if (isCancelled()==false){
 							try {
 							 Verificar_ftpClient2();
-							 fiche = ftpClient2.listFiles(ftpClient2.printWorkingDirectory()+"iconos/");
+							 fiche = ftpClient2.listFiles(ftpClient2.printWorkingDirectory()+"/iconos/");
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -4275,7 +4275,7 @@ public class Utilidades {
 									output = new BufferedOutputStream(new FileOutputStream(nomfit));
 									try{
 									ftpClient2.setFileType(FTP.BINARY_FILE_TYPE);
-									ftpClient2.retrieveFile(ftpClient2.printWorkingDirectory()+"iconos/" + params[1], output);
+									ftpClient2.retrieveFile(ftpClient2.printWorkingDirectory()+"/iconos/" + params[1], output);
 									}catch(Exception ex3){
 										borrar=true;
 										ex3.printStackTrace();

@@ -148,6 +148,28 @@ public class FtpTest {
 		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/ES/izq.mp3")), izq.length());
 	}
 
+	@Test
+	public void configuracionBajaMunicipiosEIconosPdi() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("ROOT", true).commit();
+		new File(raiz, "MUNI").mkdirs();
+		Configuracion conf = Robolectric.buildActivity(Configuracion.class,
+				new Intent(RuntimeEnvironment.getApplication(), Configuracion.class).putExtra("LECTURA", false)).setup().get();
+		conf.findViewById(R.id.imbcargarweb).performClick();
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(conf).getNextStartedActivityForResult().intent).setup().get();
+		hasta(() -> ftp.datos.size() == 2);
+		assertEquals("sant_fruitos.mu", ftp.datos.get(1).getnombre());
+		((ListView) ftp.findViewById(R.id.lvficheros)).performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/MUNI/sant_fruitos.mu")), new File(raiz, "MUNI/sant_fruitos.mu").length());
+
+		conf.findViewById(R.id.btPDI).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(() -> Utilidades.totalimgpdi == 3 && Utilidades.totalimgpdiOK1 == 3);
+		for (String icono : new String[] {"a000.png", "a001.png", "a002.png"})
+			assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/iconos/" + icono)), new File(raiz, "IMGPDI/" + icono).length());
+	}
+
 	private Listagpx abrirListagpx() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
