@@ -2,13 +2,13 @@ package jrb.mrs.irr.desarrollo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +31,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
 import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
 
 /** FTP route exchange (Listaftp and the Utilidades FTP tasks) against the FTP stand-in, and the failure mail. */
@@ -87,7 +92,7 @@ public class FtpTest {
 		assertTrue(new File(raiz, "PDI/1/Volta_Puigberenguer/Volta_Puigberenguer.pdi").length() > 0);
 		shadowOf(lista).receiveResult(i, Activity.RESULT_CANCELED, null);
 		assertEquals(1, lista.datos.size());
-		assertEquals("Volta_Puigberenguer.gpx", lista.datos.get(0).getnombre());
+		assertEquals(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").getPath(), lista.datos.get(0).getruta());
 	}
 
 	@Test
@@ -168,6 +173,35 @@ public class FtpTest {
 		hasta(() -> Utilidades.totalimgpdi == 3 && Utilidades.totalimgpdiOK1 == 3);
 		for (String icono : new String[] {"a000.png", "a001.png", "a002.png"})
 			assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/iconos/" + icono)), new File(raiz, "IMGPDI/" + icono).length());
+	}
+
+	@Test
+	public void unFalloDeFtpEnviaElCorreoDeAviso() throws Exception {
+		GreenMail correo = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		correo.setUser(ParametrosMail.cuenta, ParametrosMail.cuenta, ParametrosMail.password);
+		correo.start();
+		try {
+			GmailSender.puerto = correo.getSmtp().getPort();
+			Utilidades.password = "mala";
+			Listagpx lista = abrirListagpx();
+			lista.findViewById(R.id.btfto).performClick();
+			Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+			hasta(() -> correo.getReceivedMessages().length == 1);
+			Anfitrion.esperar();
+			assertTrue(ftp.lista_pais.isEmpty());
+			assertEquals(ftp.getString(R.string.errorservidor), ShadowToast.getTextOfLatestToast());
+			MimeMessage m = correo.getReceivedMessages()[0];
+			assertEquals(ParametrosMail.asunto, m.getSubject());
+			assertEquals(ParametrosMail.cuenta, m.getFrom()[0].toString());
+			assertEquals(ParametrosMail.mail, m.getAllRecipients()[0].toString());
+
+			srv.parar();   // servidor caido: el texto del fallo va en el cuerpo
+			new Utilidades().llamarMp3("ES");
+			hasta(() -> correo.getReceivedMessages().length == 2);
+			assertTrue(GreenMailUtil.getBody(correo.getReceivedMessages()[1]).startsWith(ParametrosMail.cuerpo + " : Connection refused"));
+		} finally {
+			correo.stop();
+		}
 	}
 
 	private Listagpx abrirListagpx() {
