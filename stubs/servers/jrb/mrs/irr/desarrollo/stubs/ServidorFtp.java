@@ -25,8 +25,7 @@
  * The app only passes a port when Utilidades.piso is true, and then prefixes absolute paths
  * with Utilidades.rutaftp_WorkingDirectoryPiso, so a test sets: dirftp="127.0.0.1",
  * puerto=puerto(), piso=true, rutaftp_WorkingDirectoryPiso="/", usuario and password.
- * Like most FTP servers, PWD answers without a trailing slash ("/RUTAS2/VOICE"), so the
- * Utilidades paths built as printWorkingDirectory()+"iconos/" do not reach the icon folders.
+ * Like most FTP servers, PWD answers without a trailing slash ("/RUTAS2/VOICE").
  *
  * By hand, from the repo root (the sample is looked up as stubs/ftp under the current folder):
  *   java -cp <test classpath> jrb.mrs.irr.desarrollo.stubs.ServidorFtp [port [user [password]]]
