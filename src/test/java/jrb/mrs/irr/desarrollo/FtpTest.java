@@ -1,0 +1,242 @@
+package jrb.mrs.irr.desarrollo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
+
+/** FTP route exchange (Listaftp and the Utilidades FTP tasks) against the FTP stand-in, and the failure mail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FtpTest.SpinnerComoAndroid.class)
+public class FtpTest {
+	private ServidorFtp srv;
+	private File raiz;
+
+	@Before
+	public void arrancar() throws Exception {
+		Context app = Anfitrion.preparar(true);
+		srv = ServidorFtp.arrancar("usuario", "clave");
+		Utilidades.puerto = srv.puerto();
+		Utilidades.piso = true;
+		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
+		Utilidades.usuario = "usuario";
+		Utilidades.password = "clave";
+		Utilidades.terminadacargaftp = true;
+		Utilidades.contextogene = app;   // como hace Inicio
+		raiz = new File(Utilidades.DameDirectorioPrincipal(app));
+		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
+	}
+
+	@After
+	public void parar() {
+		srv.parar();
+	}
+
+	@Test
+	public void exploraYDescargaUnaRuta() throws Exception {
+		Listagpx lista = abrirListagpx();
+		lista.findViewById(R.id.btfto).performClick();
+		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+
+		hasta(() -> ftp.lista_pais.contains("España") && ftp.lista_provincia.contains("Barcelona"));
+		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		hasta(() -> ftp.datos.size() > 0);
+		assertEquals("Volta_Puigberenguer.gpx", ftp.datos.get(0).getnombre());
+
+		ListView lv = ftp.findViewById(R.id.lvficheros);
+		lv.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		hasta(() -> new File(raiz, "PDI/1/Volta_Puigberenguer/NOTAS/sonido_20240512_103000.mp3").length() > 0);
+
+		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").length() > 0);
+		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.inf").length() > 0);
+		assertTrue(new File(raiz, "PDI/1/Volta_Puigberenguer/Volta_Puigberenguer.pdi").length() > 0);
+		shadowOf(lista).receiveResult(i, Activity.RESULT_CANCELED, null);
+		assertEquals(1, lista.datos.size());
+		assertEquals(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").getPath(), lista.datos.get(0).getruta());
+	}
+
+	@Test
+	public void subeUnaRutaAUnaCarpetaNueva() throws Exception {
+		String muestra = "stubs/ftp/RUTAS2/1/España/Barcelona/Manresa/Volta_Puigberenguer";
+		Files.copy(Paths.get(muestra + ".gpx"), new File(raiz, "GPX/1/Mi_ruta.gpx").toPath());
+		new File(raiz, "PDI/1/Mi_ruta").mkdirs();
+		Files.copy(Paths.get(muestra + ".pdi"), new File(raiz, "PDI/1/Mi_ruta/Mi_ruta.pdi").toPath());
+		Listagpx lista = abrirListagpx();
+		((ListView) lista.findViewById(R.id.lvlista)).performItemClick(null, 0, 0);
+		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
+		Opcindicadores opc = Robolectric.buildActivity(Opcindicadores.class, i).setup().get();
+		opc.findViewById(R.id.imbsubirftp).performClick();
+		shadowOf(lista).receiveResult(i, shadowOf(opc).getResultCode(), shadowOf(opc).getResultIntent());
+
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		ftp.findViewById(R.id.imbcrearpob).performClick();
+		Intent pedir = shadowOf(ftp).getNextStartedActivityForResult().intent;
+		GuardarNombre nombre = Robolectric.buildActivity(GuardarNombre.class, pedir).setup().get();
+		((EditText) nombre.findViewById(R.id.etvalor)).setText("Nueva");
+		nombre.findViewById(R.id.imbacepat).performClick();
+		shadowOf(ftp).receiveResult(pedir, shadowOf(nombre).getResultCode(), shadowOf(nombre).getResultIntent());
+		File destino = new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Nueva");
+		hasta(() -> destino.isDirectory() && "Nueva".equals(ftp.vpoblacion));
+
+		ftp.findViewById(R.id.imbaceptar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		assertEquals(Files.size(Paths.get(muestra + ".gpx")), new File(destino, "Mi_ruta.gpx").length());
+		assertTrue(new File(destino, "Mi_ruta.inf").length() > 0);
+		assertEquals(Files.size(Paths.get(muestra + ".pdi")), new File(destino, "Mi_ruta.pdi").length());
+	}
+
+	@Test
+	public void eligeLaUbicacionPorDefectoDeUnDeporte() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("cbpordefecto1", true).commit();
+		Configgps conf = Robolectric.buildActivity(Configgps.class).setup().get();
+		Anfitrion.esperar();
+		conf.findViewById(R.id.imbftp).performClick();
+		Intent i = shadowOf(conf).getNextStartedActivityForResult().intent;
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+		hasta(() -> "Manresa".equals(ftp.vpoblacion));
+		ftp.findViewById(R.id.imbaceptar).performClick();
+		shadowOf(conf).receiveResult(i, shadowOf(ftp).getResultCode(), shadowOf(ftp).getResultIntent());
+
+		assertEquals("España", prefs.getString("PAISFTP1", ""));
+		assertEquals("Barcelona", prefs.getString("PROVINCIAFTP1", ""));
+		assertEquals("Manresa", prefs.getString("POBLACIONFTP1", ""));
+	}
+
+	@Test
+	public void alArrancarBajaElMunicipioYLasVoces() throws Exception {
+		Robolectric.buildActivity(Inicio.class).setup();
+		File izq = new File(raiz, "VOICE/izq.mp3"), der = new File(raiz, "VOICE/der.mp3");
+		hasta(() -> izq.length() > 0 && der.length() > 0 && new File(raiz, "MUNI/manresa.mu").length() > 0);
+		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/ES/izq.mp3")), izq.length());
+	}
+
+	@Test
+	public void configuracionBajaMunicipiosEIconosPdi() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("ROOT", true).commit();
+		new File(raiz, "MUNI").mkdirs();
+		Configuracion conf = Robolectric.buildActivity(Configuracion.class,
+				new Intent(RuntimeEnvironment.getApplication(), Configuracion.class).putExtra("LECTURA", false)).setup().get();
+		conf.findViewById(R.id.imbcargarweb).performClick();
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(conf).getNextStartedActivityForResult().intent).setup().get();
+		hasta(() -> ftp.datos.size() == 2);
+		assertEquals("sant_fruitos.mu", ftp.datos.get(1).getnombre());
+		((ListView) ftp.findViewById(R.id.lvficheros)).performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(ftp::isFinishing);
+		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/MUNI/sant_fruitos.mu")), new File(raiz, "MUNI/sant_fruitos.mu").length());
+
+		conf.findViewById(R.id.btPDI).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		hasta(() -> Utilidades.totalimgpdi == 3 && Utilidades.totalimgpdiOK1 == 3);
+		for (String icono : new String[] {"a000.png", "a001.png", "a002.png"})
+			assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/iconos/" + icono)), new File(raiz, "IMGPDI/" + icono).length());
+	}
+
+	@Test
+	public void unFalloDeFtpEnviaElCorreoDeAviso() throws Exception {
+		GreenMail correo = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		correo.setUser(ParametrosMail.cuenta, ParametrosMail.cuenta, ParametrosMail.password);
+		correo.start();
+		try {
+			GmailSender.puerto = correo.getSmtp().getPort();
+			Utilidades.password = "mala";
+			Listagpx lista = abrirListagpx();
+			lista.findViewById(R.id.btfto).performClick();
+			Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
+			hasta(() -> correo.getReceivedMessages().length == 1);
+			Anfitrion.esperar();
+			assertTrue(ftp.lista_pais.isEmpty());
+			assertEquals(ftp.getString(R.string.errorservidor), ShadowToast.getTextOfLatestToast());
+			MimeMessage m = correo.getReceivedMessages()[0];
+			assertEquals(ParametrosMail.asunto, m.getSubject());
+			assertEquals(ParametrosMail.cuenta, m.getFrom()[0].toString());
+			assertEquals(ParametrosMail.mail, m.getAllRecipients()[0].toString());
+
+			srv.parar();   // servidor caido: el texto del fallo va en el cuerpo
+			new Utilidades().llamarMp3("ES");
+			hasta(() -> correo.getReceivedMessages().length == 2);
+			assertTrue(GreenMailUtil.getBody(correo.getReceivedMessages()[1]).startsWith(ParametrosMail.cuerpo + " : Connection refused"));
+		} finally {
+			correo.stop();
+		}
+	}
+
+	private Listagpx abrirListagpx() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
+		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
+				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
+		Anfitrion.esperar();
+		return lista;
+	}
+
+	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
+		for (int n = 0; n < 200 && !condicion.getAsBoolean(); n++) {
+			Thread.sleep(50);
+			Anfitrion.esperar();
+		}
+		assertTrue(condicion.getAsBoolean());
+	}
+
+	/** Robolectric calls onItemSelected inside setSelection; Android does it at the next layout, as the app expects. */
+	@Implements(AbsSpinner.class)
+	public static class SpinnerComoAndroid extends ShadowAbsSpinner {
+		@RealObject AbsSpinner real;
+
+		@Implementation
+		@Override
+		protected void setSelection(int posicion) {
+			reflector(Directo.class, real).setSelection(posicion);
+		}
+
+		@ForType(AbsSpinner.class)
+		interface Directo {
+			@Direct
+			void setSelection(int posicion);
+		}
+	}
+}
