@@ -1172,6 +1172,8 @@ public class ServicioLocalizacion extends Service implements
             if (!apiClient.isConnected()) {
               apiClient.connect();
             }
+            // The request takes the interval and priority of the sport chosen last (datostecnicos).
+            locRequest.setInterval(VelocidadGPS).setPriority(ValorPrioridad);
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locRequest, this);
           }
         }
