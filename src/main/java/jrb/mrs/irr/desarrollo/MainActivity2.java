@@ -1902,11 +1902,10 @@ public class MainActivity2 extends FragmentActivity implements
                 guardar.commit();
                 datostecnicos(tipoopcionesGps);
                 boolean observ = false;
-                // Here location is activated whether or not apiClient is already set. The service
-                // always loads the file, and the direct load below runs only when mi_servicio is
-                // null or recording is in another state.
+                // As without inversion, the service loads the file only when location is not yet
+                // active (it does so once connected); otherwise it is loaded directly below.
                 if (((EstadoGrabarRuta == 0) || (EstadoGrabarRuta == 1)) && //1=Grabando ruta. 0=No grabando
-                        (mi_servicio != null)) {
+                        (mi_servicio != null) && (mi_servicio.apiClient == null)) {
                     observ = true;
 
                     mi_servicio.TipoAccion = 1;

@@ -69,6 +69,203 @@ public class MapaTest {
 		assertEquals(1, mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'sierra.gpx'").getCount());
 	}
 
+	@Test
+	public void sigueLaPosicionYCambiaElTipoDeMapa() throws Exception {
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+
+		fijo(40.1, -3.2);
+		assertEquals(new LatLng(40.1, -3.2), g.getCameraPosition().target);
+		fijo(40.2, -3.3);
+		assertEquals(new LatLng(40.2, -3.3), g.getCameraPosition().target);
+		assertEquals(40.2, g.getMyLocation().getLatitude(), 0);
+
+		opcion(mapa, R.id.imbmapa); // el tipo guardado es 0 (normal): pasa al siguiente
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, g.getMapType());
+	}
+
+	@Test
+	public void cargaUnaRutaBuscadaLaLimpiaYLaCargaInvertida() throws Exception {
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+
+		elegirRuta(mapa, gpx, false);
+		esperarA(() -> !g.getPolylines().isEmpty());
+		assertEquals(Arrays.asList(P0, P1, P2), g.getPolylines().get(0).getPoints());
+		assertEquals(Arrays.asList(P0, P2), posiciones(g.getMarkers()));
+		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturasCargadas(mapa));
+		assertEquals("sierra.gpx", texto(mapa, R.id.titulo1));
+
+		Intent info = tocarBarra(mapa);
+		assertEquals("2.22", info.getStringExtra("km"));
+		assertEquals("10:10:00", info.getStringExtra("horainicio"));
+		assertEquals("10:12:00", info.getStringExtra("horafinal"));
+		assertEquals("400", info.getStringExtra("desp"));
+		assertEquals("400", info.getStringExtra("desn"));
+
+		opcion(mapa, R.id.imblimpiar);
+		assertTrue(g.getPolylines().isEmpty());
+		assertTrue(g.getMarkers().isEmpty());
+
+		elegirRuta(mapa, gpx, true);
+		esperarA(() -> !g.getPolylines().isEmpty());
+		assertEquals(Arrays.asList(P2, P1, P0), g.getPolylines().get(0).getPoints());
+		assertEquals(Arrays.asList(P2, P0), posiciones(g.getMarkers()));
+	}
+
+	@Test
+	public void alArrancarRecuperaLaGrabacionYLaRutaAnteriores() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		MainActivity2 anterior = abrir("");
+		elegirRuta(anterior, gpx, false);
+		esperarA(() -> !anterior.mi_servicio.googleMap.getPolylines().isEmpty());
+		// una grabacion que se corto: sus puntos en RUTA y su estado en los ajustes
+		String grabada = Utilidades.DameDirectorioPrincipal(app) + "/GPX/2/Ruta_cortada.gpx";
+		anterior.bd.crearEntrada_RUTA(grabada, 41.0, -4.0, "20200501_090000", 500.0, 0.0, 1.0);
+		anterior.bd.crearEntrada_RUTA(grabada, 41.001, -4.0, "20200501_090100", 100.0, 111.0, 1.0);
+		anterior.bd.crearEntrada_RUTA(grabada, 41.002, -4.0, "20200501_090200", 500.0, 222.0, 1.0);
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putInt("EstadoGrabarRuta", 1)
+				.putString("NombreficheroGrabarRuta", grabada).commit();
+
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+		esperarA(() -> g.getPolylines().stream().anyMatch(p -> p.getPoints().equals(Arrays.asList(P0, P1, P2))));
+		assertEquals(Arrays.asList(new LatLng(41.0, -4.0), new LatLng(41.001, -4.0), new LatLng(41.002, -4.0)),
+				mapa.mi_servicio.poly_ruta_grabada.getPoints());
+		assertEquals(1, (int) mapa.EstadoGrabarRuta);
+		assertEquals(grabada, mapa.mi_servicio.NombreficheroGrabarRuta);
+		assertEquals("400", tocarBarra(mapa).getStringExtra("desn"));
+	}
+
+	@Test
+	public void registraLosGpxDeLasCarpetasSinFila() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.gpx"), gpx(500, 100, 500));
+		MainActivity2 mapa = abrir("");
+		esperarA(() -> mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'otra.gpx' and KM > 0").getCount() == 1);
+		Cursor c = mapa.bd.Select("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = 'otra.gpx'");
+		c.moveToFirst();
+		assertEquals("3|2.22|400|400|00:02:00", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+		assertTrue(mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+	}
+
+	@Test
+	public void muestraLaGraficaDeAlturasDeLaRutaCargada() throws Exception {
+		MainActivity2 mapa = abrir("");
+		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		elegirRuta(mapa, gpx, false);
+		esperarA(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		XYPlot grafica = mapa.findViewById(R.id.mySimpleXYPlot);
+
+		mapa.findViewById(R.id.imicono).performClick();
+		assertEquals(View.VISIBLE, grafica.getVisibility());
+		List<Number> alturas = new ArrayList<>();
+		for (com.androidplot.xy.XYSeries serie : grafica.getSeriesSet()) {
+			if (serie.size() == 3) for (int i = 0; i < 3; i++) alturas.add(serie.getY(i));
+		}
+		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturas);
+		assertTrue(grafica.getLayoutParams().height > 0);
+	}
+
+	@Test
+	public void alSalirTerminanElServicioYLaNotificacion() throws Exception {
+		MainActivity2 mapa = abrir("");
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(avisos).size());
+
+		mapa.onBackPressed();
+		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+
+		Intent parar = shadowOf(app).getNextStartedService();
+		assertEquals("1", parar.getAction());
+		mapa.mi_servicio.onStartCommand(parar, 0, 2);
+		assertTrue(shadowOf(mapa.mi_servicio).isStoppedBySelf());
+		assertEquals(0, shadowOf(avisos).size());
+		assertTrue(mapa.isFinishing());
+	}
+
+	private static MainActivity2 abrir(String fichero) {
+		Application app = Anfitrion.preparar(true);
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("VERTUTORIAL", false)
+				.putInt("VISTAMAPA", 0).putInt("MetrosSalirRuta2", 0).commit();
+		Utilidades.totalimgpdi = 0;
+		Utilidades.contextogene = app; // Inicio sets it as it starts
+		for (int i = 1; i < 20; i++) new File(Utilidades.DameDirectorioPrincipal(app), "GPX/" + i).mkdirs();
+		return Anfitrion.abrirMapa(fichero);
+	}
+
+	private static long nanos = 1000_000_000_000L;
+
+	/** A GPS fix of someone walking (2 m/s). */
+	private static void fijo(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(600);
+		l.setAccuracy(5);
+		l.setSpeed(2f);
+		nanos += 1_000_000_000L;
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(nanos);
+		shadowOf(Anfitrion.gestor()).simulateLocation(l);
+		Anfitrion.esperar();
+	}
+
+	private static void vaciar(MainActivity2 mapa) {
+		while (shadowOf(mapa).getNextStartedActivity() != null) ;
+		while (shadowOf(mapa).getNextStartedActivityForResult() != null) ;
+	}
+
+	/** The search button, and the route chosen in Listagpx handed back (request 600). */
+	private static void elegirRuta(MainActivity2 mapa, File gpx, boolean invertir) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		Intent busqueda = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		assertEquals(Listagpx.class.getName(), busqueda.getComponent().getClassName());
+		Intent elegida = new Intent().putExtra("NOMBRE", gpx.getPath()).putExtra("INVERTIR", invertir).putExtra("posicionactualtipo", 2);
+		shadowOf(mapa).receiveResult(busqueda, Activity.RESULT_OK, elegida);
+		Anfitrion.esperar();
+	}
+
+	/** The options button, a button of Opciones, and its answer back in the map screen. */
+	private static void opcion(MainActivity2 mapa, int boton) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Intent pedida = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, pedida).setup().get();
+		opciones.findViewById(boton).performClick();
+		shadowOf(mapa).receiveResult(pedida, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
+		Anfitrion.esperar();
+	}
+
+	/** Touches the info bar; returns the Infoall screen it opens. */
+	private static Intent tocarBarra(MainActivity2 mapa) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.ibarrai).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Anfitrion.esperar();
+		Intent info = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Infoall.class.getName(), info.getComponent().getClassName());
+		return info;
+	}
+
+	private static List<LatLng> posiciones(List<Marker> marcas) {
+		List<LatLng> l = new ArrayList<>();
+		for (Marker m : marcas) l.add(m.getPosition());
+		return l;
+	}
+
+	private static List<Double> alturasCargadas(MainActivity2 mapa) {
+		List<Double> l = new ArrayList<>();
+		Cursor c = mapa.bd.Select(mapa.bd.GetSql(7));
+		while (c.moveToNext()) l.add(c.getDouble(4));
+		return l;
+	}
+
 	private static String texto(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -79,15 +276,6 @@ public class MapaTest {
 			Anfitrion.esperar();
 		}
 		assertTrue(hecho.getAsBoolean());
-	}
-
-	private static void incidencias(MainActivity2 mapa) {
-		Cursor c = mapa.bd.Select("Select * from INCIDENCIAS");
-		while (c.moveToNext()) {
-			StringBuilder s = new StringBuilder("INC");
-			for (int i = 0; i < c.getColumnCount(); i++) s.append(" | ").append(c.getString(i));
-			System.out.println(s);
-		}
 	}
 
 	/** A GPX track going north from 40,-3 every 0.01 degrees, one minute apart, one point per height given. */
