@@ -189,6 +189,37 @@ public class MapaTest {
 		assertTrue(mapa.isFinishing());
 	}
 
+	@Test
+	public void leeRutasTcxYKml() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Utilidades util = new Utilidades();
+		ArrayList<Coordenada> puntos = new ArrayList<>(), pdi = new ArrayList<>(), cabecera = new ArrayList<>();
+		File tcx = escribir(new File(app.getFilesDir(), "r.tcx"), "<TrainingCenterDatabase>\n<Activities>\n<Activity Sport=\"Biking\">\n<Lap>\n"
+				+ "<TotalTimeSeconds>3600</TotalTimeSeconds>\n<Track>\n" + punto(40.0, 100) + punto(40.01, 250)
+				+ "</Track>\n</Lap>\n</Activity>\n</Activities>\n</TrainingCenterDatabase>\n");
+		String resumen = util.leerfichero(new ArrayList<>(), 0, app, tcx.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 100, 40.01 -3.0 250]", lista(puntos)); // una vez cada punto, con su altura entera
+		assertEquals("1.11", util.DameValorCampo("KM", resumen)); // sin el tiempo total
+		assertEquals("150", util.DameValorCampo("DP", resumen));
+
+		File kml = escribir(new File(app.getFilesDir(), "r.kml"), "<kml>\n<Document>\n<name>k</name>\n<Placemark>\n<LineString>\n"
+				+ "<coordinates>-3.0,40.0 -3.0,40.01</coordinates>\n</LineString>\n</Placemark>\n</Document>\n</kml>\n");
+		resumen = util.leerfichero(new ArrayList<>(), 0, app, kml.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 , 40.01 -3.0 ]", lista(puntos)); // "lon,lat" no tiene altura
+		assertEquals("1.11", util.DameValorCampo("KM", resumen));
+	}
+
+	private static String lista(List<Coordenada> puntos) {
+		List<String> l = new ArrayList<>();
+		for (Coordenada c : puntos) l.add(c.getlat() + " " + c.getlon() + " " + c.getele());
+		return l.toString();
+	}
+
+	private static String punto(double lat, int altura) {
+		return "<Trackpoint>\n<Position>\n<LatitudeDegrees>" + lat + "</LatitudeDegrees>\n<LongitudeDegrees>-3.0</LongitudeDegrees>\n"
+				+ "</Position>\n<AltitudeMeters>" + altura + "</AltitudeMeters>\n</Trackpoint>\n";
+	}
+
 	private static MainActivity2 abrir(String fichero) {
 		Application app = Anfitrion.preparar(true);
 		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("VERTUTORIAL", false)
