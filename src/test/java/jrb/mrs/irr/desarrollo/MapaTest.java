@@ -22,7 +22,6 @@ import com.androidplot.xy.XYPlot;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.io.FileWriter;
