@@ -1,0 +1,329 @@
+package jrb.mrs.irr.desarrollo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.androidplot.xy.XYPlot;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The map screen: routes handed to the app or searched, the position, recovery, indexing, the chart and the exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MapaTest {
+	private static final LatLng P0 = new LatLng(40.0, -3.0), P1 = new LatLng(40.01, -3.0), P2 = new LatLng(40.02, -3.0);
+
+	@Test
+	public void abreUnGpxEntregadoALaApp() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		Intent ver = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gpx), "application/gpx+xml");
+		Inicio inicio = Robolectric.buildActivity(Inicio.class, ver).setup().get();
+		Intent servicio = null;
+		for (int i = 0; i < 50 && servicio == null; i++) { // el temporizador de la pantalla de inicio
+			Thread.sleep(100);
+			Anfitrion.esperar();
+			servicio = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(ServicioLocalizacion.class, servicio).create().startCommand(0, 1);
+		Intent principal = shadowOf(inicio).getNextStartedActivity();
+		assertEquals(gpx.getPath(), principal.getStringExtra("FICHEROEXTERNO"));
+
+		MainActivity2 mapa = Robolectric.buildActivity(MainActivity2.class, principal).setup().get();
+		GoogleMap mapaG = mapa.mi_servicio.googleMap;
+		esperarA(() -> !mapaG.getPolylines().isEmpty());
+		List<LatLng> puntos = mapaG.getPolylines().get(0).getPoints();
+		assertEquals(P0, puntos.get(0));
+		assertEquals(P2, puntos.get(puntos.size() - 1));
+		assertEquals("sierra.gpx", texto(mapa, R.id.titulo1));
+		assertEquals(1, mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'sierra.gpx'").getCount());
+	}
+
+	@Test
+	public void sigueLaPosicionYCambiaElTipoDeMapa() throws Exception {
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+
+		fijo(40.1, -3.2);
+		assertEquals(new LatLng(40.1, -3.2), g.getCameraPosition().target);
+		fijo(40.2, -3.3);
+		assertEquals(new LatLng(40.2, -3.3), g.getCameraPosition().target);
+		assertEquals(40.2, g.getMyLocation().getLatitude(), 0);
+
+		opcion(mapa, R.id.imbmapa); // el tipo guardado es 0 (normal): pasa al siguiente
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, g.getMapType());
+	}
+
+	@Test
+	public void cargaUnaRutaBuscadaLaLimpiaYLaCargaInvertida() throws Exception {
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+
+		elegirRuta(mapa, gpx, false);
+		esperarA(() -> !g.getPolylines().isEmpty());
+		assertEquals(Arrays.asList(P0, P1, P2), g.getPolylines().get(0).getPoints());
+		assertEquals(Arrays.asList(P0, P2), posiciones(g.getMarkers()));
+		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturasCargadas(mapa));
+		assertEquals("sierra.gpx", texto(mapa, R.id.titulo1));
+
+		Intent info = tocarBarra(mapa);
+		assertEquals("2.22", info.getStringExtra("km"));
+		assertEquals("10:10:00", info.getStringExtra("horainicio"));
+		assertEquals("10:12:00", info.getStringExtra("horafinal"));
+		assertEquals("400", info.getStringExtra("desp"));
+		assertEquals("400", info.getStringExtra("desn"));
+
+		opcion(mapa, R.id.imblimpiar);
+		assertTrue(g.getPolylines().isEmpty());
+		assertTrue(g.getMarkers().isEmpty());
+
+		elegirRuta(mapa, gpx, true);
+		esperarA(() -> !g.getPolylines().isEmpty());
+		assertEquals(Arrays.asList(P2, P1, P0), g.getPolylines().get(0).getPoints());
+		assertEquals(Arrays.asList(P2, P0), posiciones(g.getMarkers()));
+	}
+
+	@Test
+	public void alArrancarRecuperaLaGrabacionYLaRutaAnteriores() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		MainActivity2 anterior = abrir("");
+		elegirRuta(anterior, gpx, false);
+		esperarA(() -> !anterior.mi_servicio.googleMap.getPolylines().isEmpty());
+		// una grabacion que se corto: sus puntos en RUTA y su estado en los ajustes
+		String grabada = Utilidades.DameDirectorioPrincipal(app) + "/GPX/2/Ruta_cortada.gpx";
+		anterior.bd.crearEntrada_RUTA(grabada, 41.0, -4.0, "20200501_090000", 500.0, 0.0, 1.0);
+		anterior.bd.crearEntrada_RUTA(grabada, 41.001, -4.0, "20200501_090100", 100.0, 111.0, 1.0);
+		anterior.bd.crearEntrada_RUTA(grabada, 41.002, -4.0, "20200501_090200", 500.0, 222.0, 1.0);
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putInt("EstadoGrabarRuta", 1)
+				.putString("NombreficheroGrabarRuta", grabada).commit();
+
+		MainActivity2 mapa = abrir("");
+		GoogleMap g = mapa.mi_servicio.googleMap;
+		esperarA(() -> g.getPolylines().stream().anyMatch(p -> p.getPoints().equals(Arrays.asList(P0, P1, P2))));
+		assertEquals(Arrays.asList(new LatLng(41.0, -4.0), new LatLng(41.001, -4.0), new LatLng(41.002, -4.0)),
+				mapa.mi_servicio.poly_ruta_grabada.getPoints());
+		assertEquals(1, (int) mapa.EstadoGrabarRuta);
+		assertEquals(grabada, mapa.mi_servicio.NombreficheroGrabarRuta);
+		assertEquals("400", tocarBarra(mapa).getStringExtra("desn"));
+	}
+
+	@Test
+	public void registraLosGpxDeLasCarpetasSinFila() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.gpx"), gpx(500, 100, 500));
+		MainActivity2 mapa = abrir("");
+		esperarA(() -> mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'otra.gpx' and KM > 0").getCount() == 1);
+		Cursor c = mapa.bd.Select("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = 'otra.gpx'");
+		c.moveToFirst();
+		assertEquals("3|2.22|400|400|00:02:00", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+		assertTrue(mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+	}
+
+	@Test
+	public void muestraLaGraficaDeAlturasDeLaRutaCargada() throws Exception {
+		MainActivity2 mapa = abrir("");
+		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		elegirRuta(mapa, gpx, false);
+		esperarA(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		XYPlot grafica = mapa.findViewById(R.id.mySimpleXYPlot);
+
+		mapa.findViewById(R.id.imicono).performClick();
+		assertEquals(View.VISIBLE, grafica.getVisibility());
+		List<Number> alturas = new ArrayList<>();
+		for (com.androidplot.xy.XYSeries serie : grafica.getSeriesSet()) {
+			if (serie.size() == 3) for (int i = 0; i < 3; i++) alturas.add(serie.getY(i));
+		}
+		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturas);
+		assertTrue(grafica.getLayoutParams().height > 0);
+	}
+
+	@Test
+	public void alSalirTerminanElServicioYLaNotificacion() throws Exception {
+		MainActivity2 mapa = abrir("");
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(avisos).size());
+
+		mapa.onBackPressed();
+		AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+		pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+
+		Intent parar = shadowOf(app).getNextStartedService();
+		assertEquals("1", parar.getAction());
+		mapa.mi_servicio.onStartCommand(parar, 0, 2);
+		assertTrue(shadowOf(mapa.mi_servicio).isStoppedBySelf());
+		assertEquals(0, shadowOf(avisos).size());
+		assertTrue(mapa.isFinishing());
+	}
+
+	@Test
+	public void leeRutasTcxYKml() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Utilidades util = new Utilidades();
+		ArrayList<Coordenada> puntos = new ArrayList<>(), pdi = new ArrayList<>(), cabecera = new ArrayList<>();
+		File tcx = escribir(new File(app.getFilesDir(), "r.tcx"), "<TrainingCenterDatabase>\n<Activities>\n<Activity Sport=\"Biking\">\n<Lap>\n"
+				+ "<TotalTimeSeconds>3600</TotalTimeSeconds>\n<Track>\n" + punto(40.0, 100) + punto(40.01, 250)
+				+ "</Track>\n</Lap>\n</Activity>\n</Activities>\n</TrainingCenterDatabase>\n");
+		String resumen = util.leerfichero(new ArrayList<>(), 0, app, tcx.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 100, 40.01 -3.0 250]", lista(puntos)); // una vez cada punto, con su altura entera
+		assertEquals("1.11", util.DameValorCampo("KM", resumen)); // sin el tiempo total
+		assertEquals("150", util.DameValorCampo("DP", resumen));
+
+		File kml = escribir(new File(app.getFilesDir(), "r.kml"), "<kml>\n<Document>\n<name>k</name>\n<Placemark>\n<LineString>\n"
+				+ "<coordinates>-3.0,40.0 -3.0,40.01</coordinates>\n</LineString>\n</Placemark>\n</Document>\n</kml>\n");
+		resumen = util.leerfichero(new ArrayList<>(), 0, app, kml.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 , 40.01 -3.0 ]", lista(puntos)); // "lon,lat" no tiene altura
+		assertEquals("1.11", util.DameValorCampo("KM", resumen));
+	}
+
+	private static String lista(List<Coordenada> puntos) {
+		List<String> l = new ArrayList<>();
+		for (Coordenada c : puntos) l.add(c.getlat() + " " + c.getlon() + " " + c.getele());
+		return l.toString();
+	}
+
+	private static String punto(double lat, int altura) {
+		return "<Trackpoint>\n<Position>\n<LatitudeDegrees>" + lat + "</LatitudeDegrees>\n<LongitudeDegrees>-3.0</LongitudeDegrees>\n"
+				+ "</Position>\n<AltitudeMeters>" + altura + "</AltitudeMeters>\n</Trackpoint>\n";
+	}
+
+	private static MainActivity2 abrir(String fichero) {
+		Application app = Anfitrion.preparar(true);
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("VERTUTORIAL", false)
+				.putInt("VISTAMAPA", 0).putInt("MetrosSalirRuta2", 0).commit();
+		Utilidades.totalimgpdi = 0;
+		Utilidades.contextogene = app; // Inicio sets it as it starts
+		for (int i = 1; i < 20; i++) new File(Utilidades.DameDirectorioPrincipal(app), "GPX/" + i).mkdirs();
+		return Anfitrion.abrirMapa(fichero);
+	}
+
+	private static long nanos = 1000_000_000_000L;
+
+	/** A GPS fix of someone walking (2 m/s). */
+	private static void fijo(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(600);
+		l.setAccuracy(5);
+		l.setSpeed(2f);
+		nanos += 1_000_000_000L;
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(nanos);
+		shadowOf(Anfitrion.gestor()).simulateLocation(l);
+		Anfitrion.esperar();
+	}
+
+	private static void vaciar(MainActivity2 mapa) {
+		while (shadowOf(mapa).getNextStartedActivity() != null) ;
+		while (shadowOf(mapa).getNextStartedActivityForResult() != null) ;
+	}
+
+	/** The search button, and the route chosen in Listagpx handed back (request 600). */
+	private static void elegirRuta(MainActivity2 mapa, File gpx, boolean invertir) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		Intent busqueda = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		assertEquals(Listagpx.class.getName(), busqueda.getComponent().getClassName());
+		Intent elegida = new Intent().putExtra("NOMBRE", gpx.getPath()).putExtra("INVERTIR", invertir).putExtra("posicionactualtipo", 2);
+		shadowOf(mapa).receiveResult(busqueda, Activity.RESULT_OK, elegida);
+		Anfitrion.esperar();
+	}
+
+	/** The options button, a button of Opciones, and its answer back in the map screen. */
+	private static void opcion(MainActivity2 mapa, int boton) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Intent pedida = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, pedida).setup().get();
+		opciones.findViewById(boton).performClick();
+		shadowOf(mapa).receiveResult(pedida, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
+		Anfitrion.esperar();
+	}
+
+	/** Touches the info bar; returns the Infoall screen it opens. */
+	private static Intent tocarBarra(MainActivity2 mapa) {
+		vaciar(mapa);
+		mapa.findViewById(R.id.ibarrai).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Anfitrion.esperar();
+		Intent info = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Infoall.class.getName(), info.getComponent().getClassName());
+		return info;
+	}
+
+	private static List<LatLng> posiciones(List<Marker> marcas) {
+		List<LatLng> l = new ArrayList<>();
+		for (Marker m : marcas) l.add(m.getPosition());
+		return l;
+	}
+
+	private static List<Double> alturasCargadas(MainActivity2 mapa) {
+		List<Double> l = new ArrayList<>();
+		Cursor c = mapa.bd.Select(mapa.bd.GetSql(7));
+		while (c.moveToNext()) l.add(c.getDouble(4));
+		return l;
+	}
+
+	private static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void esperarA(BooleanSupplier hecho) throws Exception {
+		for (int i = 0; i < 100 && !hecho.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			Anfitrion.esperar();
+		}
+		assertTrue(hecho.getAsBoolean());
+	}
+
+	/** A GPX track going north from 40,-3 every 0.01 degrees, one minute apart, one point per height given. */
+	private static String gpx(int... alturas) {
+		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"prueba\">\n<trk>\n<trkseg>\n");
+		for (int i = 0; i < alturas.length; i++) {
+			s.append("<trkpt lat=\"").append(40 + i / 100.0).append("\" lon=\"-3.0\">\n")
+					.append("<ele>").append(alturas[i]).append("</ele>\n")
+					.append("<time>20200501_10").append(10 + i).append("00</time>\n</trkpt>\n");
+		}
+		return s.append("</trkseg>\n</trk>\n</gpx>\n").toString();
+	}
+
+	private static File escribir(File f, String texto) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(texto);
+		}
+		return f;
+	}
+}
