@@ -1122,7 +1122,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	  				intent = new Intent(this,Infoall.class);
 	  				Bundle bundle = new Bundle();
 	  				
-	  				bundle.putString("nomrutanomruta", vnombrefichero);
+	  				bundle.putString("nomruta", vnombrefichero);
 	  		        bundle.putString("horainicio", HI_infoRuta);
 	                bundle.putString("horafinal", HF_infoRuta);
 	                bundle.putString("Horaactual", TU_infoRuta);

@@ -1270,9 +1270,9 @@ public class MainActivity2 extends FragmentActivity implements
                         error = epos.toString();
                     }
                 } else {
-                    if (requestCode == 230) {
-                        // Leaving the indicators screen for routes switches the off-route sound
-                        // back on.
+                    if (requestCode == 230 || requestCode == 231) {
+                        // Leaving the indicators screen for routes or points switches the
+                        // off-route sound back on.
                         mi_servicio.AvisoFueraRuta_Sonido_parar = false;
                     } else {
 
