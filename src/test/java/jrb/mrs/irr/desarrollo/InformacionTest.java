@@ -1,0 +1,197 @@
+package jrb.mrs.irr.desarrollo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.androidplot.xy.XYPlot;
+import com.viewpagerindicator.TabPageIndicator;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+
+/** Route information, menus, help and incident log (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class InformacionTest {
+
+	/** The folders and context Inicio prepares before the map starts. */
+	private static Application prepararCarpetas() {
+		Application app = Anfitrion.preparar(true);
+		Utilidades.contextogene = app;
+		File raiz = new File(Utilidades.DameDirectorioPrincipal(app));
+		for (int i = 1; i < 20; i++) {
+			new File(raiz, "GPX/" + i).mkdirs();
+			new File(raiz, "PDI/" + i).mkdirs();
+		}
+		new File(raiz, "FOTOS").mkdirs();
+		return app;
+	}
+
+	/** A four-point route with name, comment and description, and a point of interest with a link. */
+	private static String rutaGpx(Application app) throws Exception {
+		File f = new File(Utilidades.DameDirectorioPrincipal(app), "GPX/1/Prueba.gpx");
+		try (FileWriter w = new FileWriter(f)) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"t\">\n"
+					+ "<wpt lat=\"41.7300\" lon=\"1.8200\">\n<name>Fuente</name>\n<cmt>Agua fresca</cmt>\n"
+					+ "<desc><a href=\"http://127.0.0.1/fuente.html\">web</a></desc>\n</wpt>\n"
+					+ "<trk>\n<name>Ruta prueba</name>\n<cmt>Comentario</cmt>\n<desc>Descripcion</desc>\n<trkseg>\n"
+					+ "<trkpt lat=\"41.7262\" lon=\"1.8231\">\n<ele>264.6</ele>\n<time>20240512_090000</time>\n</trkpt>\n"
+					+ "<trkpt lat=\"41.7290\" lon=\"1.8195\">\n<ele>288.0</ele>\n<time>20240512_090900</time>\n</trkpt>\n"
+					+ "<trkpt lat=\"41.7318\" lon=\"1.8160\">\n<ele>304.3</ele>\n<time>20240512_091800</time>\n</trkpt>\n"
+					+ "<trkpt lat=\"41.7350\" lon=\"1.8128\">\n<ele>316.1</ele>\n<time>20240512_092700</time>\n</trkpt>\n"
+					+ "</trkseg>\n</trk>\n</gpx>\n");
+		}
+		return f.getAbsolutePath();
+	}
+
+	private static void tocar(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Anfitrion.esperar();
+	}
+
+	private static Intent siguiente(Activity a, Class<?> clase) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName())) return i;
+		}
+		fail("no se abrió " + clase.getSimpleName());
+		return null;
+	}
+
+	/** Record button; the sport picker (request 500), when it opens, is answered with sport 2. */
+	private static void grabar(MainActivity2 mapa) {
+		mapa.findViewById(R.id.imbgrabar).performClick();
+		Anfitrion.esperar();
+		ShadowActivity.IntentForResult sel = shadowOf(mapa).peekNextStartedActivityForResult();
+		if (sel != null && sel.requestCode == 500) {
+			shadowOf(mapa).getNextStartedActivityForResult();
+			shadowOf(mapa).receiveResult(sel.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 2));
+			Anfitrion.esperar();
+		}
+		assertEquals(1, (int) mapa.EstadoGrabarRuta);
+	}
+
+	private static String texto(View raiz, int id) {
+		return ((TextView) raiz.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Robolectric's legacy graphics paint no pixels, so a screen capture comes out transparent;
+	 * on a device the drawn window is opaque. This shadow reads captured pixels as opaque.
+	 */
+	@Implements(Bitmap.class)
+	public static class ShadowPantallaOpaca extends ShadowLegacyBitmap {
+		@Implementation
+		@Override
+		protected int getPixel(int x, int y) {
+			return super.getPixel(x, y) | 0xFF000000;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPantallaOpaca.class)
+	public void informacionDeRutaCargadaYDeAmbasRutas() throws Exception {
+		Application app = prepararCarpetas();
+		MainActivity2 mapa = Anfitrion.abrirMapa(rutaGpx(app));
+		mapa.bd.crearEntrada_ruta_N_TABLA_PARADAS("PARADAS_I", "10:00:00", "10:05:00", "00:05:00", "0", "1.2");
+
+		tocar(mapa.findViewById(R.id.ibarrai));
+		Intent pedido = siguiente(mapa, Infoall.class);
+		assertEquals("F", pedido.getStringExtra("DOSRUTAS"));
+		Infoall info = Robolectric.buildActivity(Infoall.class, pedido).setup().get();
+		ViewPager paginas = info.findViewById(R.id.pager);
+		assertEquals(4, paginas.getAdapter().getCount());
+		TabPageIndicator pestanas = info.findViewById(R.id.indicator);
+		assertEquals(4, ((ViewGroup) pestanas.getChildAt(0)).getChildCount());
+		assertEquals("Ruta prueba", info.etvname.getText().toString());
+		assertEquals("Comentario", info.etvcmt.getText().toString());
+		assertEquals("2.6", info.tkm.getText().toString());
+		assertEquals("316 m", info.tamax.getText().toString());
+		assertTrue(((XYPlot) info.findViewById(R.id.mySimpleXYPlot)).getSeriesSet().size() > 0);
+
+		Anfitrion.esperar();
+		info.imtmail.performClick();
+		Intent compartir = shadowOf(info).getNextStartedActivity();
+		Intent envio = compartir.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(envio.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Prueba.gpx"));
+		assertTrue(new File(Utilidades.DameDirectorioPrincipal(app), "FOTOS/bttroute_captura.jpg").exists());
+
+		info.textView15.performLongClick();
+		Intent paradas = siguiente(info, Paradas.class);
+		Paradas lista = Robolectric.buildActivity(Paradas.class, paradas).setup().get();
+		assertTrue(texto(lista.getWindow().getDecorView(), R.id.editText1).contains("Hora Inicio:10:00:00"));
+
+		// Recording on top of the loaded route shows both routes.
+		grabar(mapa);
+		Anfitrion.posicion(41.7262, 1.8231, 264);
+		Anfitrion.posicion(41.7270, 1.8225, 270);
+		tocar(mapa.findViewById(R.id.ibarrai));
+		Intent dos = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		assertEquals("T", dos.getStringExtra("DOSRUTAS"));
+		Infoall ambas = Robolectric.buildActivity(Infoall.class, dos).setup().get();
+		assertEquals("2.6", ambas.tkm_rc.getText().toString());
+		assertEquals("Prueba.gpx", ambas.ttitulo_rc.getText().toString());
+	}
+
+	@Test
+	public void informacionDeRutaGrabadaDevuelveTextosParaElGpx() throws Exception {
+		prepararCarpetas();
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		grabar(mapa);
+		Anfitrion.posicion(41.7262, 1.8231, 264);
+
+		tocar(mapa.findViewById(R.id.ibarrai));
+		ShadowActivity.IntentForResult pedido;
+		do {
+			pedido = shadowOf(mapa).getNextStartedActivityForResult();
+		} while (!pedido.intent.getComponent().getClassName().equals(Infoall.class.getName()));
+		assertEquals(111, pedido.requestCode);
+		assertEquals("F", pedido.intent.getStringExtra("DOSRUTAS"));
+		Infoall info = Robolectric.buildActivity(Infoall.class, pedido.intent).setup().get();
+		info.etvname.setText("Mi salida");
+		info.etvcmt.setText("Con amigos");
+		info.etvdes.setText("Por el monte");
+		info.onBackPressed();
+		shadowOf(mapa).receiveResult(pedido.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+
+		// Stop and save: the name screen (request 90) answers "save under the recording's name".
+		mapa.findViewById(R.id.imbparar).performClick();
+		ShadowActivity.IntentForResult guardar = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(90, guardar.requestCode);
+		shadowOf(mapa).receiveResult(guardar.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 0).putExtra("nombre", ""));
+		File[] gpx = new File(Utilidades.DameDirectorioPrincipal(mapa), "GPX/2").listFiles();
+		for (int i = 0; i < 50 && gpx.length == 0; i++) {
+			Thread.sleep(100);
+			Anfitrion.esperar();
+			gpx = new File(Utilidades.DameDirectorioPrincipal(mapa), "GPX/2").listFiles();
+		}
+		String guardado = new String(Files.readAllBytes(gpx[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(guardado.contains("<name>\nMi salida\n</name>"));
+		assertTrue(guardado.contains("<cmt>\nCon amigos\n</cmt>"));
+		assertTrue(guardado.contains("<desc>\nPor el monte\n</desc>"));
+	}
+}
