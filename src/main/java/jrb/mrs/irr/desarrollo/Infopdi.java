@@ -44,7 +44,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 			webSettings0.setDomStorageEnabled(true); 
 			WebSettings webSettings = wvnavegador.getSettings();
 			webSettings.setDomStorageEnabled(true); 
-			www = getIntent().getExtras().getString("www");
+			www = getIntent().getExtras().getString("www", "");
 			tvcmtetiq.setVisibility(View.INVISIBLE);
 			tdesetiq.setHeight(1);
 			tdesetiq.setVisibility(View.INVISIBLE);
@@ -67,7 +67,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 			webSettings0.setDomStorageEnabled(true); 
 			WebSettings webSettings = wvnavegador.getSettings();
 			webSettings.setDomStorageEnabled(true); 
-			www = getIntent().getExtras().getString("www");
+			www = getIntent().getExtras().getString("www", "");
 			String Titulo=getIntent().getExtras().getString("titulo");
 			// Plain titles are set as they are; titles with "</" are parsed by Html.fromHtml.
 			if (Titulo.indexOf("</")==-1){

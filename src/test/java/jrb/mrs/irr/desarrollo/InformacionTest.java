@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
+import com.google.android.gms.maps.model.Marker;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class InformacionTest {
 		try (FileWriter w = new FileWriter(f)) {
 			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"t\">\n"
 					+ "<wpt lat=\"41.7300\" lon=\"1.8200\">\n<name>Fuente</name>\n<cmt>Agua fresca</cmt>\n"
-					+ "<desc><a href=\"http://127.0.0.1/fuente.html\">web</a></desc>\n</wpt>\n"
+					+ "<desc>Mirador &lt;a href=\"http://127.0.0.1/fuente.html\"&gt;web&lt;/a&gt;</desc>\n</wpt>\n"
 					+ "<trk>\n<name>Ruta prueba</name>\n<cmt>Comentario</cmt>\n<desc>Descripcion</desc>\n<trkseg>\n"
 					+ "<trkpt lat=\"41.7262\" lon=\"1.8231\">\n<ele>264.6</ele>\n<time>20240512_090000</time>\n</trkpt>\n"
 					+ "<trkpt lat=\"41.7290\" lon=\"1.8195\">\n<ele>288.0</ele>\n<time>20240512_090900</time>\n</trkpt>\n"
@@ -93,6 +94,18 @@ public class InformacionTest {
 			Anfitrion.esperar();
 		}
 		assertEquals(1, (int) mapa.EstadoGrabarRuta);
+	}
+
+	private static Intent pulsarMarcador(MainActivity2 mapa, String titulo, Class<?> clase) {
+		for (Marker m : mapa.mi_servicio.googleMap.getMarkers()) {
+			if (m.getTitle().equals(titulo)) {
+				mapa.mi_servicio.googleMap.performMarkerClick(m);
+				Anfitrion.esperar();
+				return siguiente(mapa, clase);
+			}
+		}
+		fail("no hay marcador " + titulo);
+		return null;
 	}
 
 	private static String texto(View raiz, int id) {
@@ -193,5 +206,33 @@ public class InformacionTest {
 		assertTrue(guardado.contains("<name>\nMi salida\n</name>"));
 		assertTrue(guardado.contains("<cmt>\nCon amigos\n</cmt>"));
 		assertTrue(guardado.contains("<desc>\nPor el monte\n</desc>"));
+	}
+
+	@Test
+	public void puntoDeInteresMuestraTextoIconoYEnlace() throws Exception {
+		Application app = prepararCarpetas();
+		String ruta = rutaGpx(app);
+		File pdi = new File(Utilidades.DameDirectorioPrincipal(app), "PDI/2/Prueba/Prueba.pdi");
+		pdi.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(pdi)) {
+			w.write("41.7318|1.8160|T||<^5^>Torre}Abierta}Vista al valle}|5|\n");
+		}
+		MainActivity2 mapa = Anfitrion.abrirMapa(ruta);
+
+		Infopdi torre = Robolectric.buildActivity(Infopdi.class, pulsarMarcador(mapa, "<1> Torre", Infopdi.class)).setup().get();
+		assertEquals("Torre", torre.ttitulo.getText().toString());
+		assertEquals("Abierta", torre.tcmt.getText().toString());
+		assertEquals("Vista al valle", torre.tdes.getText().toString());
+		assertEquals(R.drawable.a005, shadowOf(torre.imtvcalle.getBackground()).getCreatedFromResId());
+		torre.imtvcalle.performClick(); // sin enlace no abre nada
+		for (Intent i; (i = shadowOf(torre).getNextStartedActivity()) != null; ) {
+			assertNotEquals(Navegador.class.getName(), i.getComponent().getClassName());
+		}
+
+		Infopdi fuente = Robolectric.buildActivity(Infopdi.class, pulsarMarcador(mapa, "(0) Fuente", Infopdi.class)).setup().get();
+		assertEquals("Agua fresca", fuente.tcmt.getText().toString());
+		fuente.imtvcalle.performClick();
+		Navegador web = Robolectric.buildActivity(Navegador.class, siguiente(fuente, Navegador.class)).setup().get();
+		assertEquals("http://127.0.0.1/fuente.html", shadowOf(web.lugar).getLastLoadedUrl());
 	}
 }
