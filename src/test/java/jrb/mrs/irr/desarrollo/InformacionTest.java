@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraManager;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -31,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /** Route information, menus, help and incident log (issue 6). */
@@ -234,5 +244,116 @@ public class InformacionTest {
 		fuente.imtvcalle.performClick();
 		Navegador web = Robolectric.buildActivity(Navegador.class, siguiente(fuente, Navegador.class)).setup().get();
 		assertEquals("http://127.0.0.1/fuente.html", shadowOf(web.lugar).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tituloMuestraNombreComentarioYDescripcion() throws Exception {
+		Application app = prepararCarpetas();
+		MainActivity2 mapa = Anfitrion.abrirMapa(rutaGpx(app));
+		mapa.titulo1.performClick();
+		Infoxml textos = Robolectric.buildActivity(Infoxml.class, siguiente(mapa, Infoxml.class)).setup().get();
+		assertEquals("Ruta prueba", textos.etvname.getText().toString());
+		assertEquals("Comentario", textos.etvcmt.getText().toString());
+		assertEquals("Descripcion", textos.etvdes.getText().toString());
+	}
+
+	/** Opens the options menu (imbconfi, or ibarrad for the simple one), taps a choice and hands its answer back. */
+	private static void opcion(MainActivity2 mapa, boolean simple, int boton) {
+		vaciar(mapa);
+		if (simple) tocar(mapa.findViewById(R.id.ibarrad));
+		else mapa.findViewById(R.id.imbconfi).performClick();
+		ShadowActivity.IntentForResult menu = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(50, menu.requestCode);
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, menu.intent).setup().get();
+		opciones.findViewById(boton).performClick();
+		vaciar(mapa);
+		shadowOf(mapa).receiveResult(menu.intent, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
+		Anfitrion.esperar();
+	}
+
+	private static void vaciar(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) ;
+		while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+	}
+
+	/** The next screen the map opened for a result: its class and request code. */
+	private static Intent abierta(MainActivity2 mapa, Class<?> clase, int peticion) {
+		ShadowActivity.IntentForResult r = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(clase.getName(), r.intent.getComponent().getClassName());
+		assertEquals(peticion, r.requestCode);
+		return r.intent;
+	}
+
+	@Test
+	public void cadaCodigoDelMenuDeOpcionesLlegaASuAccion() throws Exception {
+		Application app = prepararCarpetas();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		CameraManager camaras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(camaras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+		ResolveInfo camara = new ResolveInfo();
+		camara.activityInfo = new ActivityInfo();
+		camara.activityInfo.packageName = "camara";
+		camara.activityInfo.name = "Camara";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity2 mapa = Anfitrion.abrirMapa(rutaGpx(app));
+		Anfitrion.posicion(41.7262, 1.8231, 264);
+		mapa.estado_boton_posicionamiento = 1; // as a followed fix in motion leaves it (the test fixes carry no speed)
+		GoogleMap mapaG = mapa.mi_servicio.googleMap;
+
+		opcion(mapa, false, R.id.imbmapa); // la vista guardada (3) pasa a la 0, normal
+		opcion(mapa, true, R.id.tvvistamapa); // menú sencillo
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapaG.getMapType());
+		opcion(mapa, false, R.id.imbmapa);
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapaG.getMapType());
+
+		opcion(mapa, false, R.id.imbconfigurar);
+		abierta(mapa, Configuracion.class, 300);
+
+		opcion(mapa, false, R.id.imbparar);
+		assertFalse(mapa.ActivarPararPosicionamiento);
+
+		opcion(mapa, false, R.id.imbinfor);
+		siguiente(mapa, Infoall.class);
+
+		opcion(mapa, false, R.id.imbconfiruta);
+		Intent indicadores = abierta(mapa, AnadirIndicadores.class, 230);
+		assertFalse(indicadores.getBooleanExtra("PUNTOS", true));
+		assertTrue(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
+		shadowOf(mapa).receiveResult(indicadores, Activity.RESULT_CANCELED, null);
+		assertFalse(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
+
+		opcion(mapa, false, R.id.imbayuda);
+		abierta(mapa, Info.class, 65);
+
+		opcion(mapa, false, R.id.imbfoto);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(mapa).getNextStartedActivityForResult().intent.getAction());
+
+		opcion(mapa, false, R.id.imbvideo);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(mapa).getNextStartedActivity().getAction());
+
+		opcion(mapa, false, R.id.imblinterna);
+		assertTrue(shadowOf(camaras).getTorchMode("0"));
+
+		opcion(mapa, false, R.id.imbgrafi);
+		assertEquals(View.VISIBLE, mapa.findViewById(R.id.mySimpleXYPlot).getVisibility());
+
+		opcion(mapa, false, R.id.imbcerca);
+		assertEquals(100.0, abierta(mapa, Listagpx.class, 600).getDoubleExtra("METROS", 0), 0);
+
+		opcion(mapa, false, R.id.imbsos);
+		siguiente(mapa, Sos.class);
+
+		opcion(mapa, false, R.id.imblimpiar);
+		assertFalse(mapa.mi_servicio.RutaCargada);
+		assertEquals("", mapa.titulo1.getText().toString());
+
+		// Points mode of the editor (request 231) also turns the off-route sound back on.
+		opcion(mapa, false, R.id.imbmodificar);
+		Intent puntos = abierta(mapa, AnadirIndicadores.class, 231);
+		assertTrue(puntos.getBooleanExtra("PUNTOS", false));
+		assertTrue(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
+		shadowOf(mapa).receiveResult(puntos, Activity.RESULT_CANCELED, null);
+		assertFalse(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
 	}
 }
