@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
@@ -355,5 +357,48 @@ public class InformacionTest {
 		assertTrue(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
 		shadowOf(mapa).receiveResult(puntos, Activity.RESULT_CANCELED, null);
 		assertFalse(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
+	}
+
+	/** The text the screen's layout shows (help pages are a single TextView). */
+	private static String contenido(Activity a) {
+		return ((TextView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void ayudaTutorialAlPrimerArranqueSusPaginasEInfo() throws Exception {
+		prepararCarpetas();
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		Intent pedido = abierta(mapa, Tutorial.class, 40);
+		Tutorial tutorial = Robolectric.buildActivity(Tutorial.class, pedido).setup().get();
+		assertTrue(tutorial.chktutorial.isChecked());
+		tutorial.button3.performClick();
+		Tutorialn pagina = Robolectric.buildActivity(Tutorialn.class, siguiente(tutorial, Tutorialn.class)).setup().get();
+		assertEquals(pagina.getString(R.string.t_ayudaindicaciones), contenido(pagina));
+
+		// "No volver a mostrar": uncheck, leave, and the next start opens no tutorial.
+		tutorial.chktutorial.setChecked(false);
+		tutorial.imsalir.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Anfitrion.esperar();
+		assertTrue(tutorial.isFinishing());
+		shadowOf(mapa).receiveResult(pedido, shadowOf(tutorial).getResultCode(), shadowOf(tutorial).getResultIntent());
+		vaciar(mapa);
+		MainActivity2 otra = Anfitrion.abrirMapa("");
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(otra).getNextStartedActivityForResult()) != null; ) {
+			assertNotEquals(Tutorial.class.getName(), r.intent.getComponent().getClassName());
+		}
+
+		// Info (options code 6) leads to the tutorial again.
+		opcion(otra, false, R.id.imbayuda);
+		Info info = Robolectric.buildActivity(Info.class, abierta(otra, Info.class, 65)).setup().get();
+		info.imttuto.performClick();
+		siguiente(info, Tutorial.class);
+
+		// Info2 is the editor's help (its menu item).
+		opcion(otra, false, R.id.imbconfiruta);
+		AnadirIndicadores editor = Robolectric.buildActivity(AnadirIndicadores.class, abierta(otra, AnadirIndicadores.class, 230)).setup().get();
+		shadowOf(editor).clickMenuItem(R.id.menu_ayuda);
+		Info2 info2 = Robolectric.buildActivity(Info2.class, siguiente(editor, Info2.class)).setup().get();
+		assertEquals(info2.getString(R.string.t_info2), contenido(info2));
 	}
 }
