@@ -3656,15 +3656,14 @@ public class Utilidades {
 				String vp_lastlon2=maximotamano(String.valueOf(ladiferenciaLon), 9);//Lon
 				Double vp_lastlon2d=Double.valueOf(vp_lastlon2);
 				
-				// The midpoint is stored before either half is split. The list therefore holds the
-				// points in split order, not in order along the segment.
-				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
-				
 				
 				
 				AnadirPuntosIntermedios(metros, vp_lastlatanterior, vp_lastlonanterior,
 						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
 
+				// The midpoint is stored between the two halves, so the list holds the points in
+				// order along the segment.
+				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
 
 
 				AnadirPuntosIntermedios(metros, vp_lastlat2d, vp_lastlon2d,

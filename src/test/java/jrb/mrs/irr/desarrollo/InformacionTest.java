@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -20,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
@@ -154,7 +157,7 @@ public class InformacionTest {
 		assertEquals(4, ((ViewGroup) pestanas.getChildAt(0)).getChildCount());
 		assertEquals("Ruta prueba", info.etvname.getText().toString());
 		assertEquals("Comentario", info.etvcmt.getText().toString());
-		assertEquals("2.6", info.tkm.getText().toString());
+		assertEquals("1.3", info.tkm.getText().toString()); // km along the four points
 		assertEquals("316 m", info.tamax.getText().toString());
 		assertTrue(((XYPlot) info.findViewById(R.id.mySimpleXYPlot)).getSeriesSet().size() > 0);
 
@@ -178,7 +181,7 @@ public class InformacionTest {
 		Intent dos = shadowOf(mapa).getNextStartedActivityForResult().intent;
 		assertEquals("T", dos.getStringExtra("DOSRUTAS"));
 		Infoall ambas = Robolectric.buildActivity(Infoall.class, dos).setup().get();
-		assertEquals("2.6", ambas.tkm_rc.getText().toString());
+		assertEquals("1.3", ambas.tkm_rc.getText().toString());
 		assertEquals("Prueba.gpx", ambas.ttitulo_rc.getText().toString());
 	}
 
@@ -400,5 +403,69 @@ public class InformacionTest {
 		shadowOf(editor).clickMenuItem(R.id.menu_ayuda);
 		Info2 info2 = Robolectric.buildActivity(Info2.class, siguiente(editor, Info2.class)).setup().get();
 		assertEquals(info2.getString(R.string.t_info2), contenido(info2));
+	}
+
+	@Test
+	public void cincoPulsacionesLargasAbrenElRegistroDeIncidencias() throws Exception {
+		Application app = prepararCarpetas();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("ROOT", true).commit();
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		mapa.bd.crearincidencia("20240512_100000", "pruebaLugar", "pruebaError");
+		vaciar(mapa);
+		for (int i = 0; i < 4; i++) mapa.textView1.performLongClick();
+		assertNull(shadowOf(mapa).getNextStartedActivity());
+		mapa.textView1.performLongClick();
+		Incidencia registro = Robolectric.buildActivity(Incidencia.class, siguiente(mapa, Incidencia.class)).setup().get();
+		TextView lista = registro.findViewById(R.id.editText1);
+		assertTrue(lista.getText().toString().contains("20240512_100000...pruebaLugar...pruebaError\n"));
+
+		lista.performLongClick(); // a long press empties the log
+		assertFalse(mapa.bd.Select("Select * from INCIDENCIAS").moveToFirst());
+	}
+
+	@Test
+	public void laNotificacionAbreNotificationView() throws Exception {
+		Application app = prepararCarpetas();
+		Anfitrion.abrirMapa("");
+		NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification aviso = shadowOf(avisos).getNotification(666999);
+		assertTrue((aviso.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		Intent abre = shadowOf(aviso.contentIntent).getSavedIntent();
+		NotificationView vista = Robolectric.buildActivity(NotificationView.class, abre).setup().get();
+		assertEquals(abre.getStringExtra("content"), ((TextView) vista.findViewById(R.id.tv_notification)).getText().toString());
+		assertEquals(R.drawable.ico202, shadowOf(((ImageView) vista.findViewById(R.id.ivfoto)).getDrawable()).getCreatedFromResId());
+		assertTrue(vista.isFinishing()); // "APP" just brings the app back
+	}
+
+	@Test
+	public void informacionDesdeElEditorLlevaElNombreDeLaRuta() throws Exception {
+		Application app = prepararCarpetas();
+		String ruta = rutaGpx(app);
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		opcion(mapa, false, R.id.imbconfiruta);
+		AnadirIndicadores editor = Robolectric.buildActivity(AnadirIndicadores.class, abierta(mapa, AnadirIndicadores.class, 230)).setup().get();
+		Anfitrion.esperar();
+		vaciar(editor);
+		editor.findViewById(R.id.btruta).performClick();
+		ShadowActivity.IntentForResult lista = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(600, lista.requestCode);
+		shadowOf(editor).receiveResult(lista.intent, Activity.RESULT_OK, new Intent().putExtra("NOMBRE", ruta).putExtra("posicionactualtipo", 2));
+		Anfitrion.esperar();
+		editor.findViewById(R.id.imbconfi).performClick();
+		ShadowActivity.IntentForResult menu = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(666, menu.requestCode);
+		vaciar(editor);
+		shadowOf(editor).receiveResult(menu.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 1).putExtra("CREARMODI", false));
+		Intent pedido = null;
+		for (int i = 0; i < 50 && pedido == null; i++) {
+			Thread.sleep(100);
+			Anfitrion.esperar();
+			pedido = shadowOf(editor).getNextStartedActivity();
+		}
+		assertEquals("Prueba.gpx", pedido.getStringExtra("nomruta"));
+		Infoall info = Robolectric.buildActivity(Infoall.class, pedido).setup().get();
+		info.textView15.performLongClick();
+		Paradas paradas = Robolectric.buildActivity(Paradas.class, siguiente(info, Paradas.class)).setup().get();
+		assertEquals("Prueba.gpx", paradas.vnombreruta);
 	}
 }
