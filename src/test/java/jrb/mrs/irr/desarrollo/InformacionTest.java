@@ -9,15 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.hardware.camera2.CameraManager;
-import android.provider.MediaStore;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,9 +159,16 @@ public class InformacionTest {
 		assertEquals("Comentario", info.etvcmt.getText().toString());
 		assertEquals("1.3", info.tkm.getText().toString()); // km along the four points
 		assertEquals("316 m", info.tamax.getText().toString());
-		assertTrue(((XYPlot) info.findViewById(R.id.mySimpleXYPlot)).getSeriesSet().size() > 0);
-
+		assertFalse(info.etvname.isEnabled()); // a loaded route's texts are read-only
+		paginas.setCurrentItem(3);
 		Anfitrion.esperar();
+		int graficas = 0; // altitude and speed pages
+		for (int i = 0; i < paginas.getChildCount(); i++) {
+			XYPlot grafica = paginas.getChildAt(i).findViewById(R.id.mySimpleXYPlot);
+			if (grafica != null && grafica.getSeriesSet().size() > 0) graficas++;
+		}
+		assertEquals(2, graficas);
+
 		info.imtmail.performClick();
 		Intent compartir = shadowOf(info).getNextStartedActivity();
 		Intent envio = compartir.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -239,7 +246,7 @@ public class InformacionTest {
 		assertEquals("Abierta", torre.tcmt.getText().toString());
 		assertEquals("Vista al valle", torre.tdes.getText().toString());
 		assertEquals(R.drawable.a005, shadowOf(torre.imtvcalle.getBackground()).getCreatedFromResId());
-		torre.imtvcalle.performClick(); // sin enlace no abre nada
+		torre.imtvcalle.performClick(); // no link: nothing opens
 		for (Intent i; (i = shadowOf(torre).getNextStartedActivity()) != null; ) {
 			assertNotEquals(Navegador.class.getName(), i.getComponent().getClassName());
 		}
@@ -306,8 +313,8 @@ public class InformacionTest {
 		mapa.estado_boton_posicionamiento = 1; // as a followed fix in motion leaves it (the test fixes carry no speed)
 		GoogleMap mapaG = mapa.mi_servicio.googleMap;
 
-		opcion(mapa, false, R.id.imbmapa); // la vista guardada (3) pasa a la 0, normal
-		opcion(mapa, true, R.id.tvvistamapa); // menú sencillo
+		opcion(mapa, false, R.id.imbmapa); // the stored view (3) wraps to 0, normal
+		opcion(mapa, true, R.id.tvvistamapa); // simple menu
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapaG.getMapType());
 		opcion(mapa, false, R.id.imbmapa);
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapaG.getMapType());
@@ -378,7 +385,7 @@ public class InformacionTest {
 		Tutorialn pagina = Robolectric.buildActivity(Tutorialn.class, siguiente(tutorial, Tutorialn.class)).setup().get();
 		assertEquals(pagina.getString(R.string.t_ayudaindicaciones), contenido(pagina));
 
-		// "No volver a mostrar": uncheck, leave, and the next start opens no tutorial.
+		// "Do not show again": uncheck, leave, and the next start opens no tutorial.
 		tutorial.chktutorial.setChecked(false);
 		tutorial.imsalir.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -467,5 +474,20 @@ public class InformacionTest {
 		info.textView15.performLongClick();
 		Paradas paradas = Robolectric.buildActivity(Paradas.class, siguiente(info, Paradas.class)).setup().get();
 		assertEquals("Prueba.gpx", paradas.vnombreruta);
+	}
+
+	@Test
+	public void sinRutaNiEleccionNoSeAbreNada() throws Exception {
+		prepararCarpetas();
+		MainActivity2 mapa = Anfitrion.abrirMapa("");
+		vaciar(mapa);
+		tocar(mapa.findViewById(R.id.ibarrai)); // idle, nothing loaded: a warning instead of Infoall
+		assertEquals(mapa.getString(R.string.rutaNocargada), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(mapa).getNextStartedActivity());
+
+		int tipo = mapa.mi_servicio.googleMap.getMapType();
+		opcion(mapa, false, R.id.lyvolver); // leaving the menu without a choice does nothing
+		assertEquals(tipo, mapa.mi_servicio.googleMap.getMapType());
+		assertNull(shadowOf(mapa).getNextStartedActivity());
 	}
 }
