@@ -1299,10 +1299,10 @@ public class Utilidades {
                             cmt = linea.substring(linea.indexOf(">") + 1, linea.length());
                             if (linea.indexOf("</cmt>") != -1) {
                                 if (linea.indexOf("<a href=") != -1) {
-                                    // The 9 skips the text <a href=" so url starts at the link
-                                    // target.
+                                    // The 9 skips the text <a href=" so url runs from the link
+                                    // target to its closing quote.
                                     url = linea.substring(linea.indexOf("<a href=") + 9, linea.length());
-                                    url = url.substring(0, url.indexOf(">"));
+                                    url = url.substring(0, url.indexOf("\""));
                                     // When the comment holds a link, only the text after the
                                     // link's opening tag is kept as the comment.
                                     linea = linea.substring(linea.indexOf("\">") + 2, linea.length());
@@ -1350,7 +1350,7 @@ public class Utilidades {
                             cmt = cmt + linea;
                         } else {
                             url = linea.substring(linea.indexOf("<a href=") + 9, linea.length());
-                            url = url.substring(0, url.indexOf(">"));
+                            url = url.substring(0, url.indexOf("\""));
                         }
                     }
                 } catch (Exception e) {

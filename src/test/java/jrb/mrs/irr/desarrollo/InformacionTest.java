@@ -65,13 +65,15 @@ public class InformacionTest {
 		return app;
 	}
 
-	/** A four-point route with name, comment and description, and a point of interest with a link. */
+	/** A four-point route with name, comment and description, and two points of interest with links. */
 	private static String rutaGpx(Application app) throws Exception {
 		File f = new File(Utilidades.DameDirectorioPrincipal(app), "GPX/1/Prueba.gpx");
 		try (FileWriter w = new FileWriter(f)) {
 			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"t\">\n"
 					+ "<wpt lat=\"41.7300\" lon=\"1.8200\">\n<name>Fuente</name>\n<cmt>Agua fresca</cmt>\n"
 					+ "<desc>Mirador &lt;a href=\"http://127.0.0.1/fuente.html\"&gt;web&lt;/a&gt;</desc>\n</wpt>\n"
+					+ "<wpt lat=\"41.7330\" lon=\"1.8150\">\n<name>Ermita</name>\n"
+					+ "<cmt><a href=\"http://127.0.0.1/ermita.html\">Abierta</a></cmt>\n</wpt>\n"
 					+ "<trk>\n<name>Ruta prueba</name>\n<cmt>Comentario</cmt>\n<desc>Descripcion</desc>\n<trkseg>\n"
 					+ "<trkpt lat=\"41.7262\" lon=\"1.8231\">\n<ele>264.6</ele>\n<time>20240512_090000</time>\n</trkpt>\n"
 					+ "<trkpt lat=\"41.7290\" lon=\"1.8195\">\n<ele>288.0</ele>\n<time>20240512_090900</time>\n</trkpt>\n"
@@ -256,6 +258,12 @@ public class InformacionTest {
 		fuente.imtvcalle.performClick();
 		Navegador web = Robolectric.buildActivity(Navegador.class, siguiente(fuente, Navegador.class)).setup().get();
 		assertEquals("http://127.0.0.1/fuente.html", shadowOf(web.lugar).getLastLoadedUrl());
+
+		Infopdi ermita = Robolectric.buildActivity(Infopdi.class, pulsarMarcador(mapa, "(1) Ermita", Infopdi.class)).setup().get();
+		assertEquals("Abierta", ermita.tcmt.getText().toString());
+		ermita.imtvcalle.performClick(); // a link held in the comment
+		web = Robolectric.buildActivity(Navegador.class, siguiente(ermita, Navegador.class)).setup().get();
+		assertEquals("http://127.0.0.1/ermita.html", shadowOf(web.lugar).getLastLoadedUrl());
 	}
 
 	@Test
