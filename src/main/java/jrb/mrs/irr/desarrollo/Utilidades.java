@@ -1299,10 +1299,10 @@ public class Utilidades {
                             cmt = linea.substring(linea.indexOf(">") + 1, linea.length());
                             if (linea.indexOf("</cmt>") != -1) {
                                 if (linea.indexOf("<a href=") != -1) {
-                                    // The 9 skips the text <a href=" so url starts at the link
-                                    // target.
+                                    // The 9 skips the text <a href=" so url runs from the link
+                                    // target to its closing quote.
                                     url = linea.substring(linea.indexOf("<a href=") + 9, linea.length());
-                                    url = url.substring(0, url.indexOf(">"));
+                                    url = url.substring(0, url.indexOf("\""));
                                     // When the comment holds a link, only the text after the
                                     // link's opening tag is kept as the comment.
                                     linea = linea.substring(linea.indexOf("\">") + 2, linea.length());
@@ -1350,7 +1350,7 @@ public class Utilidades {
                             cmt = cmt + linea;
                         } else {
                             url = linea.substring(linea.indexOf("<a href=") + 9, linea.length());
-                            url = url.substring(0, url.indexOf(">"));
+                            url = url.substring(0, url.indexOf("\""));
                         }
                     }
                 } catch (Exception e) {
@@ -3657,15 +3657,14 @@ public class Utilidades {
 				String vp_lastlon2=maximotamano(String.valueOf(ladiferenciaLon), 9);//Lon
 				Double vp_lastlon2d=Double.valueOf(vp_lastlon2);
 				
-				// The midpoint is stored before either half is split. The list therefore holds the
-				// points in split order, not in order along the segment.
-				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
-				
 				
 				
 				AnadirPuntosIntermedios(metros, vp_lastlatanterior, vp_lastlonanterior,
 						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
 
+				// The midpoint is stored between the two halves, so the list holds the points in
+				// order along the segment.
+				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
 
 
 				AnadirPuntosIntermedios(metros, vp_lastlat2d, vp_lastlon2d,
