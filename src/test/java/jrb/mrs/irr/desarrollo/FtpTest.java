@@ -2,14 +2,12 @@ package jrb.mrs.irr.desarrollo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,15 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -44,7 +35,6 @@ import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
 
 /** FTP route exchange (Listaftp and the Utilidades FTP tasks) against the FTP stand-in, and the failure mail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FtpTest.SpinnerComoAndroid.class)
 public class FtpTest {
 	private ServidorFtp srv;
 	private File raiz;
@@ -220,23 +210,5 @@ public class FtpTest {
 			Anfitrion.esperar();
 		}
 		assertTrue(condicion.getAsBoolean());
-	}
-
-	/** Robolectric calls onItemSelected inside setSelection; Android does it at the next layout, as the app expects. */
-	@Implements(AbsSpinner.class)
-	public static class SpinnerComoAndroid extends ShadowAbsSpinner {
-		@RealObject AbsSpinner real;
-
-		@Implementation
-		@Override
-		protected void setSelection(int posicion) {
-			reflector(Directo.class, real).setSelection(posicion);
-		}
-
-		@ForType(AbsSpinner.class)
-		interface Directo {
-			@Direct
-			void setSelection(int posicion);
-		}
 	}
 }

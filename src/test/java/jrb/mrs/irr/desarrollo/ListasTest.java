@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
 	private final Map<Activity, Intent> peticiones = new HashMap<>();
-
-	/** As on a device, a spinner reports its selection at layout, not inside setSelection. */
-	@Before
-	public void spinnerReal() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void spinnerRobolectric() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** Lista de rutas: imbbuscar -> Listagpx (600) -> fila -> Opcindicadores (100, usar) -> MainActivity2 la carga. */
 	@Test
