@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in the tests: permissions, GPS, positions, and the start Inicio makes. */
 final class Anfitrion {
@@ -32,6 +34,8 @@ final class Anfitrion {
 		Utilidades.puerto = 1;
 		GmailSender.servidor = "127.0.0.1";
 		GmailSender.puerto = 1;
+		// FileProvider keeps the folders of the first test's device in a static cache
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		return app;
 	}
 
