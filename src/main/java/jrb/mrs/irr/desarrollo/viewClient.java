@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
  */
 public class viewClient extends WebViewClient {
 	 
-	public boolean shouldOverrideUrlLading(WebView view, String url)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 		view.loadUrl(url);
 		return true;
