@@ -44,6 +44,7 @@ public class ArranqueTest {
 
 		assertNotNull(mapa.mi_servicio);
 		assertNotNull(mapa.mi_servicio.googleMap);
+		assertTrue(mapa.mi_servicio.googleMap.isMyLocationEnabled()); // the position shown on the map
 		assertEquals(View.VISIBLE, mapa.findViewById(R.id.imbgrabar).getVisibility());
 		assertEquals(View.VISIBLE, mapa.findViewById(R.id.imbbuscar).getVisibility());
 	}
