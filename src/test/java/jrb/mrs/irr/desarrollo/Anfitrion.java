@@ -1,5 +1,6 @@
 package jrb.mrs.irr.desarrollo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,15 @@ final class Anfitrion {
 		l.setElapsedRealtimeNanos(segundos * 1_000_000_000L);
 		shadowOf(gestor()).simulateLocation(l);
 		esperar();
+	}
+
+	/** Lets background tasks and the main looper run until the condition holds (at most 20 s). */
+	static void hasta(BooleanSupplier condicion) throws InterruptedException {
+		for (int i = 0; i < 400 && !condicion.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			esperar();
+		}
+		assertTrue(condicion.getAsBoolean());
 	}
 
 	static void esperar() {

@@ -30,9 +30,7 @@ public class ArranqueTest {
 		assertTrue(new File(raiz, "PDI/1").isDirectory());
 		assertTrue(new File(raiz, "IMGPDI").isDirectory());
 
-		Thread.sleep(2800); // el temporizador de la pantalla de inicio
-		shadowOf(Looper.getMainLooper()).idle();
-
+		Anfitrion.hasta(() -> shadowOf(app).peekNextStartedService() != null); // el temporizador de inicio
 		Intent servicio = shadowOf(app).getNextStartedService();
 		assertEquals(ServicioLocalizacion.class.getName(), servicio.getComponent().getClassName());
 		Robolectric.buildService(ServicioLocalizacion.class, servicio).create().startCommand(0, 1);
@@ -54,10 +52,7 @@ public class ArranqueTest {
 		Application app = Anfitrion.preparar(false);
 
 		Robolectric.buildActivity(Inicio.class).setup();
-		Thread.sleep(2800);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		Anfitrion.hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // el temporizador de inicio
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,7 +87,7 @@ public class EditorTest {
 
 		ai.findViewById(R.id.btguardar_m).performClick();
 		pulsar(DialogInterface.BUTTON_POSITIVE);
-		hasta(() -> !ai.modificado);
+		Anfitrion.hasta(() -> !ai.modificado);
 
 		List<LatLng> pdi = new ArrayList<>();
 		List<String> estado = new ArrayList<>(), sonido = new ArrayList<>(), texto2 = new ArrayList<>(),
@@ -133,7 +132,7 @@ public class EditorTest {
 		nombre.findViewById(R.id.imbacepat).performClick();
 		devolver(ai, nombre);
 		File f = new File(Utilidades.DameDirectorioPrincipal(ai) + "/GPX/3/Nueva.gpx");
-		hasta(f::exists);
+		Anfitrion.hasta(f::exists);
 		String x = Files.readString(f.toPath());
 		assertEquals(4, x.split("<trkpt").length - 1);
 		assertTrue(x.contains("lat=\"41.7215\" lon=\"1.825\""));
@@ -182,12 +181,12 @@ public class EditorTest {
 
 			shadowOf(cm).setActiveNetworkInfo(null);
 			moverYGuardarConAlturaWeb(ai, 41.7300);
-			hasta(() -> leer(gpx).contains("lat=\"41.73\""));
+			Anfitrion.hasta(() -> leer(gpx).contains("lat=\"41.73\""));
 			assertEquals(List.of("250.0", "255.0", "260.0", "265.0"), alturas(gpx));
 
 			shadowOf(cm).setActiveNetworkInfo(red);
 			moverYGuardarConAlturaWeb(ai, 41.7310);
-			hasta(() -> leer(gpx).contains("lat=\"41.731\"") && ai.esperar0 == null);
+			Anfitrion.hasta(() -> leer(gpx).contains("lat=\"41.731\"") && ai.esperar0 == null);
 			List<String> esperadas = new ArrayList<>();
 			for (String ll : new String[] {"41.72,1.82", "41.723,1.823", "41.726,1.826", "41.731,1.829"}) {
 				String r = new String(new URL(srv.urlBase() + "?locations=" + ll).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -215,7 +214,7 @@ public class EditorTest {
 		assertEquals(Info2.class.getName(), shadowOf(ai).getNextStartedActivity().getComponent().getClassName());
 
 		opcionIndi(ai, R.id.imbinfor);
-		hasta(() -> shadowOf(ai).peekNextStartedActivity() != null);
+		Anfitrion.hasta(() -> shadowOf(ai).peekNextStartedActivity() != null);
 		Intent info = shadowOf(ai).getNextStartedActivity();
 		assertEquals(Infoall.class.getName(), info.getComponent().getClassName());
 		assertEquals("Opciones.gpx", info.getStringExtra("NOMBRERC"));
@@ -331,7 +330,7 @@ public class EditorTest {
 		assertEquals(600, lista.requestCode);
 		shadowOf(ai).receiveResult(lista.intent, Activity.RESULT_OK,
 				new Intent().putExtra("NOMBRE", gpx).putExtra("posicionactualtipo", 1));
-		hasta(() -> ai.googleMap.getPolylines().size() > 0 && ai.esperar0 == null);
+		Anfitrion.hasta(() -> ai.googleMap.getPolylines().size() > 0 && ai.esperar0 == null);
 	}
 
 	private static Marker marcador(AnadirIndicadores ai, String titulo) {
@@ -481,14 +480,5 @@ public class EditorTest {
 
 	private static void avanzar(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Lets background tasks and the main looper run until the condition holds (at most 10 s). */
-	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
-		for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Anfitrion.esperar();
-		}
-		assertTrue(condicion.getAsBoolean());
 	}
 }

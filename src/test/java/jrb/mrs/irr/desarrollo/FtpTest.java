@@ -14,7 +14,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,16 +65,16 @@ public class FtpTest {
 		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
 
-		hasta(() -> ftp.lista_pais.contains("España") && ftp.lista_provincia.contains("Barcelona"));
-		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
-		hasta(() -> ftp.datos.size() > 0);
+		Anfitrion.hasta(() -> ftp.lista_pais.contains("España") && ftp.lista_provincia.contains("Barcelona"));
+		Anfitrion.hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		Anfitrion.hasta(() -> ftp.datos.size() > 0);
 		assertEquals("Volta_Puigberenguer.gpx", ftp.datos.get(0).getnombre());
 
 		ListView lv = ftp.findViewById(R.id.lvficheros);
 		lv.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		hasta(ftp::isFinishing);
-		hasta(() -> new File(raiz, "PDI/1/Volta_Puigberenguer/NOTAS/sonido_20240512_103000.mp3").length() > 0);
+		Anfitrion.hasta(ftp::isFinishing);
+		Anfitrion.hasta(() -> new File(raiz, "PDI/1/Volta_Puigberenguer/NOTAS/sonido_20240512_103000.mp3").length() > 0);
 
 		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").length() > 0);
 		assertTrue(new File(raiz, "GPX/1/Volta_Puigberenguer.inf").length() > 0);
@@ -99,7 +98,7 @@ public class FtpTest {
 		shadowOf(lista).receiveResult(i, shadowOf(opc).getResultCode(), shadowOf(opc).getResultIntent());
 
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivity()).setup().get();
-		hasta(() -> ftp.lista_poblacion.contains("Manresa"));
+		Anfitrion.hasta(() -> ftp.lista_poblacion.contains("Manresa"));
 		ftp.findViewById(R.id.imbcrearpob).performClick();
 		Intent pedir = shadowOf(ftp).getNextStartedActivityForResult().intent;
 		GuardarNombre nombre = Robolectric.buildActivity(GuardarNombre.class, pedir).setup().get();
@@ -107,11 +106,11 @@ public class FtpTest {
 		nombre.findViewById(R.id.imbacepat).performClick();
 		shadowOf(ftp).receiveResult(pedir, shadowOf(nombre).getResultCode(), shadowOf(nombre).getResultIntent());
 		File destino = new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Nueva");
-		hasta(() -> destino.isDirectory() && "Nueva".equals(ftp.vpoblacion));
+		Anfitrion.hasta(() -> destino.isDirectory() && "Nueva".equals(ftp.vpoblacion));
 
 		ftp.findViewById(R.id.imbaceptar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		hasta(ftp::isFinishing);
+		Anfitrion.hasta(ftp::isFinishing);
 		assertEquals(Files.size(Paths.get(muestra + ".gpx")), new File(destino, "Mi_ruta.gpx").length());
 		assertTrue(new File(destino, "Mi_ruta.inf").length() > 0);
 		assertEquals(Files.size(Paths.get(muestra + ".pdi")), new File(destino, "Mi_ruta.pdi").length());
@@ -126,7 +125,7 @@ public class FtpTest {
 		conf.findViewById(R.id.imbftp).performClick();
 		Intent i = shadowOf(conf).getNextStartedActivityForResult().intent;
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
-		hasta(() -> "Manresa".equals(ftp.vpoblacion));
+		Anfitrion.hasta(() -> "Manresa".equals(ftp.vpoblacion));
 		ftp.findViewById(R.id.imbaceptar).performClick();
 		shadowOf(conf).receiveResult(i, shadowOf(ftp).getResultCode(), shadowOf(ftp).getResultIntent());
 
@@ -139,7 +138,7 @@ public class FtpTest {
 	public void alArrancarBajaElMunicipioYLasVoces() throws Exception {
 		Robolectric.buildActivity(Inicio.class).setup();
 		File izq = new File(raiz, "VOICE/izq.mp3"), der = new File(raiz, "VOICE/der.mp3");
-		hasta(() -> izq.length() > 0 && der.length() > 0 && new File(raiz, "MUNI/manresa.mu").length() > 0);
+		Anfitrion.hasta(() -> izq.length() > 0 && der.length() > 0 && new File(raiz, "MUNI/manresa.mu").length() > 0);
 		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/ES/izq.mp3")), izq.length());
 	}
 
@@ -151,16 +150,16 @@ public class FtpTest {
 				new Intent(RuntimeEnvironment.getApplication(), Configuracion.class).putExtra("LECTURA", false)).setup().get();
 		conf.findViewById(R.id.imbcargarweb).performClick();
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(conf).getNextStartedActivityForResult().intent).setup().get();
-		hasta(() -> ftp.datos.size() == 2);
+		Anfitrion.hasta(() -> ftp.datos.size() == 2);
 		assertEquals("sant_fruitos.mu", ftp.datos.get(1).getnombre());
 		((ListView) ftp.findViewById(R.id.lvficheros)).performItemClick(null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		hasta(ftp::isFinishing);
+		Anfitrion.hasta(ftp::isFinishing);
 		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/MUNI/sant_fruitos.mu")), new File(raiz, "MUNI/sant_fruitos.mu").length());
 
 		conf.findViewById(R.id.btPDI).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		hasta(() -> Utilidades.totalimgpdi == 3 && Utilidades.totalimgpdiOK1 == 3);
+		Anfitrion.hasta(() -> Utilidades.totalimgpdi == 3 && Utilidades.totalimgpdiOK1 == 3);
 		for (String icono : new String[] {"a000.png", "a001.png", "a002.png"})
 			assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/iconos/" + icono)), new File(raiz, "IMGPDI/" + icono).length());
 	}
@@ -176,7 +175,7 @@ public class FtpTest {
 			Listagpx lista = abrirListagpx();
 			lista.findViewById(R.id.btfto).performClick();
 			Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
-			hasta(() -> correo.getReceivedMessages().length == 1);
+			Anfitrion.hasta(() -> correo.getReceivedMessages().length == 1);
 			Anfitrion.esperar();
 			assertTrue(ftp.lista_pais.isEmpty());
 			assertEquals(ftp.getString(R.string.errorservidor), ShadowToast.getTextOfLatestToast());
@@ -187,7 +186,7 @@ public class FtpTest {
 
 			srv.parar();   // servidor caido: el texto del fallo va en el cuerpo
 			new Utilidades().llamarMp3("ES");
-			hasta(() -> correo.getReceivedMessages().length == 2);
+			Anfitrion.hasta(() -> correo.getReceivedMessages().length == 2);
 			assertTrue(GreenMailUtil.getBody(correo.getReceivedMessages()[1]).startsWith(ParametrosMail.cuerpo + " : Connection refused"));
 		} finally {
 			correo.stop();
@@ -202,13 +201,5 @@ public class FtpTest {
 		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
 		Anfitrion.esperar();
 		return lista;
-	}
-
-	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
-		for (int n = 0; n < 200 && !condicion.getAsBoolean(); n++) {
-			Thread.sleep(50);
-			Anfitrion.esperar();
-		}
-		assertTrue(condicion.getAsBoolean());
 	}
 }

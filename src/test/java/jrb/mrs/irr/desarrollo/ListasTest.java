@@ -23,7 +23,6 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,7 @@ public class ListasTest {
 		assertFalse(elegido.getBooleanExtra("INVERTIR", true));
 
 		devolver(mapa, lista);
-		hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
 		assertEquals(conFila.getAbsolutePath(), mapa.NomFichero);
 		assertTrue(mapa.mi_servicio.RutaCargada);
 	}
@@ -263,7 +262,7 @@ public class ListasTest {
 		lista.findViewById(R.id.btfto).performClick();
 		Rutascercavisual visual = abrir(lista, 666, Rutascercavisual.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		hasta(() -> visual.listarutavisual.size() == 1);
+		Anfitrion.hasta(() -> visual.listarutavisual.size() == 1);
 		ListView lv = (ListView) visual.findViewById(R.id.lvlista);
 		View filaCerca = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Cerca.gpx", texto(filaCerca, R.id.tvtitulo));
@@ -278,7 +277,7 @@ public class ListasTest {
 		ficha.findViewById(R.id.imbaceptar).performClick();
 		devolver(lista, ficha);
 		devolver(mapa, lista);
-		hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
 		assertEquals(cerca.getAbsolutePath(), mapa.NomFichero);
 	}
 
@@ -335,7 +334,7 @@ public class ListasTest {
 
 	/** The map screen loaded the picked file and it was copied into GPX/2 and registered. */
 	private static void assertImportada(MainActivity2 mapa, String copia) throws Exception {
-		hasta(() -> new File(copia).exists() && !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> new File(copia).exists() && !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
 		Cursor c = new Db_route(mapa).abrir().Select("Select TIPO from REALIZADAS where RUTA = '" + copia + "'");
 		assertTrue(c.moveToFirst());
 		assertEquals(2, c.getInt(0));
@@ -412,13 +411,5 @@ public class ListasTest {
 		assertTrue(hijo.isFinishing());
 		shadowOf(padre).receiveResult(peticiones.get(hijo), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
 		Anfitrion.esperar();
-	}
-
-	private static void hasta(BooleanSupplier condicion) throws InterruptedException {
-		for (int i = 0; i < 100 && !condicion.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Anfitrion.esperar();
-		}
-		assertTrue(condicion.getAsBoolean());
 	}
 }

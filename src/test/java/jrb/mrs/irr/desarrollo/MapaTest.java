@@ -28,7 +28,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,7 @@ public class MapaTest {
 
 		MainActivity2 mapa = Robolectric.buildActivity(MainActivity2.class, principal).setup().get();
 		GoogleMap mapaG = mapa.mi_servicio.googleMap;
-		esperarA(() -> !mapaG.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !mapaG.getPolylines().isEmpty());
 		List<LatLng> puntos = mapaG.getPolylines().get(0).getPoints();
 		assertEquals(P0, puntos.get(0));
 		assertEquals(P2, puntos.get(puntos.size() - 1));
@@ -90,7 +89,7 @@ public class MapaTest {
 		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
 
 		elegirRuta(mapa, gpx, false);
-		esperarA(() -> !g.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !g.getPolylines().isEmpty());
 		assertEquals(Arrays.asList(P0, P1, P2), g.getPolylines().get(0).getPoints());
 		assertEquals(Arrays.asList(P0, P2), posiciones(g.getMarkers()));
 		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturasCargadas(mapa));
@@ -108,7 +107,7 @@ public class MapaTest {
 		assertTrue(g.getMarkers().isEmpty());
 
 		elegirRuta(mapa, gpx, true);
-		esperarA(() -> !g.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !g.getPolylines().isEmpty());
 		assertEquals(Arrays.asList(P2, P1, P0), g.getPolylines().get(0).getPoints());
 		assertEquals(Arrays.asList(P2, P0), posiciones(g.getMarkers()));
 	}
@@ -119,7 +118,7 @@ public class MapaTest {
 		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
 		MainActivity2 anterior = abrir("");
 		elegirRuta(anterior, gpx, false);
-		esperarA(() -> !anterior.mi_servicio.googleMap.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !anterior.mi_servicio.googleMap.getPolylines().isEmpty());
 		// una grabacion que se corto: sus puntos en RUTA y su estado en los ajustes
 		String grabada = Utilidades.DameDirectorioPrincipal(app) + "/GPX/2/Ruta_cortada.gpx";
 		anterior.bd.crearEntrada_RUTA(grabada, 41.0, -4.0, "20200501_090000", 500.0, 0.0, 1.0);
@@ -130,7 +129,7 @@ public class MapaTest {
 
 		MainActivity2 mapa = abrir("");
 		GoogleMap g = mapa.mi_servicio.googleMap;
-		esperarA(() -> g.getPolylines().stream().anyMatch(p -> p.getPoints().equals(Arrays.asList(P0, P1, P2))));
+		Anfitrion.hasta(() -> g.getPolylines().stream().anyMatch(p -> p.getPoints().equals(Arrays.asList(P0, P1, P2))));
 		assertEquals(Arrays.asList(new LatLng(41.0, -4.0), new LatLng(41.001, -4.0), new LatLng(41.002, -4.0)),
 				mapa.mi_servicio.poly_ruta_grabada.getPoints());
 		assertEquals(1, (int) mapa.EstadoGrabarRuta);
@@ -143,7 +142,7 @@ public class MapaTest {
 		Application app = Anfitrion.preparar(true);
 		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.gpx"), gpx(500, 100, 500));
 		MainActivity2 mapa = abrir("");
-		esperarA(() -> mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'otra.gpx' and KM > 0").getCount() == 1);
+		Anfitrion.hasta(() -> mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'otra.gpx' and KM > 0").getCount() == 1);
 		Cursor c = mapa.bd.Select("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = 'otra.gpx'");
 		c.moveToFirst();
 		assertEquals("3|2.22|400|400|00:02:00", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
@@ -155,7 +154,7 @@ public class MapaTest {
 		MainActivity2 mapa = abrir("");
 		File gpx = escribir(new File(mapa.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
 		elegirRuta(mapa, gpx, false);
-		esperarA(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
+		Anfitrion.hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
 		XYPlot grafica = mapa.findViewById(R.id.mySimpleXYPlot);
 
 		mapa.findViewById(R.id.imicono).performClick();
@@ -298,14 +297,6 @@ public class MapaTest {
 
 	private static String texto(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void esperarA(BooleanSupplier hecho) throws Exception {
-		for (int i = 0; i < 100 && !hecho.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Anfitrion.esperar();
-		}
-		assertTrue(hecho.getAsBoolean());
 	}
 
 	/** A GPX track going north from 40,-3 every 0.01 degrees, one minute apart, one point per height given. */
