@@ -15,8 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Alerts and safety: turn alerts, off-route and circle alarms, municipality, SOS, torch, photo, share. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertasTest {
-	private static long segundo = 100000;
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
@@ -95,21 +92,6 @@ public class AlertasTest {
 	private static void vaciar(Activity a) {
 		while (shadowOf(a).getNextStartedActivityForResult() != null || shadowOf(a).getNextStartedActivity() != null) {
 		}
-	}
-
-	/** A moving GPS fix (speed in m/s). */
-	private static void fix(double lat, double lon, float velocidad) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(600);
-		l.setAccuracy(5);
-		l.setSpeed(velocidad);
-		segundo++;
-		l.setTime(System.currentTimeMillis() + segundo * 1000);
-		l.setElapsedRealtimeNanos(segundo * 1_000_000_000L);
-		shadowOf(Anfitrion.gestor()).simulateLocation(l);
-		Anfitrion.esperar();
 	}
 
 	private static Intent servicioIniciado(Class<?> clase) {
@@ -184,17 +166,17 @@ public class AlertasTest {
 		assertEquals(View.VISIBLE, sonido.getVisibility());
 		ShadowSoundPool pitido = shadowOf(mapa.mi_servicio.sP);
 
-		fix(40.0050, -2.9997, 2); // 25 m aside: inside the sport's 80 m
+		Anfitrion.posicion(40.0050, -2.9997, 600, 2); // 25 m aside: inside the sport's 80 m
 		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
-		fix(40.0050, -2.9960, 2); // 340 m aside
+		Anfitrion.posicion(40.0050, -2.9960, 600, 2); // 340 m aside
 		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
 
 		sonido.performClick();
 		pitido.clearPlayed();
-		fix(40.0060, -2.9960, 2);
+		Anfitrion.posicion(40.0060, -2.9960, 600, 2);
 		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
 		sonido.performClick();
-		fix(40.0070, -2.9960, 2);
+		Anfitrion.posicion(40.0070, -2.9960, 600, 2);
 		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
 	}
 
@@ -244,9 +226,9 @@ public class AlertasTest {
 		devolver(mapa, abierta, conf);
 
 		ShadowSoundPool pitido = shadowOf(mapa.mi_servicio.sP);
-		fix(40.0050, -3.0, 2); // 850 m inside the municipality
+		Anfitrion.posicion(40.0050, -3.0, 600, 2); // 850 m inside the municipality
 		assertFalse(pitido.wasResourcePlayed(R.raw.beep));
-		fix(40.0002, -3.0098, 2); // at its limit
+		Anfitrion.posicion(40.0002, -3.0098, 600, 2); // at its limit
 		assertTrue(pitido.wasResourcePlayed(R.raw.beep));
 	}
 

@@ -60,11 +60,17 @@ final class Anfitrion {
 
 	/** A GPS fix at the given place and height, one second after the previous one. */
 	static void posicion(double lat, double lon, double altura) {
+		posicion(lat, lon, altura, 0f);
+	}
+
+	/** The same, moving at the given speed (m/s): the app takes slower fixes as standing still. */
+	static void posicion(double lat, double lon, double altura, float velocidad) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAltitude(altura);
 		l.setAccuracy(5);
+		l.setSpeed(velocidad);
 		segundos++;
 		l.setTime(System.currentTimeMillis() + segundos * 1000);
 		l.setElapsedRealtimeNanos(segundos * 1_000_000_000L);

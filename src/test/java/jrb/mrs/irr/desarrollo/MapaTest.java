@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,9 +70,9 @@ public class MapaTest {
 		MainActivity2 mapa = abrir("");
 		GoogleMap g = mapa.mi_servicio.googleMap;
 
-		fijo(40.1, -3.2);
+		Anfitrion.posicion(40.1, -3.2, 600, 2f);
 		assertEquals(new LatLng(40.1, -3.2), g.getCameraPosition().target);
-		fijo(40.2, -3.3);
+		Anfitrion.posicion(40.2, -3.3, 600, 2f);
 		assertEquals(new LatLng(40.2, -3.3), g.getCameraPosition().target);
 		assertEquals(40.2, g.getMyLocation().getLatitude(), 0);
 
@@ -226,23 +224,6 @@ public class MapaTest {
 		Utilidades.contextogene = app; // Inicio sets it as it starts
 		for (int i = 1; i < 20; i++) new File(Utilidades.DameDirectorioPrincipal(app), "GPX/" + i).mkdirs();
 		return Anfitrion.abrirMapa(fichero);
-	}
-
-	private static long nanos = 1000_000_000_000L;
-
-	/** A GPS fix of someone walking (2 m/s). */
-	private static void fijo(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(600);
-		l.setAccuracy(5);
-		l.setSpeed(2f);
-		nanos += 1_000_000_000L;
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(nanos);
-		shadowOf(Anfitrion.gestor()).simulateLocation(l);
-		Anfitrion.esperar();
 	}
 
 	private static void vaciar(MainActivity2 mapa) {
