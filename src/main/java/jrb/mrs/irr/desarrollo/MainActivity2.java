@@ -2494,6 +2494,8 @@ public class MainActivity2 extends FragmentActivity implements
     private void datostecnicos(Integer tipodeporte)
     {
         try {
+            valorAutopause = -1.0F;
+            valorParadatecnica = -1.0F;
 
             List<TipoDeporte> listadeporte;
             listadeporte=util.Damelistadeporte(this);
@@ -4404,50 +4406,11 @@ public class MainActivity2 extends FragmentActivity implements
         }
     }
 
-    /**
-     * In accumulated mode the descent is recomputed from the stored points. The walk starts at the
-     * maximum altitude and only counts drops below the lowest altitude seen so far.
-     */
     public String desnivelnegativo(){
-        Double altitud1;
-        Double altitudant;
-        Double diferencia;
-        // -1 means no drop was found, and that is returned as 0. Other totals are truncated to an
-        // integer before formatting.
-        Double diferencia_total = -1.0;
         if (TipoDesnivel) {
             return mi_servicio.DameDesniveln();
         }else{
-            try {
-                altitudant=mi_servicio.DameAlturaMaximaD();
-                Cursor cursor = bd.Select(bd.GetSql(0));
-
-                cursor.moveToFirst();
-
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-
-                    altitud1 = cursor.getDouble(4);
-
-                    if (altitud1<altitudant){
-                        diferencia=altitudant-altitud1;
-                        altitudant=altitud1;
-                        diferencia_total=(diferencia_total==-1 ? 0 : diferencia_total)+diferencia;
-                    }
-
-                    cursor.moveToNext();
-                }
-
-            }catch(Exception ex) {
-                bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "desnivelnegativo", ex.toString());
-            }
-
-            DecimalFormat decimales = new DecimalFormat("###.###");
-            if (diferencia_total==-1){
-                return decimales.format(0);
-            }else{
-                return decimales.format((int) diferencia_total.doubleValue());
-            }
+            return mi_servicio.DameDesnivelnAcum();
         }
     }
 

@@ -1436,8 +1436,10 @@ public class ServicioLocalizacion extends Service implements
                 if (ubicacion.hasAltitude()) {
                   Altitud = Double.valueOf(ubicacion.getAltitude());
 
-                  // The first altitude seeds both references and adds nothing to the totals.
+                  // The first altitude seeds both references and adds nothing to the totals, but
+                  // counts for the start, lowest and highest altitude.
                   if (Altitudant == -1) {
+                    calculaAltitudes(Altitud, -1.0, -1.0);
                     Altitudant = Altitud;
                     AltitudantAcum = Altitud;
                   } else {
@@ -1685,6 +1687,7 @@ public class ServicioLocalizacion extends Service implements
     // Resetting Altitudant to -1 also makes the next altitude reseed AltitudantAcum, even though
     // that field is not reset here.
     Altitudant =-1f;
+    Altitud_ini =-1f;
     totalAltitudpAcum =0f;
     totalAltitudp =0f;
     totalAltitudn =0f;

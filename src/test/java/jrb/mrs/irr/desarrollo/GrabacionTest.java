@@ -56,9 +56,14 @@ public class GrabacionTest {
 	public void pararYGuardarEscribeElGpxConSusCifras() throws Exception {
 		MainActivity2 mapa = abrir();
 		grabar(mapa);
-		// a climb and back down: 600 -> 640 -> 600
-		double[] alturas = {600, 600, 600, 620, 640, 620, 600};
+		// stored 660 -> 600 -> 640 -> 610 -> 610: moves of more than 15 m count, the first height too
+		double[] alturas = {660, 660, 660, 600, 640, 610, 610};
 		for (int i = 0; i < alturas.length; i++) fix(40.0 + i * 0.001, -3.7, alturas[i], 2f + i);
+		mapa.findViewById(R.id.imbinfor).performClick();
+		IntentForResult pedido = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(111, pedido.requestCode);
+		Infoall info = Robolectric.buildActivity(Infoall.class, pedido.intent).setup().get();
+		assertEquals("90 m 660 m 600 m 660 m", info.tdesn.getText() + " " + info.tdai.getText() + " " + info.tamin.getText() + " " + info.tamax.getText());
 		guardar(mapa, "Paseo");
 
 		File gpx = new File(raiz(mapa), "GPX/2/Paseo.gpx");
@@ -71,14 +76,13 @@ public class GrabacionTest {
 		Location.distanceBetween(40.0, -3.7, 40.006, -3.7, d);
 		assertEquals(d[0] / 1000, r.getDouble(0), 0.01);
 		assertEquals(40, r.getDouble(1), 0);
-		assertEquals(40, r.getDouble(2), 0);
+		assertEquals(90, r.getDouble(2), 0);
 		// total time - moving time (from the first moving fix)
 		assertEquals("00:00:07 - 00:00:06", r.getString(3));
 		assertEquals("Paseo.gpx", r.getString(4));
 		assertEquals(2, r.getInt(5));
 		assertTrue(texto.contains("<KM>" + r.getString(0) + "</KM>"));
-		assertTrue(texto.contains("<DP>40</DP>\n<DN>40</DN>"));
-		assertTrue(texto.contains("<AM>600</AM>\n<AX>640</AX>"));
+		assertTrue(texto.contains("<DP>40</DP>\n<DN>90</DN>\n<AI>660</AI>\n<AF>610</AF>\n<AM>600</AM>\n<AX>660</AX>"));
 		// speeds are kept per point, in the app's unit (three times m/s)
 		assertTrue(texto.contains("<vel>" + (3.0 * 8) + "</vel>"));
 		assertEquals(0, filas(mapa, "RUTA"));
@@ -102,7 +106,9 @@ public class GrabacionTest {
 		grabar(mapa);
 		for (int i = 0; i < 4; i++) fix(40.02 + i * 0.001, -3.7, 600, 3f);
 		guardar(mapa, "Otra");
-		assertEquals(2, texto(new File(raiz(mapa), "GPX/2/Otra.gpx")).split("<trkpt ").length - 1);
+		String otra = texto(new File(raiz(mapa), "GPX/2/Otra.gpx"));
+		assertEquals(2, otra.split("<trkpt ").length - 1);
+		assertTrue(otra.contains("<AI>600</AI>")); // its own start height
 		assertEquals(2, filas(mapa, "REALIZADAS"));
 	}
 
@@ -146,6 +152,15 @@ public class GrabacionTest {
 		fix(40.0028, -3.7, 600, 3f);
 		assertEquals(5, filas(mapa, "RUTA"));
 		assertEquals("00:00:07", s.cronometro.DameTiempo());
+
+		// a second recording with sport 1, whose auto-pause is off: slow fixes keep the moving time running
+		guardar(mapa, "Lenta");
+		mapa.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).putFloat("Autopausa21", 0f).commit();
+		grabar(mapa);
+		for (int i = 0; i < 3; i++) fix(40.01 + i * 0.0003, -3.7, 600, 3f);
+		fix(40.0110, -3.7, 600, 1f);
+		fix(40.0112, -3.7, 600, 1f);
+		assertEquals("00:00:04", s.cronobici.DameTiempo());
 	}
 
 	@Test
