@@ -394,9 +394,12 @@ public class AnadirIndicadores extends FragmentActivity implements
 		             				    			}
 		             				    		}else{
 		             				    			if(insertaraqui){
-		             				    				// The new point's title uses the list size before
-		             				    				// the add. With three points, the new one is "^3>".
-		             				    				n1 = mListaSolopuntos.size();
+		             				    				// The new point's title is one past the highest
+		             				    				// number in the list, so it never repeats one left
+		             				    				// after a delete. With ^0, ^2 the new one is "^3>".
+		             				    				n1 = 0;
+		             				    				for (int i = 0;i<mListaSolopuntos.size();i++)
+		             				    					n1 = Math.max(n1, Integer.valueOf(mListaSolopuntos.get(i).getname().substring(1, mListaSolopuntos.get(i).getname().indexOf(">"))) + 1);
 		             				    				modificado(true);
 		             			    					Marker posicion = googleMap.addMarker(new MarkerOptions()
 		             			    					.position(con_latitud)
@@ -1211,6 +1214,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						if(btele == 0){
 							Cortar = false;
 					    	if(ruta_sele.equals(""))ruta_sele = NombreficheroCortarGrabarRuta;
+					    	rutacorta = util.damesolonombre(ruta_sele);
 					    	boolean cortar = true;
 					    	// With no ends marked, the route is saved without cutting and the cut
 					    	// state is left as it is.

@@ -124,6 +124,12 @@ public class EditorTest {
 		ai.findViewById(R.id.tbBorrar).performClick();
 		ai.googleMap.performMarkerClick(marcador(ai, "^2>"));
 		assertEquals(4, ai.googleMap.getPolylines().get(0).getPoints().size());
+		ai.findViewById(R.id.tbinsertar).performClick();
+		ai.googleMap.performMapClick(new LatLng(41.7250, 1.8200));
+		List<Marker> puntos = ai.googleMap.getMarkers();
+		ai.findViewById(R.id.tbMover).performClick();
+		ai.googleMap.performMarkerClick(puntos.get(puntos.size() - 1)); // the point just inserted
+		ai.googleMap.performMapClick(new LatLng(41.7255, 1.8260));
 
 		ai.findViewById(R.id.btguardar_m).performClick();
 		pulsar(DialogInterface.BUTTON_POSITIVE);
@@ -134,8 +140,10 @@ public class EditorTest {
 		File f = new File(Utilidades.DameDirectorioPrincipal(ai) + "/GPX/3/Nueva.gpx");
 		Anfitrion.hasta(f::exists);
 		String x = Files.readString(f.toPath());
-		assertEquals(4, x.split("<trkpt").length - 1);
+		assertEquals(5, x.split("<trkpt").length - 1);
 		assertTrue(x.contains("lat=\"41.7215\" lon=\"1.825\""));
+		assertTrue(x.contains("lat=\"41.724\" lon=\"1.82\""));
+		assertTrue(x.contains("lat=\"41.7255\" lon=\"1.826\""));
 		assertFalse(x.contains("41.722"));
 		assertFalse(x.contains("41.721\""));
 		assertTrue(x.contains("<ele>0.0</ele>"));
@@ -153,8 +161,20 @@ public class EditorTest {
 		ai.googleMap.performMarkerClick(marcador(ai, "^1>"));
 		ai.googleMap.performMarkerClick(marcador(ai, "^2>"));
 		pulsar(DialogInterface.BUTTON_POSITIVE);
-		guardarComo(ai, 91, "Cortada");
-		assertEquals(List.of("41.723", "41.726"), latitudes(ai, "Cortada"));
+		guardarComo(ai, 91, ""); // an empty name keeps the proposed one
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, new Intent(ai, Listagpx.class).putExtra("tipoopcionesGps", 1)
+				.putExtra("DIRECTORIOCARPETA", Utilidades.DameDirectorioPrincipal(ai) + "/GPX/")).setup().get();
+		Anfitrion.esperar();
+		String cortada = null;
+		for (InfoListaRutas r : lista.datos) {
+			assertTrue(r.getruta(), new File(r.getruta()).isFile());
+			if (r.getnombre().equals(new File(ai.NombreficheroCortarGrabarRuta).getName()))
+				cortada = r.getruta();
+		}
+		cargar(ai, cortada);
+		assertEquals(List.of("41.723", "41.726"), List.of(ai.mListaSolopuntos.get(0).getlat(), ai.mListaSolopuntos.get(1).getlat()));
+		assertEquals(2, ai.mListaSolopuntos.size());
+		cargar(ai, gpx);
 
 		ai.findViewById(R.id.tbBorrar).performLongClick();
 		pulsar(DialogInterface.BUTTON_POSITIVE);
