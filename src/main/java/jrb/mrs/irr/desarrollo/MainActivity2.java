@@ -132,6 +132,7 @@ public class MainActivity2 extends FragmentActivity implements
     NotificationManager nManager1;
     LinearLayout pcirculo;
     LatLng point;
+    // preferencias de la aplicación
     SharedPreferences prefs;
     LinearLayout tab2;
     TextView textView1;
@@ -139,6 +140,7 @@ public class MainActivity2 extends FragmentActivity implements
     TextView titulo1;
     LatLng vpoint;
     int dobleclick = 0;
+    // Muestra si se ha cargado una ruta o no
     Boolean ExisteFicheroCargado = false;
     Boolean ExisteRutaaMedias = false;
     int numveces = 0;
@@ -172,7 +174,12 @@ public class MainActivity2 extends FragmentActivity implements
     int tamano_ini = -1;
     int tamano_Max = -1;
     Boolean CargarGraficaInicio = true;
+    // Indica si se ha de volver a mostrar la gráfica al iniciar la APP
     Boolean VerCargarGraficaInicio = false;
+    /**
+     * Route summary fields. CargarGrafica splits them out of infoRuta and then replaces them with
+     * the values returned by insertCargarGrafica.
+     */
     String KM_infoRuta = "0";
     String DP_infoRuta = "0";
     String DN_infoRuta = "0";
@@ -183,9 +190,16 @@ public class MainActivity2 extends FragmentActivity implements
     Integer textView1contador = 0;
     Double metros = 0.0;
     Boolean primeraverificacion = true;
+    /**
+     * Only used below API level 23. From 23 on, the torch goes through CameraManager.
+     */
     Linterna linterna = null;
+    /**
+     * The last requested torch state, not a reading from the hardware.
+     */
     boolean encender = false;
     boolean preguntarselec = true;
+    // cargar el nombre del fichero seleccionado
     String nombrefitselec = "";
     String vname_ra = "";
     String vcmt_ra = "";
@@ -194,11 +208,15 @@ public class MainActivity2 extends FragmentActivity implements
     Boolean VerRuta = false;
     Integer TipoPrioridad = 1;
     String rutafoto = "";
+    /**
+     * 1-based sport type index, used as the suffix of per-sport preference keys.
+     */
     Integer tipoopcionesGps = 2;
     Boolean MapAdd = false;
     Location location_ant = null;
     Integer estado_boton_posicionamiento = 0;
     Integer kk = 0;
+    // Aviso mientras carga el fichero
     ProgressDialog esperar0 = null;
     LinearLayout ipadre = null;
     Boolean vprimeravez = true;
@@ -207,18 +225,31 @@ public class MainActivity2 extends FragmentActivity implements
     Boolean explorador = false;
     String estado = "";
     private int vista = 0;
+    /**
+     * Drives botones(): 2 and 1 get their own button looks, and any other value shows the idle
+     * state with the stop button disabled.
+     * 0 means nothing is being recorded. Any other value is treated as a recording in progress.
+     */
     Integer EstadoGrabarRuta = 0;
+    /**
+     * Debug level returned by the options menu (code 50); 6 or more shows errors as toasts.
+     * Error toasts are shown only when this is 6 or more.
+     */
     long contador = 0L;
     String NombreficheroGrabarRuta = "";
+    // Para tener la pantalla siempre encendida
     PowerManager.WakeLock wl = null;
     LatLng latLng = new LatLng(0.0, 0.0);
+    // Muestra el nombre del fichero
     String NomFichero = "";
     String NomFichero_ant = "";
+    // Almacenara el texto a mostrar
     String infoRuta = "";
     String NomFicheroAnt = "";
     Utilidades util = new Utilidades();
     int horaant = 0;
     int horaact = 0;
+    // Variables de variables generales por fichero cargado
     double ValorGeneral_totalAltdp = 0.0;
     double ValorGeneral_totalAltdn = 0.0;
     Boolean primeravez = true;
@@ -227,6 +258,9 @@ public class MainActivity2 extends FragmentActivity implements
     Integer vmetrosdefecto = 80;
     Boolean ActivarPararPosicionamiento = true;
     Boolean VerImagen = true;
+    /**
+     * Read when returning from GPS settings (code 80) to decide what to resume.
+     */
     Integer vtipoverificargps = 0;
     Boolean existeYopng = false;
     String error = "this";
@@ -235,13 +269,21 @@ public class MainActivity2 extends FragmentActivity implements
      */
     Db_route bd = new Db_route(this);
     Boolean verlinterna = false;
+    /**
+     * Kept within 0..3 through VerificaVista before being saved.
+     */
     Integer vistamapa = 3;
     String estadoevento = "";
     /**
      * ARGB int: -16711936 is 0xFF00FF00, which is fully opaque green.
      */
     Integer colorrutagra = -16711936;
+    /**
+     * Set to false while repintarruta redraws the route and points of interest. It is set back to
+     * true only if the redraw finishes without an exception.
+     */
     Boolean InfoRutaCargada = true;
+    // variables para cargar el fichero
     private ArrayList<Coordenada> mListaRecorrrido = new ArrayList<>();
     private ArrayList<Coordenada> mListaRecorrridoPdi = new ArrayList<>();
     private ArrayList<Coordenada> mListaCoordenada = new ArrayList<>();
@@ -744,6 +786,10 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	private class Connection_Inicioautomatico extends AsyncTask<String, Float, Integer> {
+		/**
+		 * Waits 9.5 seconds off the main thread. An interrupt only ends the wait sooner.
+		 * inicioautomatico then runs on the UI thread in onPostExecute.
+		 */
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {

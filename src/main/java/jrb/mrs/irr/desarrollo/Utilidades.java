@@ -112,6 +112,10 @@ public class Utilidades {
     }
 
     String ultimafechaFichero = "";
+    /**
+     * margen is the dead band for counting altitude gain and loss, in the same whole units as the
+     * rounded altitudes.
+     */
     int margen = 0;
     Integer igenerico = 0;
     public Polyline rutacargada = null;
@@ -483,7 +487,14 @@ public class Utilidades {
 
     FTPClient ftpClient2 = null;
     Boolean recalcularinfo=false;
+    /**
+     * Each caught exception is added to error after a comma, and error is never cleared here.
+     */
     String error="";
+    /**
+     * Set from the first time inside the route as dd-mm-yyyy, or left empty when that time cannot
+     * be read.
+     */
     String fechacrea="";
     List<TipoDeporte> listadeporte=null;
     List<TipoPdi> listaPdi=null;
@@ -742,6 +753,7 @@ public class Utilidades {
         return "";
     }
 
+    // Lee un fichero GPX, reparte waypoints y puntos en las listas y devuelve el resumen
     // (<HI>, <HF>, <TU>, <KM>, <DP>, <DN>, <AI>, <AF>, <AM>, <AX>, <TP>) del fichero o el calculado al leerlo.
     private String leergpx(ArrayList<String> file_proceso,Integer intervalo_waypoins,Context c,String Nombrearchivo,ArrayList<Coordenada> mListaCoordenadas,ArrayList<Coordenada> mListaCoordenadaswpt,ArrayList<Coordenada> mListaCoordenadasrte){
         String infogpx="";
@@ -1004,9 +1016,6 @@ public class Utilidades {
                                     aux_time = time;
                                     aux_ele = ele;
                                     aux_vel = vel;
-                                    // A failed save leaves both the distance and the previous
-                                    // position unchanged, so the next point is measured from the
-                                    // last point that was saved.
                                     sumar = false;
                                     error = error + "," + e.toString();
                                 }
@@ -2506,8 +2515,8 @@ public class Utilidades {
 	}
 
 	/**
-	 * Returns true whenever the writer closes without an exception, even if writing or the
-	 * database steps failed earlier and were only logged.
+	 * Returns true only when the GPX was written to its end and the writer closed without an
+	 * exception. A failure of the start/end time or stop-mark steps is only logged.
 	 */
 	public boolean GuardarFichero(String TP, String MSG, String celular, String TU,String KM,String DP,String DN,String AI,String AF,String AM,String AX, Db_route ir_db,String ruta,String nombre,String cmt,String desc,Long estadoinicial) {
 		Boolean b_err;
