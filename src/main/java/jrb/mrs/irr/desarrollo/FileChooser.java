@@ -39,17 +39,9 @@ public class FileChooser extends ListActivity {
 			directorio = extras.getString("DIRECTORIO");
 		}
 		if (directorio == null || directorio.compareTo("") == 0) {
-			try {
-				directorio = Utilidades.DameDirectorioPrincipal(this);
-			} catch (Exception e) {
-				directorio = "/";
-			}
+			directorio = Utilidades.DameDirectorioPrincipal(this);
 		}
 		directorioactual = new File(directorio);
-		// Si la carpeta pedida no existe se empieza en la primera carpeta existente por encima
-		while (!directorioactual.isDirectory() && directorioactual.getParentFile() != null) {
-			directorioactual = directorioactual.getParentFile();
-		}
 		rellenar(directorioactual);
 	}
 

@@ -13,15 +13,15 @@ import javax.mail.internet.MimeMessage;
 /**
  * Sends a plain text mail through SMTP with user and password, blocking until the server has
  * taken it (so call it from a background thread). The server is the static servidor:puerto,
- * read at each send. Port 465 uses SSL from the start, port 587 upgrades with STARTTLS, and any
- * other port talks plain SMTP (with AUTH when the server offers it).
+ * read at each send. Port 465 uses SSL from the start, and any other port talks plain SMTP
+ * (with AUTH when the server offers it).
  */
 public class GmailSender extends Authenticator {
 
 	public static String servidor = "smtp.gmail.com";
 	public static int puerto = 465;
 	// Milisegundos de espera para conectar y para cada respuesta del servidor
-	public static int tiempoespera = 30000;
+	private static final int tiempoespera = 30000;
 
 	/**
 	 * "" after a send that worked, otherwise the text of the failure. sendMail never throws.
@@ -42,8 +42,8 @@ public class GmailSender extends Authenticator {
 	}
 
 	/**
-	 * Sends body as the text of a mail with the given subject, from sender to recipients (one
-	 * address or several separated by commas).
+	 * Sends body as the text of a mail with the given subject, from sender to the one address in
+	 * recipients.
 	 */
 	public synchronized void sendMail(String subject, String body, String sender, String recipients) {
 		error = "";
@@ -59,9 +59,6 @@ public class GmailSender extends Authenticator {
 			props.setProperty("mail.smtp.quitwait", "false");
 			if (puerto == 465) {
 				props.setProperty("mail.smtp.ssl.enable", "true");
-			} else if (puerto == 587) {
-				props.setProperty("mail.smtp.starttls.enable", "true");
-				props.setProperty("mail.smtp.starttls.required", "true");
 			}
 			// getInstance y no getDefaultInstance, para que cada envio use los valores actuales
 			Session session = Session.getInstance(props, this);
@@ -71,11 +68,7 @@ public class GmailSender extends Authenticator {
 			message.setSender(new InternetAddress(sender));
 			message.setSubject(subject, "UTF-8");
 			message.setText(body, "UTF-8");
-			if (recipients.indexOf(',') > 0) {
-				message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
-			} else {
-				message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
-			}
+			message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
 			Transport.send(message);
 		} catch (Exception e) {
 			e.printStackTrace();

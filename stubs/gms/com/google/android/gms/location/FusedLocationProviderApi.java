@@ -1,7 +1,7 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
 // Location updates come from Android's LocationManager, GPS provider: each request is handed on
-// with its interval, fastest interval, smallest displacement and priority, and every position the
-// LocationManager delivers (e.g. one set with Robolectric's ShadowLocationManager) reaches the
+// with its interval, fastest interval and priority, and every position the LocationManager
+// delivers (e.g. one set with Robolectric's ShadowLocationManager) reaches the
 // app's LocationListener on the looper of the requesting thread.
 package com.google.android.gms.location;
 
@@ -78,23 +78,17 @@ public final class FusedLocationProviderApi {
         long interval = request.getInterval();
         android.location.LocationRequest androidRequest = new android.location.LocationRequest.Builder(interval)
                 .setMinUpdateIntervalMillis(Math.min(request.getFastestInterval(), interval))
-                .setMinUpdateDistanceMeters(request.getSmallestDisplacement())
                 .setQuality(quality(request.getPriority()))
                 .build();
         regs.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, androidRequest, executor, forwarder);
         regs.byListener.put(listener, forwarder);
-        return new PendingResult<>(new Status(Status.SUCCESS));
+        return new PendingResult<>(new Status());
     }
 
     public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         checkConnected(client);
         registrations(client).remove(listener);
-        return new PendingResult<>(new Status(Status.SUCCESS));
-    }
-
-    public Location getLastLocation(GoogleApiClient client) {
-        checkConnected(client);
-        return registrations(client).locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return new PendingResult<>(new Status());
     }
 
     private static int quality(int priority) {

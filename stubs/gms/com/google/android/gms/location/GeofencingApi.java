@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -35,14 +34,12 @@ public final class GeofencingApi {
         final Geofence fence;
         final PendingIntent pendingIntent;
         final int initialTrigger;
-        final long expiresAt; // elapsedRealtime, or -1 for never
         int state = UNKNOWN;
 
         Entry(Geofence fence, PendingIntent pendingIntent, int initialTrigger) {
             this.fence = fence;
             this.pendingIntent = pendingIntent;
             this.initialTrigger = initialTrigger;
-            expiresAt = fence.expirationDuration < 0 ? -1 : SystemClock.elapsedRealtime() + fence.expirationDuration;
         }
     }
 
@@ -80,9 +77,6 @@ public final class GeofencingApi {
 
         /** Checks the given fences (those still registered) against a position and sends what fires. */
         void check(Location location, List<Entry> which) {
-            long now = SystemClock.elapsedRealtime();
-            entries.removeIf(e -> e.expiresAt >= 0 && now >= e.expiresAt);
-
             // fences that fire, grouped by PendingIntent and transition
             Map<PendingIntent, Map<Integer, List<Geofence>>> fired = new LinkedHashMap<>();
             float[] distance = new float[1];
@@ -97,8 +91,6 @@ public final class GeofencingApi {
                 if (e.state == UNKNOWN) {
                     if (inside && (e.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
                         transition = Geofence.GEOFENCE_TRANSITION_ENTER;
-                    } else if (!inside && (e.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_EXIT) != 0) {
-                        transition = Geofence.GEOFENCE_TRANSITION_EXIT;
                     }
                 } else if (inside && e.state == OUTSIDE) {
                     transition = Geofence.GEOFENCE_TRANSITION_ENTER;
@@ -117,12 +109,8 @@ public final class GeofencingApi {
                 for (Map.Entry<Integer, List<Geofence>> byTransition : byIntent.getValue().entrySet()) {
                     try {
                         byIntent.getKey().send(context, 0,
-                                GeofencingEvent.toFillInIntent(byTransition.getKey(), byTransition.getValue(), location));
+                                GeofencingEvent.toFillInIntent(byTransition.getKey(), byTransition.getValue()));
                     } catch (PendingIntent.CanceledException canceled) {
-                        // a cancelled PendingIntent takes its geofences with it
-                        PendingIntent gone = byIntent.getKey();
-                        entries.removeIf(e -> e.pendingIntent.equals(gone));
-                        break;
                     }
                 }
             }
@@ -170,7 +158,7 @@ public final class GeofencingApi {
                 fences.check(last, unchecked);
             }
         });
-        return new PendingResult<>(new Status(Status.SUCCESS));
+        return new PendingResult<>(new Status());
     }
 
     public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
@@ -178,6 +166,6 @@ public final class GeofencingApi {
         Fences fences = fences(client);
         fences.removeIds(geofenceRequestIds);
         fences.listen();
-        return new PendingResult<>(new Status(Status.SUCCESS));
+        return new PendingResult<>(new Status());
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
 // Reads back the extras GeofencingApi puts in the PendingIntent it sends: the triggering
-// geofences, the transition and the triggering location.
+// geofences and the transition.
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,20 +15,16 @@ public final class GeofencingEvent {
     static final String EXTRA_LONGITUDES = "com.google.android.gms.location.stand_in.LONGITUDES";
     static final String EXTRA_RADII = "com.google.android.gms.location.stand_in.RADII";
     static final String EXTRA_TYPES = "com.google.android.gms.location.stand_in.TYPES";
-    static final String EXTRA_LOCATION = "com.google.android.gms.location.stand_in.LOCATION";
 
     private final int transition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int transition, List<Geofence> triggeringGeofences, Location triggeringLocation) {
+    private GeofencingEvent(int transition, List<Geofence> triggeringGeofences) {
         this.transition = transition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     /** Null for a null intent; an intent without geofencing extras gives transition -1 and no fences. */
-    @SuppressWarnings("deprecation")
     public static GeofencingEvent fromIntent(Intent intent) {
         if (intent == null) {
             return null;
@@ -44,13 +39,13 @@ public final class GeofencingEvent {
             int[] types = intent.getIntArrayExtra(EXTRA_TYPES);
             fences = new ArrayList<>();
             for (int i = 0; i < ids.size(); i++) {
-                fences.add(new Geofence(ids.get(i), lats[i], lngs[i], radii[i], types[i], Geofence.NEVER_EXPIRE));
+                fences.add(new Geofence(ids.get(i), lats[i], lngs[i], radii[i], types[i]));
             }
         }
-        return new GeofencingEvent(transition, fences, (Location) intent.getParcelableExtra(EXTRA_LOCATION));
+        return new GeofencingEvent(transition, fences);
     }
 
-    static Intent toFillInIntent(int transition, List<Geofence> fences, Location location) {
+    static Intent toFillInIntent(int transition, List<Geofence> fences) {
         ArrayList<String> ids = new ArrayList<>();
         double[] lats = new double[fences.size()];
         double[] lngs = new double[fences.size()];
@@ -70,8 +65,7 @@ public final class GeofencingEvent {
                 .putExtra(EXTRA_LATITUDES, lats)
                 .putExtra(EXTRA_LONGITUDES, lngs)
                 .putExtra(EXTRA_RADII, radii)
-                .putExtra(EXTRA_TYPES, types)
-                .putExtra(EXTRA_LOCATION, location);
+                .putExtra(EXTRA_TYPES, types);
     }
 
     public int getGeofenceTransition() {
@@ -80,9 +74,5 @@ public final class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
 // The geofences to add and the initial trigger: whether a fence the device is already inside
-// (INITIAL_TRIGGER_ENTER) or outside (INITIAL_TRIGGER_EXIT) reports at once.
+// (INITIAL_TRIGGER_ENTER) reports at once.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
 
     final List<Geofence> geofences;
     final int initialTrigger;
@@ -28,17 +27,11 @@ public final class GeofencingRequest {
         }
 
         public Builder addGeofence(Geofence geofence) {
-            if (geofence == null) {
-                throw new IllegalArgumentException("geofence can't be null.");
-            }
             geofences.add(geofence);
             return this;
         }
 
         public GeofencingRequest build() {
-            if (geofences.isEmpty()) {
-                throw new IllegalArgumentException("No geofence has been added to this request.");
-            }
             return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger);
         }
     }

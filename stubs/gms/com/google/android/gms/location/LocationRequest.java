@@ -12,41 +12,22 @@ public final class LocationRequest {
     private long interval = 60 * 60 * 1000;
     private long fastestInterval = -1; // -1: not set, a sixth of the interval
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private float smallestDisplacement;
 
     public LocationRequest() {
     }
 
     public LocationRequest setInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY
-                && priority != PRIORITY_LOW_POWER && priority != PRIORITY_NO_POWER) {
-            throw new IllegalArgumentException("invalid quality: " + priority);
-        }
         this.priority = priority;
-        return this;
-    }
-
-    public LocationRequest setSmallestDisplacement(float meters) {
-        if (meters < 0) {
-            throw new IllegalArgumentException("invalid displacement: " + meters);
-        }
-        smallestDisplacement = meters;
         return this;
     }
 
@@ -60,9 +41,5 @@ public final class LocationRequest {
 
     public int getPriority() {
         return priority;
-    }
-
-    public float getSmallestDisplacement() {
-        return smallestDisplacement;
     }
 }

@@ -1,21 +1,6 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
-// Result of an API call: a status code, 0 meaning success.
+// Result of an API call; the stand-in's calls always succeed, and the app reads nothing from it.
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public static final int SUCCESS = 0;
-
-    private final int statusCode;
-
-    public Status(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
-// Where the map camera looks: target, zoom, tilt (0..90 degrees) and bearing (kept in [0, 360)).
+// Where the map camera looks: target, zoom, tilt (degrees) and bearing (kept in [0, 360)).
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -9,12 +9,6 @@ public final class CameraPosition {
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        if (target == null) {
-            throw new NullPointerException("camera target must not be null.");
-        }
-        if (tilt < 0 || tilt > 90) {
-            throw new IllegalArgumentException("Tilt needs to be between 0 and 90 inclusive: " + tilt);
-        }
         this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, for running the app on Robolectric.
-// A geographic point: latitude clamped to [-90, 90], longitude wrapped into [-180, 180).
+// A geographic point: latitude and longitude in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,12 +7,8 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override

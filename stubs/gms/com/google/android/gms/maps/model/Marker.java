@@ -8,18 +8,14 @@ public final class Marker {
     private final Collection<Marker> map;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
-    private final boolean visible;
 
     /** Made by GoogleMap.addMarker; map is the map's collection of markers. */
     public Marker(MarkerOptions options, Collection<Marker> map) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
         icon = options.getIcon();
-        visible = options.isVisible();
     }
 
     public void remove() {
@@ -41,12 +37,7 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     /** Stand-in hook: the current icon. */
@@ -56,9 +47,5 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

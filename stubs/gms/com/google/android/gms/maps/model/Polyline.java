@@ -10,15 +10,11 @@ import java.util.List;
 public final class Polyline {
     private final Collection<Polyline> map;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
     /** Made by GoogleMap.addPolyline; map is the map's collection of polylines. */
     public Polyline(PolylineOptions options, Collection<Polyline> map) {
         this.map = map;
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
     }
 
     public void remove() {
@@ -27,13 +23,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
