@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -121,7 +122,8 @@ public class Infoall extends Activity {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(BttFile));
                 } else {
 
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(BttFile.getPath()));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Infoall.this, "jrb.mrs.irr.fileprovider", BttFile));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
                 startActivity(Intent.createChooser(intent, getString(R.string.compartir)));

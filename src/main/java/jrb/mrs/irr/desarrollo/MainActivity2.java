@@ -2961,7 +2961,8 @@ public class MainActivity2 extends FragmentActivity implements
 				if (Build.VERSION.SDK_INT < 24) {
 					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f2));
 				} else {
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(f2.getPath()));
+					share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "jrb.mrs.irr.fileprovider", f2));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				// The chooser is sent by the capture once the new image is written.
 				captureScreen(share);
@@ -4972,7 +4973,9 @@ public class MainActivity2 extends FragmentActivity implements
 			String nombre=util.damesolonombre(fichero.getAbsoluteFile().toString());
 			String rutadestino=Utilidades.DameDirectorioPrincipal(this)+"/GPX/"+tipoopcionesGps+"/"+nombre;
 
-			util.copyFile(fichero.getAbsoluteFile().toString(), rutadestino);
+			if (!fichero.getAbsoluteFile().equals(new File(rutadestino))) {
+				util.copyFile(fichero.getAbsoluteFile().toString(), rutadestino);
+			}
 
 			try {
 				// Single quotes are doubled so the name can sit inside an SQL string literal. A

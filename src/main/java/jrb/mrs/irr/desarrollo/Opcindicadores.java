@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -209,8 +210,10 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 			 
 			 if(Build.VERSION.SDK_INT< Build.VERSION_CODES.N)
 			 share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(imagefile));
-			 else
-				 share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(imagefile.getPath()));
+			 else {
+				 share.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "jrb.mrs.irr.fileprovider", imagefile));
+				 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			 }
 	      
 			startActivity(Intent.createChooser(share,getString(R.string.compartir)));
 			break;

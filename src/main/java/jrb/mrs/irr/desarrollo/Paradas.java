@@ -41,6 +41,7 @@ public class Paradas extends Activity {
 							+" .. Tiempo:" +c.getString(3)
 							+" .. Velocidad media: " +c.getString(4)
 							+" .. KM realizados: " +c.getString(5)+"\n";
+					posi++;
 					c.moveToNext();
 				}
 				// The separator line is written only when query 19 returned at least one row.
@@ -61,7 +62,7 @@ public class Paradas extends Activity {
 						+" .. Tiempo:" +c.getString(3)
 						+" .. Velocidad media: " +c.getString(4)
 						+" .. KM realizados: " +c.getString(5)+"\n";
-				
+				posi++;
 				c.moveToNext();
 			}
 		}

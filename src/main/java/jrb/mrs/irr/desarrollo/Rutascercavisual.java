@@ -362,10 +362,6 @@ public class Rutascercavisual extends FragmentActivity implements
         String ruta = "";
         ArrayList<LatLng> test = new ArrayList<LatLng>();
         test.clear();
-        double lat1 = 0;
-        double lat2 = 0;
-        double lon1 = 0;
-        double lon2 = 0;
 
         try {
             if (Build.VERSION.SDK_INT > 10) {
@@ -379,27 +375,7 @@ public class Rutascercavisual extends FragmentActivity implements
 
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                // A first latitude of exactly 0 counts as no point read yet. Each row then appends
-                // two points.
-                if (lat1 == 0) {
-                    lat1 = c.getDouble(0);
-                    lon2 = c.getDouble(1);
-                    test.add(new LatLng(lat1, lon2));
-                } else {
-                    if (lat2 != 0) {
-                        lat1 = lat2;
-                    } else {
-                        lon1 = lon2;
-                    }
-
-                    lat2 = c.getDouble(0);
-                    double lonnueva = c.getDouble(1);
-
-                    test.add(new LatLng(lat1, lon1));
-                    lon2 = lon1;
-                    lon1 = lonnueva;
-                }
-                test.add(new LatLng(lat1, lon2));
+                test.add(new LatLng(c.getDouble(0), c.getDouble(1)));
                 c.moveToNext();
             }
             // Only closes the dialog when one was actually shown.

@@ -339,8 +339,9 @@ public class AlertasTest {
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
 		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, envio.getAction());
-		assertEquals(captura.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		byte[] jpeg = Files.readAllBytes(captura.toPath());
+		assertArrayEquals(jpeg, mapa.getContentResolver().openInputStream(envio.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 	}

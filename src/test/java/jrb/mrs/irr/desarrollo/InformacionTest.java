@@ -175,12 +175,21 @@ public class InformacionTest {
 		Intent compartir = shadowOf(info).getNextStartedActivity();
 		Intent envio = compartir.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(envio.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Prueba.gpx"));
-		assertTrue(new File(Utilidades.DameDirectorioPrincipal(app), "FOTOS/bttroute_captura.jpg").exists());
+		assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(Files.readAllBytes(new File(Utilidades.DameDirectorioPrincipal(app), "FOTOS/bttroute_captura.jpg").toPath()),
+				info.getContentResolver().openInputStream(envio.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
 
+		mapa.bd.crearEntrada_ruta_N_TABLA_PARADAS("PARADAS_I", "10:20:00", "10:25:00", "00:05:00", "0", "2.4");
+		mapa.bd.crearEntrada_ruta_N_TABLA_PARADAS("PARADAS_V", "10:30:00", "10:35:00", "00:05:00", "0", "3.1");
+		mapa.bd.crearEntrada_ruta_N_TABLA_PARADAS("PARADAS_V", "10:40:00", "10:45:00", "00:05:00", "0", "3.6");
 		info.textView15.performLongClick();
 		Intent paradas = siguiente(info, Paradas.class);
 		Paradas lista = Robolectric.buildActivity(Paradas.class, paradas).setup().get();
-		assertTrue(texto(lista.getWindow().getDecorView(), R.id.editText1).contains("Hora Inicio:10:00:00"));
+		String[] lineas = texto(lista.getWindow().getDecorView(), R.id.editText1).split("\n");
+		assertTrue(lineas[0].startsWith("1- Hora Inicio:10:00:00"));
+		assertTrue(lineas[1].startsWith("2- Hora Inicio:10:20:00"));
+		assertTrue(lineas[3].startsWith("1- Hora Inicio:10:30:00"));
+		assertTrue(lineas[4].startsWith("2- Hora Inicio:10:40:00"));
 
 		// Recording on top of the loaded route shows both routes.
 		grabar(mapa);

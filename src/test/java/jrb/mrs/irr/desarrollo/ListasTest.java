@@ -18,9 +18,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,7 +121,8 @@ public class ListasTest {
 		ficha.findViewById(R.id.imbcompartire).performClick();
 		Intent envio = shadowOf(ficha).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, envio.getAction());
-		assertEquals(alta.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(Files.readAllBytes(alta.toPath()), ficha.getContentResolver().openInputStream(envio.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
 		assertTrue(alta.exists());
 		ficha.onBackPressed();
 		devolver(lista, ficha);
@@ -268,7 +273,8 @@ public class ListasTest {
 		assertEquals("Cerca.gpx", texto(filaCerca, R.id.tvtitulo));
 		((CheckBox) filaCerca.findViewById(R.id.cbselec)).setChecked(true);
 		assertEquals(1, visual.googleMap.getPolylines().size());
-		assertFalse(visual.googleMap.getPolylines().get(0).getPoints().isEmpty());
+		assertEquals(Arrays.asList(new LatLng(41.7002, 1.8), new LatLng(41.7002, 1.8001), new LatLng(41.7002 + 0.0001, 1.8001)),
+				visual.googleMap.getPolylines().get(0).getPoints());
 
 		filaCerca.findViewById(R.id.tvtitulo).performLongClick();
 		assertEquals(cerca.getAbsolutePath(), shadowOf(visual).getResultIntent().getStringExtra("FICHERO"));
@@ -313,11 +319,13 @@ public class ListasTest {
 		return f;
 	}
 
-	/** A route file with its REALIZADAS row and one detail point at lat, lon. */
+	/** A route file with its REALIZADAS row and three detail points from lat, lon (east, then north). */
 	private static File registrada(Db_route bd, String ruta, double lat, double lon) throws Exception {
 		File f = gpx(ruta, lat, lon);
 		long id = bd.crearEntrada_REALIZADAS(2, f.getAbsolutePath(), f.getName(), 1.0, 10.0, 10.0, "00:10:00", 0, "2024-05-12", "", "", "", "0");
 		bd.crearEntrada_detrealizadassimple(id, lat, lon);
+		bd.crearEntrada_detrealizadassimple(id, lat, lon + 0.0001);
+		bd.crearEntrada_detrealizadassimple(id, lat + 0.0001, lon + 0.0001);
 		return f;
 	}
 

@@ -42,7 +42,7 @@ public class MapaTest {
 	@Test
 	public void abreUnGpxEntregadoALaApp() throws Exception {
 		Application app = Anfitrion.preparar(true);
-		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
+		File gpx = escribir(new File(Utilidades.DameDirectorioPrincipal(app), "GPX/2/sierra.gpx"), gpx(500, 100, 500)); // ya en la carpeta de la app
 		Intent ver = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gpx), "application/gpx+xml");
 		Inicio inicio = Robolectric.buildActivity(Inicio.class, ver).setup().get();
 		Intent servicio = null;
