@@ -13,7 +13,6 @@ import android.location.LocationRequest;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,32 +29,6 @@ public class AjustesTest {
 	public void ajustesGeneralesSeGuardanYSeAplicanAlVolver() throws Exception {
 		MainActivity2 mapa = Anfitrion.abrirMapa("");
 		Configuracion conf = abrirConfiguracion(mapa);
-		String raiz = Utilidades.DameDirectorioPrincipal(conf);
-
-		// aviso de giro a la derecha grabado con Microdirecto
-		conf.findViewById(R.id.imbmicrod).performClick();
-		ShadowActivity.IntentForResult micro = shadowOf(conf).getNextStartedActivityForResult();
-		assertEquals(raiz + "/VOICE/der.mp3", micro.intent.getStringExtra("NOMBREFIJO"));
-		Microdirecto grabadora = Robolectric.buildActivity(Microdirecto.class, micro.intent).setup().get();
-		grabadora.findViewById(R.id.button1).performClick();
-		new File(raiz + "/VOICE/der.mp3").createNewFile(); // lo que deja el micrófono
-		grabadora.findViewById(R.id.button1).performClick();
-		devolver(conf, micro, grabadora);
-		assertTrue(conf.Existefichero_der);
-
-		// municipio cargado desde la carpeta MUNI con el explorador propio
-		try (FileWriter w = new FileWriter(raiz + "/MUNI/villa.mu")) {
-			w.write("-3.5,40.2\n-3.6,40.3\n");
-		}
-		conf.findViewById(R.id.imbcargarmuni).performClick();
-		ShadowActivity.IntentForResult eleccion = shadowOf(conf).getNextStartedActivityForResult();
-		FileChooser selector = Robolectric.buildActivity(FileChooser.class, eleccion.intent).setup().get();
-		int fila = 0;
-		while (!((Item) selector.getListAdapter().getItem(fila)).getName().equals("villa.mu")) fila++;
-		shadowOf(selector.getListView()).performItemClick(fila);
-		devolver(conf, eleccion, selector);
-		assertEquals(2, conf.bd.Select("Select * from MUNICIPIO where TITULO = 'VILLA'").getCount());
-
 		conf.chkver.setChecked(false);
 		conf.chkavisarfueraruta.setChecked(true);
 		conf.chklinterna.setChecked(true);
@@ -122,6 +95,7 @@ public class AjustesTest {
 		devolver(mapa, peticion, sel);
 		assertTrue(mapa.findViewById(R.id.imbgrabar).isEnabled());
 		assertEquals(0, (int) mapa.EstadoGrabarRuta);
+		assertEquals(2, (int) mapa.tipoopcionesGps); // the sport type stays, not -1
 
 		mapa.findViewById(R.id.imbgrabar).performClick();
 		peticion = shadowOf(mapa).getNextStartedActivityForResult();

@@ -81,10 +81,7 @@ public class AlertasTest {
 		Robolectric.buildService(ServicioLocalizacion.class, new Intent(app, ServicioLocalizacion.class).setAction("2")).create().startCommand(0, 1);
 		ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)
 				.putExtra("INSTALANDO", false).putExtra("FICHEROEXTERNO", fichero)).setup();
-		for (int i = 0; i < 200 && !fichero.isEmpty() && c.get().mi_servicio.googleMap.getPolylines().isEmpty(); i++) {
-			Thread.sleep(100);
-			Anfitrion.esperar();
-		}
+		if (!fichero.isEmpty()) Anfitrion.hasta(() -> !c.get().mi_servicio.googleMap.getPolylines().isEmpty());
 		vaciar(c.get()); // the tutorial and whatever the start opened
 		return c;
 	}

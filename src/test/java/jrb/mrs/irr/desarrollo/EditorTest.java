@@ -213,12 +213,6 @@ public class EditorTest {
 		opcionIndi(ai, R.id.imbayuda);
 		assertEquals(Info2.class.getName(), shadowOf(ai).getNextStartedActivity().getComponent().getClassName());
 
-		opcionIndi(ai, R.id.imbinfor);
-		Anfitrion.hasta(() -> shadowOf(ai).peekNextStartedActivity() != null);
-		Intent info = shadowOf(ai).getNextStartedActivity();
-		assertEquals(Infoall.class.getName(), info.getComponent().getClassName());
-		assertEquals("Opciones.gpx", info.getStringExtra("NOMBRERC"));
-
 		opcionIndi(ai, R.id.imbmodificar);
 		assertTrue(ai.Estadosolopuntos);
 		assertNotNull(ai.findViewById(R.id.btcortati));

@@ -231,10 +231,8 @@ public class GrabacionTest {
 		});
 		MainActivity2 mapa = abrir();
 		fix(40.0, -3.7, 600, 0f); // the map centres on the first position, then the start follows
-		for (int i = 0; i < 100 && mapa.EstadoGrabarRuta != 1; i++) {
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			Thread.sleep(10);
-		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the map's positioning check runs every 2 s
+		Anfitrion.hasta(() -> mapa.EstadoGrabarRuta == 1);
 		assertEquals(1, (int) mapa.mi_servicio.EstadoGrabarRuta);
 		for (int i = 0; i < 3; i++) fix(40.001 + i * 0.0003, -3.7, 600, 3f);
 		assertEquals(1, filas(mapa, "RUTA"));
@@ -313,10 +311,7 @@ public class GrabacionTest {
 		((EditText) g.findViewById(R.id.etvalor)).setText(nombre);
 		g.findViewById(R.id.imbacepat).performClick();
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-		for (int i = 0; i < 250 && mapa.EstadoGrabarRuta != 0; i++) {
-			Thread.sleep(20);
-			Anfitrion.esperar();
-		}
+		Anfitrion.hasta(() -> mapa.EstadoGrabarRuta == 0);
 	}
 
 	/** A GPS fix with speed (m/s), one second after the previous one. */

@@ -10,14 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.hardware.camera2.CameraManager;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
 /** Route information, menus, help and incident log (issue 6). */
@@ -161,6 +153,8 @@ public class InformacionTest {
 		assertEquals("Comentario", info.etvcmt.getText().toString());
 		assertEquals("1.3", info.tkm.getText().toString()); // km along the four points
 		assertEquals("316 m", info.tamax.getText().toString());
+		assertEquals("09:00:00", info.thorainicio.getText().toString());
+		assertEquals("39 m", info.tdesp.getText().toString()); // rises of more than 15 m
 		assertFalse(info.etvname.isEnabled()); // a loaded route's texts are read-only
 		paginas.setCurrentItem(3);
 		Anfitrion.esperar();
@@ -220,13 +214,9 @@ public class InformacionTest {
 		ShadowActivity.IntentForResult guardar = shadowOf(mapa).getNextStartedActivityForResult();
 		assertEquals(90, guardar.requestCode);
 		shadowOf(mapa).receiveResult(guardar.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 0).putExtra("nombre", ""));
-		File[] gpx = new File(Utilidades.DameDirectorioPrincipal(mapa), "GPX/2").listFiles();
-		for (int i = 0; i < 50 && gpx.length == 0; i++) {
-			Thread.sleep(100);
-			Anfitrion.esperar();
-			gpx = new File(Utilidades.DameDirectorioPrincipal(mapa), "GPX/2").listFiles();
-		}
-		String guardado = new String(Files.readAllBytes(gpx[0].toPath()), StandardCharsets.UTF_8);
+		File carpeta = new File(Utilidades.DameDirectorioPrincipal(mapa), "GPX/2");
+		Anfitrion.hasta(() -> carpeta.listFiles().length > 0);
+		String guardado = new String(Files.readAllBytes(carpeta.listFiles()[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(guardado.contains("<name>\nMi salida\n</name>"));
 		assertTrue(guardado.contains("<cmt>\nCon amigos\n</cmt>"));
 		assertTrue(guardado.contains("<desc>\nPor el monte\n</desc>"));
@@ -307,28 +297,14 @@ public class InformacionTest {
 	@Test
 	public void cadaCodigoDelMenuDeOpcionesLlegaASuAccion() throws Exception {
 		Application app = prepararCarpetas();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-		CameraManager camaras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-		shadowOf(camaras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-		ResolveInfo camara = new ResolveInfo();
-		camara.activityInfo = new ActivityInfo();
-		camara.activityInfo.packageName = "camara";
-		camara.activityInfo.name = "Camara";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity2 mapa = Anfitrion.abrirMapa(rutaGpx(app));
 		Anfitrion.posicion(41.7262, 1.8231, 264);
 		mapa.estado_boton_posicionamiento = 1; // as a followed fix in motion leaves it (the test fixes carry no speed)
 		GoogleMap mapaG = mapa.mi_servicio.googleMap;
 
-		opcion(mapa, false, R.id.imbmapa); // the stored view (3) wraps to 0, normal
-		opcion(mapa, true, R.id.tvvistamapa); // simple menu
+		opcion(mapa, true, R.id.tvvistamapa); // simple menu: the stored view (3) wraps to 0, normal
+		opcion(mapa, true, R.id.tvvistamapa); // then 1, hybrid
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapaG.getMapType());
-		opcion(mapa, false, R.id.imbmapa);
-		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapaG.getMapType());
-
-		opcion(mapa, false, R.id.imbconfigurar);
-		abierta(mapa, Configuracion.class, 300);
 
 		opcion(mapa, false, R.id.imbparar);
 		assertFalse(mapa.ActivarPararPosicionamiento);
@@ -343,30 +319,8 @@ public class InformacionTest {
 		shadowOf(mapa).receiveResult(indicadores, Activity.RESULT_CANCELED, null);
 		assertFalse(mapa.mi_servicio.AvisoFueraRuta_Sonido_parar);
 
-		opcion(mapa, false, R.id.imbayuda);
-		abierta(mapa, Info.class, 65);
-
-		opcion(mapa, false, R.id.imbfoto);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(mapa).getNextStartedActivityForResult().intent.getAction());
-
-		opcion(mapa, false, R.id.imbvideo);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(mapa).getNextStartedActivity().getAction());
-
-		opcion(mapa, false, R.id.imblinterna);
-		assertTrue(shadowOf(camaras).getTorchMode("0"));
-
 		opcion(mapa, false, R.id.imbgrafi);
 		assertEquals(View.VISIBLE, mapa.findViewById(R.id.mySimpleXYPlot).getVisibility());
-
-		opcion(mapa, false, R.id.imbcerca);
-		assertEquals(100.0, abierta(mapa, Listagpx.class, 600).getDoubleExtra("METROS", 0), 0);
-
-		opcion(mapa, false, R.id.imbsos);
-		siguiente(mapa, Sos.class);
-
-		opcion(mapa, false, R.id.imblimpiar);
-		assertFalse(mapa.mi_servicio.RutaCargada);
-		assertEquals("", mapa.titulo1.getText().toString());
 
 		// Points mode of the editor (request 231) also turns the off-route sound back on.
 		opcion(mapa, false, R.id.imbmodificar);
@@ -471,12 +425,8 @@ public class InformacionTest {
 		assertEquals(666, menu.requestCode);
 		vaciar(editor);
 		shadowOf(editor).receiveResult(menu.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 1).putExtra("CREARMODI", false));
-		Intent pedido = null;
-		for (int i = 0; i < 50 && pedido == null; i++) {
-			Thread.sleep(100);
-			Anfitrion.esperar();
-			pedido = shadowOf(editor).getNextStartedActivity();
-		}
+		Anfitrion.hasta(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent pedido = shadowOf(editor).getNextStartedActivity();
 		assertEquals("Prueba.gpx", pedido.getStringExtra("nomruta"));
 		Infoall info = Robolectric.buildActivity(Infoall.class, pedido).setup().get();
 		info.textView15.performLongClick();

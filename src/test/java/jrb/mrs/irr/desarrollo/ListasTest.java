@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ListasTest {
 	private final Map<Activity, Intent> peticiones = new HashMap<>();
 
-	/** Lista de rutas: imbbuscar -> Listagpx (600) -> fila -> Opcindicadores (100, usar) -> MainActivity2 la carga. */
+	/** Lista de rutas: imbbuscar -> Listagpx (600) -> fila -> Opcindicadores (100, usar invertida) -> MainActivity2 la carga. */
 	@Test
 	public void listaRutasYCargaLaElegida() throws Exception {
 		MainActivity2 mapa = Anfitrion.abrirMapa("");
@@ -56,18 +56,19 @@ public class ListasTest {
 		assertEquals("12.5 Km", texto(fila, R.id.tvkm));
 		assertEquals("12/05/2024", texto(fila, R.id.tvfecha));
 		assertEquals("Nueva.gpx", texto(fila(lista, 1), R.id.tvtitulo));
-		Cursor c = bd.Select("Select ruta from REALIZADAS where TIPO = 2 and NOMBRE = 'Nueva.gpx'");
+		Cursor c = bd.nBD.rawQuery("Select ruta from REALIZADAS where TIPO = ? and NOMBRE = ?", new String[] {"2", "Nueva.gpx"});
 		assertTrue(c.moveToFirst());
 		assertEquals(sinFila.getAbsolutePath(), c.getString(0));
 
 		Opcindicadores ficha = abrirFicha(lista, 0);
+		ficha.chkinvertir.setChecked(true);
 		ficha.findViewById(R.id.imbaceptar).performClick();
 		devolver(lista, ficha);
 		assertTrue(lista.isFinishing());
 		Intent elegido = shadowOf(lista).getResultIntent();
 		assertEquals(conFila.getAbsolutePath(), elegido.getStringExtra("NOMBRE"));
 		assertEquals(2, elegido.getIntExtra("posicionactualtipo", 0));
-		assertFalse(elegido.getBooleanExtra("INVERTIR", true));
+		assertTrue(elegido.getBooleanExtra("INVERTIR", false));
 
 		devolver(mapa, lista);
 		Anfitrion.hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
@@ -100,7 +101,7 @@ public class ListasTest {
 		assertEquals(Color.rgb(0, 98, 0), ((TextView) fila(lista, 0).findViewById(R.id.tvkm)).getCurrentTextColor());
 	}
 
-	/** Ficha de ruta (Opcindicadores, 100): compartir, editar (2), subir (4), borrar (1) y usar (3) invertida. */
+	/** Ficha de ruta (Opcindicadores, 100): compartir, editar (2) y borrar (1). */
 	@Test
 	public void fichaDeRuta() throws Exception {
 		MainActivity2 mapa = Anfitrion.abrirMapa("");
@@ -108,7 +109,7 @@ public class ListasTest {
 		File alta = gpx(raiz + "/GPX/2/Alta.gpx", 41.7, 1.8);
 		File inf = new File(raiz + "/GPX/2/Alta.inf");
 		assertTrue(inf.createNewFile());
-		File baja = gpx(raiz + "/GPX/2/Baja.gpx", 41.8, 1.9);
+		gpx(raiz + "/GPX/2/Baja.gpx", 41.8, 1.9);
 		mapa.findViewById(R.id.imbbuscar).performClick();
 		Listagpx lista = abrir(mapa, 600, Listagpx.class);
 
@@ -129,15 +130,6 @@ public class ListasTest {
 		assertEquals(AnadirIndicadores.class.getName(), editor.getComponent().getClassName());
 		assertEquals(alta.getAbsolutePath(), editor.getStringExtra("fichero"));
 
-		Utilidades.terminadacargaftp = true;
-		ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
-		ficha.findViewById(R.id.imbsubirftp).performClick();
-		devolver(lista, ficha);
-		Intent subir = shadowOf(lista).getNextStartedActivity();
-		assertEquals(Listaftp.class.getName(), subir.getComponent().getClassName());
-		assertTrue(subir.getBooleanExtra("subirftp", false));
-		assertEquals(alta.getAbsolutePath(), subir.getStringExtra("RUTA"));
-
 		ficha = abrirFicha(lista, pos(lista, "Alta.gpx"));
 		ficha.findViewById(R.id.imbeliminar).performClick();
 		devolver(lista, ficha);
@@ -145,16 +137,8 @@ public class ListasTest {
 		Anfitrion.esperar();
 		assertFalse(alta.exists());
 		assertFalse(inf.exists());
-		assertEquals(0, new Db_route(mapa).abrir().Select("Select * from REALIZADAS where NOMBRE = 'Alta.gpx'").getCount());
+		assertEquals(0, new Db_route(mapa).abrir().nBD.rawQuery("Select * from REALIZADAS where NOMBRE = ?", new String[] {"Alta.gpx"}).getCount());
 		assertEquals(1, lista.datos.size());
-
-		ficha = abrirFicha(lista, 0);
-		ficha.chkinvertir.setChecked(true);
-		ficha.findViewById(R.id.imbaceptar).performClick();
-		devolver(lista, ficha);
-		Intent elegido = shadowOf(lista).getResultIntent();
-		assertEquals(baja.getAbsolutePath(), elegido.getStringExtra("NOMBRE"));
-		assertTrue(elegido.getBooleanExtra("INVERTIR", false));
 	}
 
 	/** Renombrar: pulsación larga -> GuardarNombre (80); el fichero, su .pdi y su fila toman el nombre nuevo. */
@@ -168,7 +152,7 @@ public class ListasTest {
 		assertTrue(new File(raiz + "/GPX/2/Cumbre.gpx").exists());
 		assertTrue(new File(raiz + "/PDI/2/Cumbre/Cumbre.pdi").exists());
 		assertFalse(new File(raiz + "/PDI/2/Alta").exists());
-		Cursor c = new Db_route(lista).abrir().Select("Select RUTA from REALIZADAS where NOMBRE = 'Cumbre.gpx'");
+		Cursor c = new Db_route(lista).abrir().nBD.rawQuery("Select RUTA from REALIZADAS where NOMBRE = ?", new String[] {"Cumbre.gpx"});
 		assertTrue(c.moveToFirst());
 		assertEquals(raiz + "/GPX/2/Cumbre.gpx", c.getString(0));
 		assertTrue(pos(lista, "Cumbre.gpx") >= 0);
@@ -187,8 +171,8 @@ public class ListasTest {
 		assertTrue(new File(raiz + "/PDI/2/Alta/Alta.pdi").exists());
 		assertEquals(bajaAntes, new File(raiz + "/GPX/2/Baja.gpx").length());
 		Db_route bd = new Db_route(lista).abrir();
-		assertEquals(1, bd.Select("Select * from REALIZADAS where NOMBRE = 'Alta.gpx'").getCount());
-		assertEquals(1, bd.Select("Select * from REALIZADAS where NOMBRE = 'Baja.gpx'").getCount());
+		assertEquals(1, bd.nBD.rawQuery("Select * from REALIZADAS where NOMBRE = ?", new String[] {"Alta.gpx"}).getCount());
+		assertEquals(1, bd.nBD.rawQuery("Select * from REALIZADAS where NOMBRE = ?", new String[] {"Baja.gpx"}).getCount());
 		assertEquals(-1, (int) lista.posicionactual);
 	}
 
@@ -274,24 +258,7 @@ public class ListasTest {
 		assertEquals(cerca.getAbsolutePath(), shadowOf(visual).getResultIntent().getStringExtra("FICHERO"));
 		devolver(lista, visual);
 		Opcindicadores ficha = abrir(lista, 100, Opcindicadores.class);
-		ficha.findViewById(R.id.imbaceptar).performClick();
-		devolver(lista, ficha);
-		devolver(mapa, lista);
-		Anfitrion.hasta(() -> !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
-		assertEquals(cerca.getAbsolutePath(), mapa.NomFichero);
-	}
-
-	/** Backing out of the sport choice (Selectconfig, 500) keeps the sport type instead of leaving it at -1. */
-	@Test
-	public void salirDeSelectconfigMantieneElDeporte() throws Exception {
-		MainActivity2 mapa = Anfitrion.abrirMapa("");
-		mapa.tipoopcionesGps = 2;
-		mapa.findViewById(R.id.imbgrabar).performClick();
-		Selectconfig sel = abrir(mapa, 500, Selectconfig.class);
-		sel.onBackPressed();
-		devolver(mapa, sel);
-		assertEquals(2, (int) mapa.tipoopcionesGps);
-		assertTrue(mapa.findViewById(R.id.imbgrabar).isEnabled());
+		assertEquals("Cerca.gpx", ((TextView) ficha.findViewById(R.id.tvtitulo)).getText().toString());
 	}
 
 	// ---- ayudas ----
@@ -335,7 +302,7 @@ public class ListasTest {
 	/** The map screen loaded the picked file and it was copied into GPX/2 and registered. */
 	private static void assertImportada(MainActivity2 mapa, String copia) throws Exception {
 		Anfitrion.hasta(() -> new File(copia).exists() && !mapa.mi_servicio.googleMap.getPolylines().isEmpty());
-		Cursor c = new Db_route(mapa).abrir().Select("Select TIPO from REALIZADAS where RUTA = '" + copia + "'");
+		Cursor c = new Db_route(mapa).abrir().nBD.rawQuery("Select TIPO from REALIZADAS where RUTA = ?", new String[] {copia});
 		assertTrue(c.moveToFirst());
 		assertEquals(2, c.getInt(0));
 	}

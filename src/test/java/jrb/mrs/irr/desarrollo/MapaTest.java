@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,13 +44,8 @@ public class MapaTest {
 		File gpx = escribir(new File(app.getExternalFilesDir(null), "descargas/sierra.gpx"), gpx(500, 100, 500));
 		Intent ver = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gpx), "application/gpx+xml");
 		Inicio inicio = Robolectric.buildActivity(Inicio.class, ver).setup().get();
-		Intent servicio = null;
-		for (int i = 0; i < 50 && servicio == null; i++) { // el temporizador de la pantalla de inicio
-			Thread.sleep(100);
-			Anfitrion.esperar();
-			servicio = shadowOf(app).getNextStartedService();
-		}
-		Robolectric.buildService(ServicioLocalizacion.class, servicio).create().startCommand(0, 1);
+		Anfitrion.hasta(() -> shadowOf(app).peekNextStartedService() != null); // el temporizador de la pantalla de inicio
+		Robolectric.buildService(ServicioLocalizacion.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Intent principal = shadowOf(inicio).getNextStartedActivity();
 		assertEquals(gpx.getPath(), principal.getStringExtra("FICHEROEXTERNO"));
 
@@ -62,7 +56,7 @@ public class MapaTest {
 		assertEquals(P0, puntos.get(0));
 		assertEquals(P2, puntos.get(puntos.size() - 1));
 		assertEquals("sierra.gpx", texto(mapa, R.id.titulo1));
-		assertEquals(1, mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'sierra.gpx'").getCount());
+		assertEquals(1, mapa.bd.nBD.rawQuery(mapa.bd.GetSql(14) + " NOMBRE = ?", new String[] {"sierra.gpx"}).getCount());
 	}
 
 	@Test
@@ -93,16 +87,11 @@ public class MapaTest {
 		assertEquals(Arrays.asList(500.0, 100.0, 500.0), alturasCargadas(mapa));
 		assertEquals("sierra.gpx", texto(mapa, R.id.titulo1));
 
-		Intent info = tocarBarra(mapa);
-		assertEquals("2.22", info.getStringExtra("km"));
-		assertEquals("10:10:00", info.getStringExtra("horainicio"));
-		assertEquals("10:12:00", info.getStringExtra("horafinal"));
-		assertEquals("400", info.getStringExtra("desp"));
-		assertEquals("400", info.getStringExtra("desn"));
-
 		opcion(mapa, R.id.imblimpiar);
 		assertTrue(g.getPolylines().isEmpty());
 		assertTrue(g.getMarkers().isEmpty());
+		assertFalse(mapa.mi_servicio.RutaCargada);
+		assertEquals("", texto(mapa, R.id.titulo1));
 
 		elegirRuta(mapa, gpx, true);
 		Anfitrion.hasta(() -> !g.getPolylines().isEmpty());
@@ -132,7 +121,7 @@ public class MapaTest {
 				mapa.mi_servicio.poly_ruta_grabada.getPoints());
 		assertEquals(1, (int) mapa.EstadoGrabarRuta);
 		assertEquals(grabada, mapa.mi_servicio.NombreficheroGrabarRuta);
-		assertEquals("400", tocarBarra(mapa).getStringExtra("desn"));
+		assertEquals("400", mapa.desnivelnegativo());
 	}
 
 	@Test
@@ -140,8 +129,9 @@ public class MapaTest {
 		Application app = Anfitrion.preparar(true);
 		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.gpx"), gpx(500, 100, 500));
 		MainActivity2 mapa = abrir("");
-		Anfitrion.hasta(() -> mapa.bd.Select(mapa.bd.GetSql(14) + " NOMBRE = 'otra.gpx' and KM > 0").getCount() == 1);
-		Cursor c = mapa.bd.Select("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = 'otra.gpx'");
+		String[] otra = {"otra.gpx"};
+		Anfitrion.hasta(() -> mapa.bd.nBD.rawQuery(mapa.bd.GetSql(14) + " NOMBRE = ? and KM > 0", otra).getCount() == 1);
+		Cursor c = mapa.bd.nBD.rawQuery("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = ?", otra);
 		c.moveToFirst();
 		assertEquals("3|2.22|400|400|00:02:00", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
 		assertTrue(mapa.mi_servicio.googleMap.getPolylines().isEmpty());
@@ -251,16 +241,6 @@ public class MapaTest {
 		opciones.findViewById(boton).performClick();
 		shadowOf(mapa).receiveResult(pedida, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
 		Anfitrion.esperar();
-	}
-
-	/** Touches the info bar; returns the Infoall screen it opens. */
-	private static Intent tocarBarra(MainActivity2 mapa) {
-		vaciar(mapa);
-		mapa.findViewById(R.id.ibarrai).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Anfitrion.esperar();
-		Intent info = shadowOf(mapa).getNextStartedActivity();
-		assertEquals(Infoall.class.getName(), info.getComponent().getClassName());
-		return info;
 	}
 
 	private static List<LatLng> posiciones(List<Marker> marcas) {
