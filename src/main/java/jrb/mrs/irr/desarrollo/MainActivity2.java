@@ -4359,8 +4359,10 @@ public class MainActivity2 extends FragmentActivity implements
                     }
 
                     // Altitudant of -1 means no altitude has been seen yet. The first one seeds
-                    // both the plain and the accumulated references.
+                    // both the plain and the accumulated references, and counts for the start,
+                    // lowest and highest altitude.
                     if (mi_servicio.Altitudant == -1.0){
+                        mi_servicio.calculaAltitudes(alt2, -1.0, -1.0);
                         mi_servicio.Altitudant =alt2;
                         mi_servicio.AltitudantAcum =alt2;
                     }else {

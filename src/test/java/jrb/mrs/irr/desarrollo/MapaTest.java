@@ -122,6 +122,7 @@ public class MapaTest {
 		assertEquals(1, (int) mapa.EstadoGrabarRuta);
 		assertEquals(grabada, mapa.mi_servicio.NombreficheroGrabarRuta);
 		assertEquals("400", mapa.desnivelnegativo());
+		assertEquals(500.0, mapa.mi_servicio.Altitud_ini, 0);
 	}
 
 	@Test
