@@ -1185,6 +1185,7 @@ public class Db_route {
     	
 		if (tiempo.indexOf(":") != -1){
 			try {
+						tiempo = tiempo.split(" - ")[0];
 						hor = Integer.valueOf(tiempo.substring(0, tiempo.indexOf(":")));
 			            tiempo = tiempo.substring(tiempo.indexOf(":")+1,tiempo.length());
 			            min = Integer.valueOf(tiempo.substring(0, tiempo.indexOf(":")));

@@ -1683,6 +1683,7 @@ public class ServicioLocalizacion extends Service implements
 
   public void iniciarVariables() {
     totalmetrosParcial = totalmetros = 0D; /*Iniciar variables*/
+    location_ant = null;
     Altitud =0f;
     // Resetting Altitudant to -1 also makes the next altitude reseed AltitudantAcum, even though
     // that field is not reset here.

@@ -109,6 +109,11 @@ public class GrabacionTest {
 		String otra = texto(new File(raiz(mapa), "GPX/2/Otra.gpx"));
 		assertEquals(2, otra.split("<trkpt ").length - 1);
 		assertTrue(otra.contains("<AI>600</AI>")); // its own start height
+		// and the km of its own walk, not the way from where the last one ended
+		Cursor k = mapa.bd.nBD.rawQuery("Select KM from REALIZADAS where NOMBRE = ?", new String[] {"Otra.gpx"});
+		assertTrue(k.moveToFirst());
+		Location.distanceBetween(40.02, -3.7, 40.023, -3.7, d);
+		assertEquals(d[0] / 1000, k.getDouble(0), 0.01);
 		assertEquals(2, filas(mapa, "REALIZADAS"));
 	}
 

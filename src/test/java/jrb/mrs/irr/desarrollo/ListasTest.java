@@ -80,29 +80,29 @@ public class ListasTest {
 		assertTrue(mapa.mi_servicio.RutaCargada);
 	}
 
-	/** Ordenar: btsort -> Listasort (400) por km ascendente; la lista se recarga en ese orden. */
+	/** Ordenar: btsort -> Listasort (400) por tiempo ascendente; la lista se recarga en ese orden. */
 	@Test
 	public void ordenaLaLista() throws Exception {
 		MainActivity2 mapa = Anfitrion.abrirMapa("");
 		String raiz = Utilidades.DameDirectorioPrincipal(mapa);
 		Db_route bd = new Db_route(mapa);
 		bd.abrir();
-		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Larga.gpx", 41.7, 1.8).getAbsolutePath(), "Larga.gpx", 20.0, 0.0, 0.0, "02:00:00", 0, "2024-05-12", "", "", "", "0");
-		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Corta.gpx", 41.7, 1.8).getAbsolutePath(), "Corta.gpx", 5.0, 0.0, 0.0, "00:30:00", 0, "2024-01-01", "", "", "", "0");
+		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Larga.gpx", 41.7, 1.8).getAbsolutePath(), "Larga.gpx", 20.0, 0.0, 0.0, "02:00:00 - 01:50:00", 0, "2024-05-12", "", "", "", "0");
+		bd.crearEntrada_REALIZADAS(2, gpx(raiz + "/GPX/2/Corta.gpx", 41.7, 1.8).getAbsolutePath(), "Corta.gpx", 5.0, 0.0, 0.0, "00:30:00 - 00:25:00", 0, "2024-01-01", "", "", "", "0");
 		mapa.findViewById(R.id.imbbuscar).performClick();
 		Listagpx lista = abrir(mapa, 600, Listagpx.class);
 		assertEquals("Larga.gpx", lista.datos.get(0).getnombre());
 
 		lista.findViewById(R.id.btsort).performClick();
 		Listasort orden = abrir(lista, 400, Listasort.class);
-		orden.findViewById(R.id.rbkm).performClick();
+		orden.findViewById(R.id.rbtiempo).performClick();
 		orden.findViewById(R.id.btsort).performClick();
 		orden.findViewById(R.id.btselec).performClick();
 		devolver(lista, orden);
 
 		assertEquals("Corta.gpx", lista.datos.get(0).getnombre());
 		assertEquals("Larga.gpx", lista.datos.get(1).getnombre());
-		assertEquals(Color.rgb(0, 98, 0), ((TextView) fila(lista, 0).findViewById(R.id.tvkm)).getCurrentTextColor());
+		assertEquals(Color.rgb(0, 98, 0), ((TextView) fila(lista, 0).findViewById(R.id.tvtiempo)).getCurrentTextColor());
 	}
 
 	/** Ficha de ruta (Opcindicadores, 100): compartir, editar (2) y borrar (1). */
