@@ -210,13 +210,20 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 	}
 	
 	/**
-	 * Writes the current screen to the keys of posicionactual. Integer.valueOf throws
-	 * NumberFormatException on empty or non-numeric text, and only the two float fields get a
-	 * fallback.
+	 * Writes the current screen to the keys of posicionactual. A blank whole-number field keeps the
+	 * value it showed when the sport was loaded; blank float fields become 0.
 	 */
 	private void GuardarCambios() {
 	
     	SharedPreferences.Editor editor = prefs.edit();
+
+		// Blank whole-number fields get back their loaded value, because Integer.valueOf("") throws.
+		if(etm1.getText().toString().compareTo("")==0) etm1.setText(etm1a);
+		if(etv1.getText().toString().compareTo("")==0) etv1.setText(etv1a);
+		if(eta1.getText().toString().compareTo("")==0) eta1.setText(eta1a);
+		if(ett1.getText().toString().compareTo("")==0) ett1.setText(ett1a);
+		if(etve1.getText().toString().compareTo("")==0) etve1.setText(etve1a);
+		if(etvmetrosavisono1.getText().toString().compareTo("")==0) etvmetrosavisono1.setText(etvmetrosavisono1a);
 
     	editor.putString("titulo"+String.valueOf(this.posicionactual), etapie.getText().toString());
     	editor.putInt("MetrosGPS"+String.valueOf(this.posicionactual), Integer.valueOf(etm1.getText().toString()));

@@ -400,12 +400,15 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 		try{
 			
 			// Deletes the file on disk, then reloads the list from the folder, so datos matches
-			// what is actually there.
+			// what is actually there. The old row positions no longer hold: they start again as on
+			// opening, and redrawing the rows finds the preselected file if it is still there.
 			File th=new File(datos.get(posicionactual).getruta().toString());   
 			th.delete();
 			
 			datos.clear();
 			Connection_CargarSonidos_interno();
+			posicionactual=0;
+			posicionactualinicial=-1;
 			adaptador.notifyDataSetChanged();
 			
 		}catch(Exception e){

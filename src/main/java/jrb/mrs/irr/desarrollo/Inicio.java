@@ -208,8 +208,8 @@ public class Inicio extends Activity  {
 			super.onStart();
 		}
 		/**
-		 * Waits SPLASH_SCREEN_DELAY, 2500 ms, and then runs on the Timer's background thread. Only
-		 * the first task to fire passes the uno check.
+		 * Waits SPLASH_SCREEN_DELAY, 2500 ms, and then hands CrearServicio to the main thread, where
+		 * its dialog can be built. Only the first task to fire passes the uno check.
 		 */
 		private void crearservicio(){
 		    TimerTask task = new TimerTask()  {        
@@ -217,7 +217,11 @@ public class Inicio extends Activity  {
 		          public void run() {
 					if (uno){
 						uno=false;
-						CrearServicio();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								CrearServicio();
+							}
+						});
 					}
 		          }
 		    };

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Switches the camera flash used as a torch. On API 21 and above it goes through CameraManager;
+ * Switches the camera flash used as a torch. On API 23 and above it goes through CameraManager;
  * below that it uses the old Camera parameters or, from activarSiNo, the hidden hardware service
  * wrapped by DroidLED.
  */
@@ -26,8 +26,8 @@ public class Linterna {
     private Context vContexto;
 
     /**
-     * Camera 0 is opened only when the device reports FEATURE_CAMERA_FLASH. Otherwise camera and
-     * params stay null and EncenderApagarflash does nothing.
+     * Below API 23, camera 0 is opened only when the device reports FEATURE_CAMERA_FLASH. Without
+     * a flash camera and params stay null and EncenderApagarflash does nothing.
      */
     public Linterna(Context vContexto) {
         this.vContexto = vContexto;
@@ -44,7 +44,8 @@ public class Linterna {
     }
 
     /**
-     * Chooses on isFlashOn, which changes only when both camera and params are non-null.
+     * Chooses on isFlashOn, which changes only when the torch can be reached: a flash from API 23,
+     * else an open camera with its params.
      */
     public void EncenderApagarflash() {
         if (isFlashOn) {
@@ -58,24 +59,27 @@ public class Linterna {
     }
 
     /**
-     * Needs camera and params even on the CameraManager path, so without a camera opened in the
-     * constructor the torch is never switched off here.
+     * The CameraManager path needs only a flash; below API 23 it needs camera and params, and the
+     * camera is freed once the torch is off.
      */
     private void turnOffFlash() {
-        if (camera != null) {
-            if (params != null) {
-                params = camera.getParameters();
+        boolean gestor = Flash && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (camera != null || gestor) {
+            if (params != null || gestor) {
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (gestor) {
                     try {
                         toggleFlashLight(false);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
                 } else {
+                    params = camera.getParameters();
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(params);
                     camera.stopPreview();
+                    camera.release();
+                    camera = null;
                 }
                 // The flag is cleared whether or not toggleFlashLight threw.
                 isFlashOn = false;
@@ -98,11 +102,14 @@ public class Linterna {
 
     private void turnOnFlash() {
         if (!isFlashOn) {
-            if (camera != null) {
+            // Opens the camera again after turnOffFlash freed it (below API 23 only).
+            if (Flash) getCamera();
+            boolean gestor = Flash && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+            if (camera != null || gestor) {
 
-                if (params != null) {
+                if (params != null || gestor) {
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (gestor) {
                         try {
                             toggleFlashLight(true);
                         } catch (CameraAccessException e) {
@@ -125,11 +132,12 @@ public class Linterna {
     }
 
     /**
-     * Opens camera 0 at most once. Camera.open throws RuntimeException when the camera cannot be
-     * reached; that is swallowed, leaving camera and params null.
+     * Below API 23, opens camera 0 while none is open; from API 23 CameraManager needs the camera
+     * free. Camera.open throws RuntimeException when the camera cannot be reached; that is
+     * swallowed, leaving camera null.
      */
     private void getCamera() {
-        if (camera == null) {
+        if (camera == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 camera = Camera.open(0);
                 params = camera.getParameters();
@@ -139,8 +147,8 @@ public class Linterna {
     }
 
     /**
-     * Frees the camera only when the garbage collector finalizes this object, which may be late or
-     * never.
+     * Frees a camera still open, as when the torch is on; MainActivity2 calls it when it drops
+     * this object.
      */
     @Override
     protected void finalize() throws Throwable {
@@ -263,15 +271,15 @@ public class Linterna {
     }
 
     /**
-     * Below API 21 it runs the Camera path and then the DroidLED path. The startPreview calls need
-     * camera to be non-null after processOnClick(false), or they throw NullPointerException.
+     * Below API 23 it runs the Camera path and then the DroidLED path. The preview is restarted
+     * only while a camera is open: none is when Camera.open failed or after turnOffFlash freed it.
      */
     public void activarSiNo(boolean sw) {
         // true selects the DroidLED path and false the Camera API path.
         final Boolean test = true;
         final Boolean test1 = false;
         if (sw) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     toggleFlashLight(true);
                 } catch (CameraAccessException e) {
@@ -279,12 +287,12 @@ public class Linterna {
                 }
             } else {
                 processOnClick(test1);
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
                 processOnClick(test);
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     toggleFlashLight(false);
                 } catch (CameraAccessException e) {
@@ -292,11 +300,11 @@ public class Linterna {
                 }
             } else {
                 processOffClick(test1);
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
                 processOffClick(test);
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
                 this.turnOffFlash();
-                camera.startPreview();
+                if (camera != null) camera.startPreview();
             }
         }
     }

@@ -44,12 +44,10 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.microdirecto);
-        // check for API Level 23 and higher
+        // check for API Level 23 and higher. A missing permission is requested; only a denial,
+        // answered in onRequestPermissionsResult, closes the screen.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean permisoConcedido = this.checknPermission();
-            if (!permisoConcedido) {
-                salir();
-            }
+            this.checknPermission();
         }
         CapturarBundle();
         recordButton = (ImageButton) findViewById(R.id.button1);
@@ -94,7 +92,10 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
         try {
             recorder.prepare();
         } catch (IOException e) {
+            // An unprepared recorder cannot start, so it is released and the screen stays idle.
             e.printStackTrace();
+            recorder.release();
+            return;
         }
         recorder.start();
         // While this is 1, back presses are ignored and the next button press stops recording.
@@ -118,6 +119,19 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         this.finish();
+    }
+
+    /**
+     * A screen destroyed while recording, as on rotation, stops and releases its recorder.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (estadograbacion == 1) {
+            recorder.stop();
+            recorder.reset();
+            recorder.release();
+        }
     }
 
     @Override

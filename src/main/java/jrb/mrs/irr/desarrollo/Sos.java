@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 /**
  * Screen for sending the stored position by SMS or calling a stored number. Its settings share the
@@ -92,9 +94,12 @@ public class Sos extends Activity implements View.OnClickListener{
 		    					    			
 		    			try 
 		    			{
-			    			//Enviar mensaje SMS
+			    			//Enviar mensaje SMS; a text longer than one SMS goes in several parts
 			    			SmsManager smsManager = SmsManager.getDefault();
-			    			smsManager.sendTextMessage(telefono, null, mensaje, null, null);
+			    			if (SmsMessage.calculateLength(mensaje, false)[0] > 1)
+			    				smsManager.sendMultipartTextMessage(telefono, null, smsManager.divideMessage(mensaje), null, null);
+			    			else
+			    				smsManager.sendTextMessage(telefono, null, mensaje, null, null);
 		    			
 			    			//Enviar link al mapa
 			    			if (separado)
@@ -102,7 +107,8 @@ public class Sos extends Activity implements View.OnClickListener{
 		    			}
 		    			catch (Exception e)
 		    			{
-		    				// ignored
+		    				// The user is told the SMS was not sent.
+		    				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		    			}
 		    		}
 		    		break;
@@ -119,7 +125,8 @@ public class Sos extends Activity implements View.OnClickListener{
 		        		}
 		        		catch (Exception e)
 		        		{
-		        			// ignored
+		        			// The user is told the call did not start.
+		        			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		        		}
 		        	}
 		    		

@@ -116,11 +116,14 @@ public class AjustesTest {
 		Configgps gps = Robolectric.buildActivity(Configgps.class).setup().get(); // deporte 2
 		gps.etvautopausa.setText("");
 		gps.etvparadatecnica.setText("-3");
+		String metros = gps.etm1.getText().toString();
+		gps.etm1.setText("");
 		gps.spdeporte.setSelection(0); // al cambiar de deporte se guarda el anterior
 		Anfitrion.esperar();
 		SharedPreferences prefs = gps.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
 		assertEquals(0f, prefs.getFloat("Autopausa22", -1f), 0f);
 		assertEquals(0f, prefs.getFloat("Paradatecnica2", -1f), 0f);
+		assertEquals(Integer.parseInt(metros), prefs.getInt("MetrosGPS2", -1)); // vacío: queda el que tenía
 
 		for (int i = 0; i < 20; i++) gps.imtvcalle.performClick();
 		ShadowActivity.IntentForResult peticion = shadowOf(gps).getNextStartedActivityForResult();

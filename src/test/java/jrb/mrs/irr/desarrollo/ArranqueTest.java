@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -52,6 +53,16 @@ public class ArranqueTest {
 		Application app = Anfitrion.preparar(false);
 
 		Robolectric.buildActivity(Inicio.class).setup();
+		Anfitrion.hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // el temporizador de inicio
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void gpsApagadoDuranteLaEsperaMuestraElAviso() throws Exception {
+		Application app = Anfitrion.preparar(true);
+
+		Robolectric.buildActivity(Inicio.class).setup();
+		shadowOf(Anfitrion.gestor()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Anfitrion.hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // el temporizador de inicio
 		assertNull(shadowOf(app).getNextStartedService());
 	}
