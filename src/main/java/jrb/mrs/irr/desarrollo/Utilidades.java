@@ -1427,9 +1427,9 @@ public class Utilidades {
                     etiqueta = "";
                 }
 
-                // dentrodeunrte is set at the first <trkseg> or </rte> and is never cleared, so
+                // dentrodeunrte is set at the first <trkseg> or <rte> and is never cleared, so
                 // every later line counts as part of the route.
-                if (linea.indexOf("<trkseg>") != -1 || linea.indexOf("</rte>") != -1) {
+                if (linea.indexOf("<trkseg>") != -1 || linea.indexOf("<rte>") != -1) {
                     dentrodeunrte = true;
                 }
                 // Summary tags from the file are collected only inside the route, and the last
@@ -1512,9 +1512,9 @@ public class Utilidades {
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String sCadena = bufferedReader.readLine();
 
-			// Lines are joined without newlines so that tags split across lines still match.
+			// Lines are joined with a space, so coordinate tuples written one per line stay apart.
 			while ((sCadena != null) && (id < 500000)) {
-				sCadenaXml = sCadenaXml + sCadena;
+				sCadenaXml = sCadenaXml + sCadena + " ";
 				sCadena = bufferedReader.readLine();
 
 			}
@@ -1558,6 +1558,10 @@ public class Utilidades {
 						} else {
 							latlong = coordenadas.trim();
 							coordenadas = "";
+						}
+						// Several spaces in a row leave empty pieces, which hold no point.
+						if (latlong.compareTo("") == 0) {
+							continue;
 						}
 
 						try {
@@ -1684,7 +1688,7 @@ public class Utilidades {
 
 					if (sCadenawaypointaux.compareTo("") != 0) {
 						String nombreWPT = damevalorcadena(sCadenawaypointaux, "<name>", "</name>");
-						coordenadas = damevalorcadena(sCadenawaypointaux, "<coordinates>", "</coordinates>");
+						coordenadas = damevalorcadena(sCadenawaypointaux, "<coordinates>", "</coordinates>").trim();
 
 						String latitud;
 						String longitud;
@@ -1694,8 +1698,13 @@ public class Utilidades {
 							// are passed to guardar_wpt_lat in the order longitud, latitud.
 							latitud = coordenadas.substring(0, coordenadas.indexOf(","));
 							coordenadas = coordenadas.substring(coordenadas.indexOf(",") + 1, coordenadas.length());
-							longitud = coordenadas.substring(0, coordenadas.indexOf(","));
-							altitud = coordenadas.substring(coordenadas.indexOf(",") + 1, coordenadas.length());
+							if (coordenadas.indexOf(",") != -1) {
+								longitud = coordenadas.substring(0, coordenadas.indexOf(","));
+								altitud = coordenadas.substring(coordenadas.indexOf(",") + 1, coordenadas.length());
+							} else {
+								longitud = coordenadas;
+								altitud = ""; // "lon,lat" sin altitud
+							}
 						} else {
 							latitud = "";
 							longitud = "";
@@ -1782,6 +1791,10 @@ public class Utilidades {
 
 	public void menu_mover(GoogleMap mMap)
 	{
+		// Without a location fix yet the camera stays where it is.
+		if (mMap.getMyLocation() == null) {
+			return;
+		}
 		mMap.moveCamera(CameraUpdateFactory
 				.newLatLng(new LatLng(mMap.getMyLocation()
 						.getLatitude(), mMap.getMyLocation()
@@ -1823,6 +1836,10 @@ public class Utilidades {
 
 	public void menu_3d(GoogleMap mMap)
 	{
+		// Without a location fix yet there is nothing to centre the 3D view on.
+		if (mMap.getMyLocation() == null) {
+			return;
+		}
 		LatLng doIt = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
 		mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 				.target(doIt)
@@ -2787,7 +2804,7 @@ public class Utilidades {
 			PrintWriter pw = new PrintWriter(fw);
 			// KML expects longitude before latitude, so each point below is written as
 			// lon,lat,ele.
-			pw.println("<?xml version=”1.0? encoding=”UTF-8??>");
+			pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			pw.println("<Placemark>");
 			pw.println("<name>acme-mapas</name>");
 			pw.println("<description>"+f.getName()+"</description>");
@@ -2809,6 +2826,7 @@ public class Utilidades {
 			pw.println("</coordinates>");
 			pw.println("</LineString>");
 			pw.println("</Placemark>");
+			b_err = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2817,8 +2835,8 @@ public class Utilidades {
 			try {
 				if (null != fw)
 					fw.close();
-				b_err = true;
 			} catch (Exception e2) {
+				b_err = false;
 				e2.printStackTrace();
 			}
 		}
@@ -3178,23 +3196,29 @@ public class Utilidades {
 					if (linea.indexOf("EXAMPLE TRACKS LTD")==-1){
 						if (linea.indexOf("<trkseg>")!=-1){
 
-							// comentario
-							cadAux2 = linea.substring(linea.indexOf("<cmt>")+5,linea.length());
-							cmt = cadAux2.substring(0,cadAux2.indexOf("</cmt>"));
+							// comentario; a tag the line lacks leaves the value given
+							if (linea.indexOf("<cmt>")!=-1 && linea.indexOf("</cmt>")!=-1){
+								cadAux2 = linea.substring(linea.indexOf("<cmt>")+5,linea.length());
+								cmt = cadAux2.substring(0,cadAux2.indexOf("</cmt>"));
+							}
 							if (ppuntuacion.compareTo("")!=0){
 								cmt = ppuntuacion;
 							}
 
 							// nombre
-							cadAux2 = linea.substring(linea.indexOf("<name>")+6,linea.length());
-							name = cadAux2.substring(0,cadAux2.indexOf("</name>"));
+							if (linea.indexOf("<name>")!=-1 && linea.indexOf("</name>")!=-1){
+								cadAux2 = linea.substring(linea.indexOf("<name>")+6,linea.length());
+								name = cadAux2.substring(0,cadAux2.indexOf("</name>"));
+							}
 							if (pnombregps.compareTo("")!=0){
 								name = pnombregps;
 							}
 
 							// descripcion
-							cadAux2 = linea.substring(linea.indexOf("<desc>")+6,linea.length());
-							desc = cadAux2.substring(0,cadAux2.indexOf("</desc>"));
+							if (linea.indexOf("<desc>")!=-1 && linea.indexOf("</desc>")!=-1){
+								cadAux2 = linea.substring(linea.indexOf("<desc>")+6,linea.length());
+								desc = cadAux2.substring(0,cadAux2.indexOf("</desc>"));
+							}
 							if (pdescripcion.compareTo("")!=0){
 								desc = pdescripcion;
 							}
@@ -3417,6 +3441,7 @@ public class Utilidades {
 			}
 
 		} catch (IOException e) {
+			resultado = false;
 			e.printStackTrace();
 		}
 
@@ -3745,7 +3770,7 @@ public class Utilidades {
 			int remainingHours   =  ((Integer.parseInt(timeFinArr[0]) -  vpModMinutes ) -  Integer.parseInt(timeStrArr[0]));
 			if(remainingHours < 0){
 			    int hourTemp = remainingHours * -1;
-			    remainingHours = Integer.parseInt(timeFinArr[0]) + hourTemp ; 
+			    remainingHours = 24 - hourTemp ; 
 			}
 			Hours = remainingHours < 10 ? "0"+String.valueOf(remainingHours)+":" : String.valueOf(remainingHours)+":";
 			Mins = remainingMin < 10 ?  Hours+"0"+String.valueOf(remainingMin)+":" : Hours+String.valueOf(remainingMin)+":"; 
@@ -4103,9 +4128,9 @@ public class Utilidades {
 						}
 						vp_lastlatanterior = Double.parseDouble(l_lat);
 						vp_lastlonanterior = Double.parseDouble(l_lon);
-						trackPoints.add(new LatLng(vp_lastlatactual, vp_lastlonactual));
+						// cada vuelta añade su punto
+						trackPoints.add(new LatLng(vp_lastlatanterior, vp_lastlonanterior));
 					}
-					trackPoints.add(new LatLng(vp_lastlatactual, vp_lastlonactual));	
 				}
 			
 				PolylineOptions line = new PolylineOptions().addAll(trackPoints);
@@ -4354,14 +4379,14 @@ public class Utilidades {
 							if (!estaEnDirectorio(params[0], nomfit)){
 								return null;
 							}
-							ficheroexiste = new File(fitinf);
+							ficheroexiste = new File(nomfit);
 							if(!ficheroexiste.exists()){
 								OutputStream output = null;
 								try {
 									output = new BufferedOutputStream(new FileOutputStream(nomfit));
 									try{
 										ftpClient2.setFileType(FTP.BINARY_FILE_TYPE);
-										ftpClient2.retrieveFile(ftpClient2.printWorkingDirectory()+"IMGPDI/" + params[1], output);
+										ftpClient2.retrieveFile(ftpClient2.printWorkingDirectory()+"/IMGPDI/" + params[1], output);
 									}catch(Exception ex3){
 										File file = new File(nomfit);
 										file.delete();
@@ -4399,7 +4424,7 @@ public class Utilidades {
 					Verificar_ftpClient2();
 						try {
 							ftpClient2.setFileType(FTP.BINARY_FILE_TYPE);
-							dirIMGPDI = ftpClient2.listFiles(ftpClient2.printWorkingDirectory()+"IMGPDI/");
+							dirIMGPDI = ftpClient2.listFiles(ftpClient2.printWorkingDirectory()+"/IMGPDI/");
 							if (dirIMGPDI.length>0){
 								for(int f2=0;f2<dirIMGPDI.length;f2++){
 									Connection_ftpPdi fdd = new Connection_ftpPdi();
@@ -4434,7 +4459,7 @@ public class Utilidades {
 						 sender.sendMail(ParametrosMail.asunto,cuerpo,ParametrosMail.cuenta,ParametrosMail.mail);
 						 error = sender.error;
 				        } catch (Exception e){   
-				        	error=e.getMessage().toString();
+				        	error=e.getMessage();
 				        } 
 				}
 				return null;
@@ -4458,7 +4483,7 @@ public class Utilidades {
 					if(ExisteFichero(local)==false){
 						try{
 							Boolean existe = false;
-							FTPClient  ftpclien;
+							FTPClient  ftpclien = null;
 							OutputStream output = null;
 							try {
 							    ftpclien = new FTPClient(); 
@@ -4501,6 +4526,8 @@ public class Utilidades {
 										}
 									}
 								}
+								// una descarga fallida deja el fichero vacio, que luego contaria como ya bajado
+								if (new File(local).length()==0) new File(local).delete();
 							} catch (SocketException ex) {
 								error = ex.getMessage();
 								ex.printStackTrace();
@@ -4510,7 +4537,15 @@ public class Utilidades {
 					    	} catch (IOException ex) {
 					    		error = ex.getMessage();
 					            ex.printStackTrace();
-				    		} 
+							} finally {
+								// la conexion de control se cierra en todos los casos
+								try {
+									if (ftpclien!=null && ftpclien.isConnected())
+										ftpclien.disconnect();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}catch(Exception exx){
 							System.out.println(exx.getMessage());
 						}
@@ -4607,6 +4642,8 @@ public class Utilidades {
 													}
 												}
 											}
+											// una descarga fallida deja el fichero vacio, que luego contaria como ya bajado
+											if (new File(fitinf).length()==0) new File(fitinf).delete();
 											
 											} catch (SocketException ex) {
 												error1 = ex.getMessage();
@@ -4617,7 +4654,15 @@ public class Utilidades {
 									    	} catch (IOException ex) {
 									    		error1 = ex.getMessage();
 									            ex.printStackTrace();
-								    		}
+								} finally {
+									// la conexion de control se cierra en todos los casos
+									try {
+										if (ftpClient!=null && ftpClient.isConnected())
+											ftpClient.disconnect();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 									}
 				}
 			return null;
@@ -4692,6 +4737,8 @@ protected Integer doInBackground(String... parametros) {
 					}
 			    }
 		}
+		// una descarga fallida deja el fichero vacio, que luego contaria como ya bajado
+		if (new File(rutaizq).length()==0) new File(rutaizq).delete();
 		
 	}
 	
@@ -4717,6 +4764,8 @@ protected Integer doInBackground(String... parametros) {
 			}
 	    }
 }
+// una descarga fallida deja el fichero vacio, que luego contaria como ya bajado
+if (new File(rutader).length()==0) new File(rutader).delete();
 
 }
 	} catch (SocketException e1) {
@@ -4728,6 +4777,14 @@ protected Integer doInBackground(String... parametros) {
 	} catch (IOException e1) {
 		error1=  e1.getMessage();
 	    e1.printStackTrace();
+	} finally {
+		// la conexion de control se cierra en todos los casos
+		try {
+			if (ftpClient!=null && ftpClient.isConnected())
+				ftpClient.disconnect();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 	}
 		
 	}
@@ -4775,16 +4832,15 @@ protected void onPostExecute(Integer result) {
 						       		// valores[0] must end with a slash.
 						       		nomfit=valores[0]+valores[1];
 						 
-						       		ficheroexiste = new File(fitinf);
+						       		ficheroexiste = new File(nomfit);
 									if (!ficheroexiste.exists()){
 										 OutputStream out=null;
 									try {
 										Verificar_ftpClient2();
 										 out= new BufferedOutputStream(new FileOutputStream(nomfit));
 										 ftpClient2.setFileType(FTPClient.BINARY_FILE_TYPE);
-										 // The remote path is the working directory plus the name,
-										 // so the working directory must end with a slash.
-										 Boolean success = ftpClient2.retrieveFile((ftpClient2.printWorkingDirectory())+valores[1], out);
+										 // The remote path is the working directory, a slash and the name.
+										 Boolean success = ftpClient2.retrieveFile((ftpClient2.printWorkingDirectory())+"/"+valores[1], out);
 										 
 									} catch (Exception e) {
 										borrar = true;
@@ -4850,8 +4906,8 @@ protected void onPostExecute(Integer result) {
 	  			// The first line holds pipe-separated fields in the order
 	  			// lat|desnivel|lon|dist|npi|fecha|, each ending with a pipe. For example
 	  			// "37.1|120|-3.5|14.2|5|2016-03-01|" gives lat0=37.1, desnivel0="120", lon0=-3.5,
-	  			// dist0=14.2, npi=5 and fecha0="2016-03-01". A numeric field that fails to parse
-	  			// keeps its 0 default, but desnivel and fecha have no catch of their own.
+	  			// dist0=14.2, npi=5 and fecha0="2016-03-01". A field that is missing or fails to
+	  			// parse keeps its default.
 	  			if (linea!=null && linea.length() > 0) {
 	  			//LA PRIMERA LINEA TRAE LOS CAMPOS SEPARADOS POR |
 	    				try{lat0 = Double.valueOf(linea.substring(0,  linea.indexOf("|")));
@@ -4861,7 +4917,12 @@ protected void onPostExecute(Integer result) {
 	    				     ex.printStackTrace();
 	    				    }
 	    				linea = linea.substring(linea.indexOf("|")+1, linea.length());
-	    				desnivel0 = linea.substring(0,  linea.indexOf("|"));
+	    				try{desnivel0 = linea.substring(0,  linea.indexOf("|"));
+	    				}
+	    				    catch(Exception ex)
+	    				    {
+	    				     ex.printStackTrace();
+	    				    }
 	    				linea = linea.substring(linea.indexOf("|")+1, linea.length());
 	    				try{lon0 = Double.valueOf(linea.substring(0,  linea.indexOf("|")));
 	    				}
@@ -4884,7 +4945,12 @@ protected void onPostExecute(Integer result) {
 	    				     ex.printStackTrace();
 	    				    }
 	    				linea = linea.substring(linea.indexOf("|")+1, linea.length());
-	    				fecha0 = linea.substring(0,  linea.indexOf("|"));
+	    				try{fecha0 = linea.substring(0,  linea.indexOf("|"));
+	    				}
+	    				    catch(Exception ex)
+	    				    {
+	    				     ex.printStackTrace();
+	    				    }
 	  			} else {
 	  				lat0 = 0.0;
 	  				lon0 = 0.0;

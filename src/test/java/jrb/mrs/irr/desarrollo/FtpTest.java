@@ -136,8 +136,16 @@ public class FtpTest {
 
 	@Test
 	public void alArrancarBajaElMunicipioYLasVoces() throws Exception {
-		Robolectric.buildActivity(Inicio.class).setup();
 		File izq = new File(raiz, "VOICE/izq.mp3"), der = new File(raiz, "VOICE/der.mp3");
+		// un primer arranque en que el servidor aun no tiene la voz izquierda ni el municipio
+		File vozRemota = new File(srv.raiz(), "RUTAS2/VOICE/ES/izq.mp3"), muniRemoto = new File(srv.raiz(), "RUTAS2/MUNI/manresa.mu");
+		File vozAparte = new File(srv.raiz(), "izq.mp3"), muniAparte = new File(srv.raiz(), "manresa.mu");
+		assertTrue(vozRemota.renameTo(vozAparte) && muniRemoto.renameTo(muniAparte));
+		Robolectric.buildActivity(Inicio.class).setup();
+		Anfitrion.hasta(() -> der.length() > 0);
+		assertTrue(vozAparte.renameTo(vozRemota) && muniAparte.renameTo(muniRemoto));
+
+		Robolectric.buildActivity(Inicio.class).setup(); // el siguiente arranque los baja
 		Anfitrion.hasta(() -> izq.length() > 0 && der.length() > 0 && new File(raiz, "MUNI/manresa.mu").length() > 0);
 		assertEquals(Files.size(Paths.get("stubs/ftp/RUTAS2/VOICE/ES/izq.mp3")), izq.length());
 	}

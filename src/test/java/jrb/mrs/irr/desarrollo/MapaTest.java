@@ -194,6 +194,30 @@ public class MapaTest {
 		resumen = util.leerfichero(new ArrayList<>(), 0, app, kml.getPath(), puntos, pdi, cabecera);
 		assertEquals("[40.0 -3.0 , 40.01 -3.0 ]", lista(puntos)); // "lon,lat" no tiene altura
 		assertEquals("1.11", util.DameValorCampo("KM", resumen));
+
+		// como lo exporta la app: una tupla por linea; y tuplas separadas por varios espacios
+		kml = escribir(new File(app.getFilesDir(), "e.kml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Placemark>\n<name>e</name>\n"
+				+ "<LineString>\n<coordinates>\n-3.0,40.0,500.0\n-3.0,40.01,100.0\n  -3.0,40.02,500.0   -3.0,40.03,500.0\n</coordinates>\n"
+				+ "</LineString>\n</Placemark>\n<Folder><name>Waypoints</name>\n<Placemark>\n<name>Fuente</name>\n"
+				+ "<Point><coordinates>-3.0,40.01</coordinates></Point>\n</Placemark>\n</Folder>\n");
+		resumen = util.leerfichero(new ArrayList<>(), 0, app, kml.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 500.0, 40.01 -3.0 100.0, 40.02 -3.0 500.0, 40.03 -3.0 500.0]", lista(puntos));
+		assertEquals("400", util.DameValorCampo("DP", resumen));
+		assertEquals("[40.01 -3.0 ]", lista(pdi)); // el waypoint "lon,lat" tampoco tiene altura
+		assertEquals("Fuente", pdi.get(0).getname());
+
+		// un GPX con una ruta (rte) en vez de un track, que pasa la medianoche
+		File rte = escribir(new File(app.getFilesDir(), "r.gpx"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx>\n<rte>\n"
+				+ puntoRuta(40.0, 500, "20200501_233000") + puntoRuta(40.01, 100, "20200502_000000") + puntoRuta(40.02, 500, "20200502_003000")
+				+ "</rte>\n</gpx>\n");
+		resumen = util.leerfichero(new ArrayList<>(), 0, app, rte.getPath(), puntos, pdi, cabecera);
+		assertEquals("[40.0 -3.0 500, 40.01 -3.0 100, 40.02 -3.0 500]", lista(puntos));
+		assertEquals("400|400|500|100|01:00:00", util.DameValorCampo("DP", resumen) + "|" + util.DameValorCampo("DN", resumen) + "|"
+				+ util.DameValorCampo("AI", resumen) + "|" + util.DameValorCampo("AM", resumen) + "|" + util.DameValorCampo("TU", resumen));
+	}
+
+	private static String puntoRuta(double lat, int altura, String hora) {
+		return "<rtept lat=\"" + lat + "\" lon=\"-3.0\">\n<ele>" + altura + "</ele>\n<time>" + hora + "</time>\n</rtept>\n";
 	}
 
 	private static String lista(List<Coordenada> puntos) {
@@ -278,5 +302,24 @@ public class MapaTest {
 			w.write(texto);
 		}
 		return f;
+	}
+
+	@Test
+	public void guardaLosCambiosDeUnGpxDeUnaSolaLinea() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		Utilidades util = new Utilidades();
+		ArrayList<Coordenada> puntos = new ArrayList<>(), leidos = new ArrayList<>(), pdi = new ArrayList<>(), cabecera = new ArrayList<>();
+		puntos.add(new Coordenada("40.0", "-3.0", "500", "20200501_101000", "", "", "", "0.0", "0.0", "", 0));
+		puntos.add(new Coordenada("40.01", "-3.0", "100", "20200501_101100", "", "", "", "0.0", "0.0", "", 0));
+		// toda la cabecera hasta trkseg en la primera linea, con nombre pero sin cmt ni desc
+		File gpx = escribir(new File(app.getFilesDir(), "linea.gpx"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx><trk><name>Sierra</name><trkseg>"
+				+ "<trkpt lat=\"40.0\" lon=\"-3.0\"><ele>500</ele><time>20200501_101000</time></trkpt></trkseg></trk></gpx>\n");
+		assertTrue(util.guardarficheromodificado(false, "", "", "", true, "2", false, app, puntos, gpx.getPath(), false));
+		util.leerfichero(new ArrayList<>(), 0, app, gpx.getPath(), leidos, pdi, cabecera);
+		assertEquals(lista(puntos), lista(leidos));
+		assertEquals("Sierra", cabecera.get(0).getname());
+
+		// un fichero que ya no se puede leer no se da por guardado
+		assertFalse(util.guardarficheromodificado(false, "", "", "", true, "2", false, app, puntos, new File(app.getFilesDir(), "borrado.gpx").getPath(), false));
 	}
 }
