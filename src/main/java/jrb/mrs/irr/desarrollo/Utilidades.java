@@ -4405,6 +4405,8 @@ public class Utilidades {
 										}
 									}
 								}
+								// una descarga fallida deja el fichero vacio, que luego contaria como ya bajado
+								if (new File(nomfit).length()==0) new File(nomfit).delete();
 							}
 				}
 				return null;
