@@ -642,10 +642,13 @@ public class MainActivity2 extends FragmentActivity implements
 					Double milatitud = 0.0;
 					Double milongitud=0.0;
 
-					// A coordinate that reads exactly 0 is replaced separately from
-					// posicionactual.
-					milatitud= mi_servicio.googleMap.getMyLocation().getLatitude();
-					milongitud=mi_servicio.googleMap.getMyLocation().getLongitude();
+					// Before the first fix the map has no location and both stay 0. A coordinate
+					// that reads exactly 0 is replaced separately from posicionactual.
+					Location milocalizacion= mi_servicio.googleMap.getMyLocation();
+					if (milocalizacion!=null){
+						milatitud= milocalizacion.getLatitude();
+						milongitud=milocalizacion.getLongitude();
+					}
 					if (milatitud==0){	milatitud=mi_servicio.posicionactual.latitude;
 					}
 					if (milongitud==0){milongitud=mi_servicio.posicionactual.longitude;}
@@ -656,8 +659,8 @@ public class MainActivity2 extends FragmentActivity implements
 					if ((prefs.getBoolean("avisodirecto", false)) ){
 						Boolean enviado=false;
 						if (prefs.getString("telefono","").compareTo("")!=0){
-							// A call is tried first; once it is attempted, enviado stays true and
-							// no SMS is composed, even if the call fails.
+							// A call is tried first; when it cannot be placed, enviado goes back to
+							// false and the SMS below is composed instead.
 							if ((prefs.getBoolean("llamarsos", true)) ){
 								enviado=true;
 								try{
@@ -665,7 +668,7 @@ public class MainActivity2 extends FragmentActivity implements
 									Intent intent = new Intent(android.content.Intent.ACTION_CALL, Uri.parse("tel:+"+prefs.getString("telefono","")));
 									startActivityForResult(intent,45);
 									TimeUnit.SECONDS.sleep(2);
-								}catch (Exception e) {   }
+								}catch (Exception e) { enviado=false; bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "Preguntarpdi()", e.toString()  ); }
 							}
 						}
 
@@ -859,8 +862,8 @@ public class MainActivity2 extends FragmentActivity implements
 		try {
 			if (mi_servicio!=null) mi_servicio.cronometro.PausarCrono();
 			if (mi_servicio!=null){
-			   mi_servicio.cronoparcial.PausarCrono();
-			   mi_servicio.cronobici.PausarCrono();
+			   if (mi_servicio.cronoparcial!=null) mi_servicio.cronoparcial.PausarCrono();
+			   if (mi_servicio.cronobici!=null) mi_servicio.cronobici.PausarCrono();
 			}
 	
 		    //abrir activity para poner titulo ruta	
@@ -1656,10 +1659,14 @@ public class MainActivity2 extends FragmentActivity implements
 
                                                                 } else { // Enviar sms a la persona prefijada
                                                                     if (requestCode == 45) {
-                                                                        Double vlat, vlng;
-                                                                        vlat = mi_servicio.googleMap.getMyLocation().getLatitude();
-                                                                        vlng = mi_servicio.googleMap.getMyLocation().getLongitude();
-                                                                        // A latitude or longitude of exactly 0 is taken as
+                                                                        Double vlat = 0.0, vlng = 0.0;
+                                                                        Location milocalizacion = mi_servicio.googleMap.getMyLocation();
+                                                                        if (milocalizacion != null) {
+                                                                            vlat = milocalizacion.getLatitude();
+                                                                            vlng = milocalizacion.getLongitude();
+                                                                        }
+                                                                        // A latitude or longitude of exactly 0 (or no
+                                                                        // location yet) is taken as
                                                                         // "no fix from the map" and replaced, axis by axis,
                                                                         // with the service's last known position.
                                                                         if (vlat == 0) {
@@ -2827,15 +2834,16 @@ public class MainActivity2 extends FragmentActivity implements
     }
 
     /**
-     * A new MediaPlayer is created for each call, with this activity as its completion listener. A
-     * failed setDataSource or prepare is logged and start() is still attempted, so its error ends
-     * in the outer catch.
+     * A new MediaPlayer is created for each call, with this activity as its completion listener,
+     * which releases it. A failed setDataSource or prepare is logged and start() is still
+     * attempted, so its error ends in the outer catch, which releases the player.
      */
     public void reproducir( String fichero)
     {
 
+        MediaPlayer m = null;
         try {
-            MediaPlayer m = new MediaPlayer();
+            m = new MediaPlayer();
             m.setOnCompletionListener(this);
 
 
@@ -2860,6 +2868,7 @@ public class MainActivity2 extends FragmentActivity implements
 
             bd.crearincidencia( util.DameFechaHoraActual("yyyyMMdd_HHmmss")       , "onCompletion2", e.toString() );
             error=e.toString();
+            if (m!=null) m.release();
 
         }
 
@@ -3889,7 +3898,7 @@ public class MainActivity2 extends FragmentActivity implements
 				else
 					imvconec.setBackgroundResource(R.drawable.senal);
 				// Stays -1.0 when there is no location or reading the speed fails.
-				_Mts = location.getSpeed() * 4.0;
+				_Mts = location.getSpeed() * 3.6;
 			} catch (Exception e) {
 				try {
 					bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "_Changed", e.toString());
@@ -4965,15 +4974,18 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	public void reproducir2(String rutafrase) {
+		MediaPlayer mpfp = null;
 		try {
-			// Any failure is ignored and nothing is played.
-			MediaPlayer mpfp = new MediaPlayer();
+			// Any failure is ignored and nothing is played. The player is released when the
+			// phrase ends (onCompletion) or when it fails.
+			mpfp = new MediaPlayer();
+			mpfp.setOnCompletionListener(this);
 			mpfp.setDataSource(rutafrase);
 			mpfp.prepare();
 			mpfp.start();
 		}
 		catch (Exception e) {
-
+			if (mpfp!=null) mpfp.release();
 		}
 	}
 
@@ -5662,6 +5674,7 @@ public class MainActivity2 extends FragmentActivity implements
 
     @Override
     public void onCompletion(MediaPlayer player) {
+        player.release();
     }
 
     private class Connection_CargarFicheroInf extends
@@ -5710,6 +5723,8 @@ public class MainActivity2 extends FragmentActivity implements
                         } catch (Exception ex) {
                             creardetalle = false; }
 
+                        // Nothing is left to do for it, so it leaves the queue here.
+                        if (!creardetalle) listafit_inf.remove(0);
                     }
                     else cargarfit = true;
 
@@ -5728,9 +5743,11 @@ public class MainActivity2 extends FragmentActivity implements
 
                         catch (Exception ex) {
                             saltar=true;
+                            creardetalle=false;
                             util.recalcularinfo = false;
                             // The head is dropped here so a file that cannot be read does not stop
-                            // the chain.
+                            // the chain; with creardetalle cleared it is not dropped again, nor its
+                            // partial points saved, in onPostExecute.
                             listafit_inf.remove(0);
                         }
 
@@ -6010,7 +6027,7 @@ public class MainActivity2 extends FragmentActivity implements
 				if (!nombrefitselec.equals("")) {
 					Cargarfichero(NomFichero);
 				} else {
-					if (!Utilidades.Vermunicipio) {
+					if (!Utilidades.Vermunicipio && mi_servicio != null) {
 						mi_servicio.googleMap.clear();
 						Cargar_Circle(false);
 					}

@@ -342,4 +342,36 @@ public class AlertasTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 	}
+
+	@Test
+	public void pulsacionLargaSinPosicionLlamaOMandaElSms() throws Exception {
+		prefs().edit().putBoolean("avisodirecto", true).putString("telefono", "34600111222")
+				.putString("telefonosms", "34600333444").putString("textosms", "Socorro").commit();
+		MainActivity2 mapa = abrir("").get();
+		// no fix yet: the call goes out, and the SMS once it ends
+		mapa.mi_servicio.googleMap.performMapLongClick(new com.google.android.gms.maps.model.LatLng(40.1, -3.2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+		ShadowActivity.IntentForResult llamada = shadowOf(mapa).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CALL, llamada.intent.getAction());
+		shadowOf(mapa).receiveResult(llamada.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(mapa).getNextStartedActivity().getAction());
+
+		// a device that cannot call: the SMS goes at once
+		Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:34600333444"));
+		ResolveInfo mensajes = new ResolveInfo();
+		mensajes.activityInfo = new ActivityInfo();
+		mensajes.activityInfo.packageName = "com.mensajes";
+		mensajes.activityInfo.name = "com.mensajes.Mensajes";
+		shadowOf(mapa.getPackageManager()).addResolveInfoForIntent(sms, mensajes);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		vaciar(mapa);
+		mapa.mi_servicio.googleMap.performMapLongClick(new com.google.android.gms.maps.model.LatLng(40.1, -3.2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Anfitrion.esperar();
+		sms = shadowOf(mapa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:34600333444", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Socorro ... 0.0,0.0  https://"));
+	}
 }

@@ -233,6 +233,8 @@ public class GrabacionTest {
 		mapa.mi_servicio.googleMap.performMarkerClick(marca(mapa, "10005"));
 		assertEquals(1, tocados.size());
 		assertTrue(tocados.get(0).isPlaying());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the note ends: its player is let go
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tocados.get(0)).getState());
 
 		Cursor c = mapa.bd.Select("Select TIPO from PDI order by IDENLACE");
 		StringBuilder tipos = new StringBuilder();

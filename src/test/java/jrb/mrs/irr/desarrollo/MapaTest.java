@@ -72,6 +72,16 @@ public class MapaTest {
 
 		opcion(mapa, R.id.imbmapa); // el tipo guardado es 0 (normal): pasa al siguiente
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, g.getMapType());
+
+		// con el nivel de depuracion (seis toques en el titulo del menu) se ve la velocidad en km/h
+		vaciar(mapa);
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Intent pedida = shadowOf(mapa).getNextStartedActivityForResult().intent;
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, pedida).setup().get();
+		for (int i = 0; i < 6; i++) opciones.findViewById(R.id.textView14).performClick();
+		shadowOf(mapa).receiveResult(pedida, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
+		Anfitrion.posicion(40.3, -3.4, 600, 10f); // 10 m/s
+		assertTrue(texto(mapa, R.id.textView1), texto(mapa, R.id.textView1).contains("|36.0|"));
 	}
 
 	@Test
@@ -129,7 +139,10 @@ public class MapaTest {
 	public void registraLosGpxDeLasCarpetasSinFila() throws Exception {
 		Application app = Anfitrion.preparar(true);
 		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.gpx"), gpx(500, 100, 500));
+		// la misma ruta con la extension en mayusculas: su fila ya esta cuando le toca, y la cola sigue
+		escribir(new File(app.getExternalFilesDir(null), "btt-route/GPX/3/otra.GPX"), gpx(500, 100, 500));
 		MainActivity2 mapa = abrir("");
+		Anfitrion.hasta(() -> !app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).getBoolean("CONFIGURARINF", true));
 		String[] otra = {"otra.gpx"};
 		Anfitrion.hasta(() -> mapa.bd.nBD.rawQuery(mapa.bd.GetSql(14) + " NOMBRE = ? and KM > 0", otra).getCount() == 1);
 		Cursor c = mapa.bd.nBD.rawQuery("Select TIPO, KM, DP, DN, TIEMPO from REALIZADAS where NOMBRE = ?", otra);
