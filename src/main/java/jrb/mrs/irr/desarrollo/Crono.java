@@ -95,8 +95,10 @@ public class Crono {
             myChronometer.setBase(SystemClock.elapsedRealtime()); //Inicializamos
          }
         // Moves the base forward by the paused span so the paused time is not counted. For
-        // example, base 1000, paused at 5000 and resumed at 8000 gives base 4000.
-        myChronometer.setBase(myChronometer.getBase() + SystemClock.elapsedRealtime() - lastPause);
+        // example, base 1000, paused at 5000 and resumed at 8000 gives base 4000. A running clock
+        // keeps its base.
+        if (Estado==2)
+            myChronometer.setBase(myChronometer.getBase() + SystemClock.elapsedRealtime() - lastPause);
         lastPause=0;
         Estado=1;
         myChronometer.start();

@@ -568,8 +568,8 @@ public class Db_route {
                                         // at the maximum, and each point lower than the current
                                         // reference adds the drop and becomes the new reference.
                                         // Example: 100, 120, 110, 130 with maximum 130 counts only
-                                        // 100, giving 30. Here an empty elevation reads as 0,
-                                        // unlike the first loop.
+                                        // 100, giving 30. A missing or zero elevation is skipped,
+                                        // as in the first loop.
                                         Double eleRef = eleMax;
                                         for (int b = 0; b < mirutas.size(); b++)
                                         {
@@ -577,7 +577,7 @@ public class Db_route {
                                         	if(eleBajada.compareTo("")==0)
                                         		eleBajada = "0";
                                         	Double valorEle = Double.valueOf(eleBajada);
-                                        	if (valorEle < eleRef)
+                                        	if (valorEle != 0 && valorEle < eleRef)
                                         	{
                                         		bajada += (int)(eleRef - valorEle);
                                         		eleRef = valorEle;
@@ -911,7 +911,7 @@ public class Db_route {
 			case  0: return "Select * from " + N_TABLA_RUTA;
 			case  1: return "Select * from " + N_TABLA_PDI;
 			case  2: return "Select * from " + N_TABLA_PDI + " where IDENLACE = ";
-			case  3: return "Select tipo,IDENLACE from " + N_TABLA_PDI ;
+			case  3: return "Select tipo,IDENLACE,LATITUD,LONGITUD from " + N_TABLA_PDI ;
 			case  5: return "Select * from " + N_TABLA_PDICARGADA;							
 			case  6: return "Select * from " + N_TABLA_PDICARGADA + " where IDENLACE = ";
 			case  7: return "Select * from " + N_TABLA_RUTA_CARGADA;
@@ -1090,7 +1090,7 @@ public class Db_route {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 		if (newVersion > oldVersion){
-			if(newVersion == 29 && oldVersion <=28){
+			if(oldVersion ==28){
 					try{
 							db.execSQL("ALTER TABLE " + N_TABLA_REALIZADAS + " ADD COLUMN TIEMPORUTA TEXT;");
 					}catch (Exception e){ e.printStackTrace();}
@@ -1114,7 +1114,7 @@ public class Db_route {
 							}catch (Exception e){ e.printStackTrace();}
 					//Crear Tablas
 					CrearTablaRuta(db);
-					CrearTablaRuta_municipio(db);
+					CrearTablaRuta_cargada(db);
 					CrearTablaRuta_cargadamodi(db);
 					CrearTablaRuta_cargada2(db);
 					CrearTablaPdi(db);
@@ -1146,20 +1146,22 @@ public class Db_route {
 						}catch (Exception e){ e.printStackTrace();}
 					}
 							
-					// Adds the phone columns for databases older than 28. An ALTER on a column
+					// Adds the phone columns, then TIEMPORUTA, for databases older than 28, in the
+					// order CrearTablaRealizadas has them. An ALTER on a column
 					// that already exists throws, is caught, and skips the remaining ALTERs in
 					// this block.
 					if (oldVersion < 28 && newVersion > 28){ //Opciones de telefono
 						try{ db.execSQL("ALTER TABLE " + N_TABLA_REALIZADAS + " ADD COLUMN TELEFONO TEXT;");
 							 db.execSQL("ALTER TABLE " + N_TABLA_REALIZADAS + " ADD COLUMN TELEFONOSMS TEXT;");
 							 db.execSQL("ALTER TABLE " + N_TABLA_REALIZADAS + " ADD COLUMN TEXTOSMS TEXT;");
+							 db.execSQL("ALTER TABLE " + N_TABLA_REALIZADAS + " ADD COLUMN TIEMPORUTA TEXT;");
 						}catch (Exception e){ e.printStackTrace();}						
 					}					
 		}
 		
-    	// Below version 30 all three stop tables are created. A version-29 database only gets
+    	// Below version 29 all three stop tables are created. A version-29 database only gets
     	// PARADAS_V, so PARADAS and PARADAS_I are expected to exist there already.
-    	if(newVersion > oldVersion && oldVersion < 30){
+    	if(newVersion > oldVersion && oldVersion < 29){
 			CrearTablaParadas(db);
 			CrearTablaParadas_I(db);
 			CrearTablaParadas_V(db);

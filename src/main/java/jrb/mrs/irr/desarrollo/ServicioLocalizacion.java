@@ -464,6 +464,10 @@ public class ServicioLocalizacion extends Service implements
     try {
       // Cleared first so isRunning reports false even if closing the database fails.
       instance = null;
+      if ((apiClient != null) && (apiClient.isConnected())) {
+        disableLocationUpdates();
+        apiClient.disconnect();
+      }
       bd.cerrar();
     } catch (Exception e) {
       if (depurar || GuardarBDError) {
@@ -621,6 +625,7 @@ public class ServicioLocalizacion extends Service implements
       if (cup.isAfterLast()) {
         contenido = false;
       }
+      cup.close();
     } catch (Exception e) {
       bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "dentrodelaruta", e.toString());
       if (Update_varService != null) {
@@ -689,6 +694,7 @@ public class ServicioLocalizacion extends Service implements
       if (cup.isAfterLast()) {
         contenido = true;
       }
+      cup.close();
     } catch (Exception e) {
       bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "dentrodelmunicipio", e.toString());
       if (Update_varService != null) {
@@ -730,7 +736,8 @@ public class ServicioLocalizacion extends Service implements
   }
 
   /**
-   * Column 0 selects the icon and column 1 plus 10000 gives the title.
+   * Column 0 selects the icon, column 1 (already 10000 and up, as anadir stores it) gives the
+   * title, and columns 2 and 3 place it.
    */
   public void CargarMarcasRutaencurso() {
     try {
@@ -743,39 +750,40 @@ public class ServicioLocalizacion extends Service implements
       while (!c.isAfterLast()) {
         String tipodir = c.getString(0);
         markerPosi = c.getInt(1);
+        LatLng coordenada = new LatLng(c.getDouble(2), c.getDouble(3));
         if (tipodir.compareTo("D2") == 0) {
           googleMap.addMarker(new MarkerOptions()
-            .position(posicionactual)
-            .title("" + String.valueOf(markerPosi + 10000))
+            .position(coordenada)
+            .title("" + String.valueOf(markerPosi))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.dere_gr2)));
         } else if (tipodir.compareTo("D") == 0) {
           googleMap.addMarker(new MarkerOptions()
-            .position(posicionactual)
-            .title("" + String.valueOf(markerPosi + 10000))
+            .position(coordenada)
+            .title("" + String.valueOf(markerPosi))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.dere_gr)));
         } else if (tipodir.compareTo("N") == 0) {
           googleMap.addMarker(new MarkerOptions()
-            .position(posicionactual)
-            .title("" + String.valueOf(markerPosi + 10000))
+            .position(coordenada)
+            .title("" + String.valueOf(markerPosi))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.nota_gr)));
 
         } else if (tipodir.compareTo("I2") == 0) {
           googleMap.addMarker(new MarkerOptions()
-            .position(posicionactual)
-            .title("" + String.valueOf(markerPosi + 10000))
+            .position(coordenada)
+            .title("" + String.valueOf(markerPosi))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.izqui_gr2)));
         } else {
           googleMap.addMarker(new MarkerOptions()
-            .position(posicionactual)
-            .title("" + String.valueOf(markerPosi + 10000))
+            .position(coordenada)
+            .title("" + String.valueOf(markerPosi))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.izqui_gr)));
@@ -1711,8 +1719,8 @@ public class ServicioLocalizacion extends Service implements
   Crono2 cronoparcial;
 
   /**
-   * Raw climb compares against Altitudant, which moves only when a reading is higher. Dips are
-   * therefore ignored: 100, 90, 95, 105 adds only 5 to totalAltitudp.
+   * Raw climb and descent compare against Altitudant, the previous reading: 100, 90, 95, 105 adds
+   * 15 to totalAltitudp and 10 to totalAltitudn.
    */
   public void calculaAltitudes(Double novelaltitud, Double vTotalAltitudant, Double vTotalAltitudantAcum) {
     if (Altitud_ini == -1) {
@@ -1721,7 +1729,7 @@ public class ServicioLocalizacion extends Service implements
     Altitud_fin = novelaltitud;
 
     if ((vTotalAltitudant != -1) &&
-      (novelaltitud > vTotalAltitudant)) {
+      (novelaltitud != vTotalAltitudant)) {
 
       if (novelaltitud > vTotalAltitudant) {
         totalAltitudp = totalAltitudp + (novelaltitud - vTotalAltitudant);
