@@ -1729,7 +1729,7 @@ public class ServicioLocalizacion extends Service implements
     Altitud_fin = novelaltitud;
 
     if ((vTotalAltitudant != -1) &&
-      (novelaltitud != vTotalAltitudant)) {
+      (novelaltitud.doubleValue() != vTotalAltitudant)) {
 
       if (novelaltitud > vTotalAltitudant) {
         totalAltitudp = totalAltitudp + (novelaltitud - vTotalAltitudant);

@@ -3854,6 +3854,8 @@ public class Utilidades {
 		    		lsele2="0";
 		    	}
 	    	vp_Ele =Double.valueOf(lsele2);
+	    	// a point with no height is skipped, as in Db_route
+	    	if (vp_Ele==0) continue;
 	    	// ascent counted each time a new maximum is reached
 	    	if (vp_Ele>elemedia){
 	    		totalAltdpMax=totalAltdpMax+(int)(vp_Ele-elemedia);
@@ -3882,6 +3884,7 @@ public class Utilidades {
 		    		lsele2="0";
 		    	}
 				vp_Ele=Double.valueOf(lsele2);
+				if (vp_Ele==0) continue;
 				if (vp_Ele<z3){
 		    		totalAltdn2=totalAltdn2+(int)(z3-vp_Ele);
 		    		z3=vp_Ele;

@@ -120,6 +120,7 @@ public class ServicioTest {
 		MainActivity2 mapa = Anfitrion.abrirMapa(gpx(app, "sinaltura", "<ele>500</ele>", "", "<ele>400</ele>"));
 		Anfitrion.hasta(() -> !"0".equals(mapa.DN_infoRuta));
 		assertEquals("100.0", mapa.DN_infoRuta);
+		assertEquals(100, mapa.util.vpValorGeneral_totalAltdn);
 	}
 
 	// ---- helpers ----
