@@ -80,7 +80,8 @@ public class AdaptadorTipoPdi extends ArrayAdapter<TipoPdi> {
 	     ImageView icono = (ImageView) convertView.findViewById(R.id.icono);
 	     // Text is always blanked, so only the icon identifies the entry.
 	     texto.setText("");
-	     icono.setImageBitmap(listapng.get(position));
+	     if(position <listapng.size())
+	     	icono.setImageBitmap(listapng.get(position));
 
 		 
 		return convertView;
@@ -100,7 +101,7 @@ public class AdaptadorTipoPdi extends ArrayAdapter<TipoPdi> {
             convertView.setTag(holder);
         }
         
-        if(position <=listapng.size())
+        if(position <listapng.size())
         	((SocialNetworkHolder)convertView.getTag()).getIcono().setImageBitmap(listapng.get(position));
 
         ((SocialNetworkHolder)convertView.getTag()).getTextView().setText("");

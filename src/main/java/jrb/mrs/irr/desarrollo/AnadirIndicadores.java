@@ -314,11 +314,21 @@ public class AnadirIndicadores extends FragmentActivity implements
 		 	mMapFragment.getMapAsync(this);
 		 	MapAdd = true;
 		 
-			 // The map listeners are attached 200 ms later and assume onMapReady has already set
-			 // googleMap by then. The surrounding try only covers the scheduling; an exception
+			 // The map listeners are attached 200 ms later, or once onMapReady has set googleMap
+			 // if it has not by then. The surrounding try only covers the scheduling; an exception
 			 // thrown inside run() is not caught by it.
 			 new Handler().postDelayed(new Runnable() {//esto se llama cuando la pantalla haya cargado la vista
 	              public void run() {
+	            	  // On a slow device the map may not be ready yet; then this runs again once it is.
+	            	  if(googleMap == null){
+	            		  mMapFragment.getMapAsync(new OnMapReadyCallback() {
+	            			  public void onMapReady(GoogleMap map) {
+	            				  googleMap = map;
+	            				  run();
+	            			  }
+	            		  });
+	            		  return;
+	            	  }
 	          		//Coloca el Listener que utiliza para insertar los puntos de control
 	            	  googleMap.setOnMapLongClickListener(
 	             			 new GoogleMap.OnMapLongClickListener() {
@@ -430,7 +440,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 	             		);
 	               
 	                googleMap.setOnMarkerClickListener(AnadirIndicadores.this);	//un solo listener para todos los marcadores
-	                googleMap.setMyLocationEnabled(true);//Habilita mostrar la ubicacion con un punto azul en el mapa
+	                if(Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AnadirIndicadores.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+	                	googleMap.setMyLocationEnabled(true);//Habilita mostrar la ubicacion con un punto azul en el mapa
 	                if(NomFichero.compareTo("")!=0)
 	                	Cargarfichero(NomFichero);    
 	              }
@@ -774,7 +785,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	    		break;
 	    	    	case R.id.tbBorrar:
 	    	    		if(tbBorrar.isEnabled()){
-		    	    		btcortati.setChecked(false);
+		    	    		if(btcortati != null)
+		    	    			btcortati.setChecked(false);
 		    	    		tbinsertar.setChecked(false);
 			    	    	tbMover.setChecked(false);
 			    	    	Cortar = false;
@@ -786,7 +798,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	
 	    	    	case R.id.tbMover:
 	    	    		if(tbMover.isEnabled()){
-		    	    		btcortati.setChecked(false);
+		    	    		if(btcortati != null)
+		    	    			btcortati.setChecked(false);
 		    	    		tbinsertar.setChecked(false);
 				    		tbBorrar.setChecked(false);
 				    		insertaraqui = false;
@@ -800,7 +813,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	    	case R.id.tbinsertar:
 		    	    		tbBorrar.setChecked(false);
 				    		tbMover.setChecked(false);
-		    	    		btcortati.setChecked(false);
+		    	    		if(btcortati != null)
+		    	    			btcortati.setChecked(false);
 				    		insertaraqui = true;
 	    	    			Eliminar_E = false;
 	    	    			Cortar = false;
@@ -865,6 +879,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		 		 BuilderGuardar.setPositiveButton(getString(R.string.confirmar),new DialogInterface.OnClickListener() {
 		 			 
 				      public void onClick(DialogInterface dialog, int which) {
+				    	  vplimpiar = false;
 				    	  RealizarModificacion(4);
 		 			      } 
 		 			});
@@ -876,6 +891,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		 			    	 // Refusing to save then clears the map but keeps btnuevo_m_pulsado
 		 			    	 // true, so drawing can start again.
 		 			    	 if(vplimpiar){
+		 			    		vplimpiar = false;
 		 			    		RealizarModificacion(3);
 		 			    		tbinsertar.setChecked(false);
 		 			    		tbBorrar.setChecked(false);
@@ -1865,7 +1881,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    			  btguardar_m.setBackgroundResource(R.drawable.ic_menu_saved);
           			 btguardar_m.setEnabled(false);
 	    			
-	    			 if(solopuntos){
+	    			 if(solopuntos && btcortati != null){
 		    			btcortati.setEnabled(false);
 		    			btcortati.setBackgroundResource(R.drawable.cortarini0d);
 	    			 }

@@ -90,7 +90,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 				      + "  <body>"
 				      + Desc
 				      + "</body></html>";
-			wvnavegador0 .loadData(summary, "text/html; charset=UTF-8", null);
+			wvnavegador0 .loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 		}
 		// Lets links in these TextViews be tapped.
 		ttitulo.setMovementMethod(LinkMovementMethod.getInstance());
@@ -110,7 +110,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 				      + Desc2
 				      + "</body></html>";
 
-			wvnavegador .loadData(summary, "text/html; charset=UTF-8", null);
+			wvnavegador .loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 		}
 		
 		

@@ -92,23 +92,28 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 		if (sinbotones){
 			
 			
-			LinearLayout a = (LinearLayout)findViewById(R.id.lyvolver0);
-			
-			int alto = ((View) a.getParent()).getHeight();
-			int ancho = ((View) a.getParent()).getWidth();
-			int y=0;
-			// Known parent heights map to a fixed height: 480→315, 700→515, 800→540. Any other
-			// height leaves y at 0.
-			if (alto==480)
-				y=315;
-			else
-				if (alto==700)
-					y=515;
-				else	
-			if (alto==800)
-				y=540;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ancho,y);
-			a.setLayoutParams(params);
+			final LinearLayout a = (LinearLayout)findViewById(R.id.lyvolver0);
+			// The parent's size is known only after the first layout pass, so it is read then.
+			a.post(new Runnable() {
+				public void run() {
+					int alto = ((View) a.getParent()).getHeight();
+					int ancho = ((View) a.getParent()).getWidth();
+					int y=0;
+					// Known parent heights map to a fixed height: 480→315, 700→515, 800→540. Any other
+					// height leaves y at 0 and the area keeps its own size.
+					if (alto==480)
+						y=315;
+					else
+						if (alto==700)
+							y=515;
+						else	
+					if (alto==800)
+						y=540;
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ancho,y);
+					if (y>0)
+						a.setLayoutParams(params);
+				}
+			});
 				
 		}else{
 			// With configuration controls, the upload button is hidden (4 is View.INVISIBLE, which

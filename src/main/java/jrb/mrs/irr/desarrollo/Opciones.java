@@ -136,8 +136,8 @@ public class Opciones extends Activity implements OnClickListener{
 			if(!estado_imblimpiar){
 				imblimpiar.setBackgroundResource(R.drawable.limpiard);
 				imblimpiar.setEnabled(false);
-				// Only the image buttons are disabled. tvlimpiar is gated by
-				// imblimpiar.isEnabled() in onClick instead.
+				// Only the image buttons are disabled. tvlimpiar and tvgrafi are gated by
+				// imblimpiar.isEnabled() and imbgrafi.isEnabled() in onClick instead.
 				imbgrafi.setBackgroundResource(R.drawable.grafid);
 				imbgrafi.setEnabled(false);
 			}
@@ -544,14 +544,15 @@ public class Opciones extends Activity implements OnClickListener{
 			
 			break;
 		case R.id.tvgrafi:
-			
-			datos = new Bundle();											
-			datos.putInt("ACCION",10);
-			iMapa = new Intent();											
-			iMapa.putExtras(datos);													
-			setResult(RESULT_OK,iMapa);
-			finish();					
-			
+			if (imbgrafi.isEnabled())
+			{
+				datos = new Bundle();											
+				datos.putInt("ACCION",10);
+				iMapa = new Intent();											
+				iMapa.putExtras(datos);													
+				setResult(RESULT_OK,iMapa);
+				finish();					
+			}
 			break;
 			
 		case R.id.imbmodificar:

@@ -3,6 +3,7 @@ package jrb.mrs.irr.desarrollo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,11 +14,13 @@ import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -66,7 +69,12 @@ public class EditorTest {
 		Activity entrar = accion(ai, texto, R.id.btepdi);
 		assertEquals(Entrarpdi.class, entrar.getClass());
 		((EditText) entrar.findViewById(R.id.etvname)).setText("Fuente");
-		((Spinner) entrar.findViewById(R.id.sppdi)).setSelection(5);
+		Spinner tipos = entrar.findViewById(R.id.sppdi);
+		AdaptadorTipoPdi adaptador = (AdaptadorTipoPdi) tipos.getAdapter();
+		adaptador.add(new TipoPdi("nuevo.png", "", 0)); // a type added after the icons were read shows no icon
+		assertNull(((ImageView) adaptador.getDropDownView(adaptador.getCount() - 1, null, tipos).findViewById(R.id.icono)).getDrawable());
+		adaptador.getView(adaptador.getCount() - 1, null, tipos);
+		tipos.setSelection(5);
 		Anfitrion.esperar();
 		entrar.onBackPressed();
 		devolver(ai, entrar);
@@ -333,6 +341,45 @@ public class EditorTest {
 		avanzar(300);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ONLY FILE CREATED BY BTT ROUTE"));
 		assertTrue(puntos.googleMap.getPolylines().isEmpty());
+	}
+
+	@Test
+	public void indicadoresRutaNuevaSinPermisoDeUbicacionYConMapaLento() throws Exception {
+		MainActivity2 mapa = Anfitrion.abrirMapa(null);
+		shadowOf(mapa.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		mapa.findViewById(R.id.imbconfi).performClick();
+		ShadowActivity.IntentForResult op = shadowOf(mapa).getNextStartedActivityForResult();
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, op.intent).setup().get();
+		opciones.findViewById(R.id.imbconfiruta).performClick();
+		shadowOf(mapa).receiveResult(op.intent, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
+		AnadirIndicadores ai = Robolectric.buildActivity(AnadirIndicadores.class, shadowOf(mapa).getNextStartedActivityForResult().intent).setup().get();
+		GoogleMap g = ai.googleMap;
+		ai.googleMap = null; // on a slow device the map is not ready after 200 ms
+		avanzar(300);
+		assertSame(g, ai.googleMap);
+		assertFalse(g.isMyLocationEnabled());
+
+		ai.findViewById(R.id.btnuevo_m).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.IntentForResult sel = shadowOf(ai).getNextStartedActivityForResult();
+		assertEquals(500, sel.requestCode);
+		shadowOf(ai).receiveResult(sel.intent, Activity.RESULT_OK, new Intent().putExtra("ACCION", 2));
+		ai.findViewById(R.id.tbBorrar).performClick();
+		ai.findViewById(R.id.tbMover).performClick();
+		ai.findViewById(R.id.tbinsertar).performClick();
+		ai.googleMap.performMapClick(new LatLng(41.7200, 1.8200));
+		ai.googleMap.performMapClick(new LatLng(41.7210, 1.8200));
+		assertEquals(2, ai.mListaSolopuntos.size());
+
+		ai.findViewById(R.id.btnuevo_m).performClick(); // New again: not saving starts the drawing over
+		pulsar(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, ai.mListaSolopuntos.size());
+		ai.googleMap.performMapClick(new LatLng(41.7220, 1.8200));
+		ai.googleMap.performMapClick(new LatLng(41.7230, 1.8200));
+		ai.findViewById(R.id.btguardar_m).performClick(); // a later save not made keeps the route
+		pulsar(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, ai.mListaSolopuntos.size());
+		assertEquals(2, ai.googleMap.getPolylines().get(0).getPoints().size());
 	}
 
 	// ---- helpers ----

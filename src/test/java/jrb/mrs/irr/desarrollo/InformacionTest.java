@@ -239,6 +239,7 @@ public class InformacionTest {
 		pdi.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(pdi)) {
 			w.write("41.7318|1.8160|T||<^5^>Torre}Abierta}Vista al valle}|5|\n");
+			w.write("41.7290|1.8195|T||<^5^>Mirador}<b>Fuente #2</b> al 100%25}Vista}|5|\n"); // texts are stored URL-encoded
 		}
 		MainActivity2 mapa = Anfitrion.abrirMapa(ruta);
 
@@ -251,6 +252,10 @@ public class InformacionTest {
 		for (Intent i; (i = shadowOf(torre).getNextStartedActivity()) != null; ) {
 			assertNotEquals(Navegador.class.getName(), i.getComponent().getClassName());
 		}
+
+		Infopdi mirador = Robolectric.buildActivity(Infopdi.class, pulsarMarcador(mapa, "<2> Mirador", Infopdi.class)).setup().get();
+		assertEquals("", mirador.tcmt.getText().toString()); // an HTML comment goes to the page, whole
+		assertTrue(shadowOf(mirador.wvnavegador0).getLastLoadDataWithBaseURL().data.contains("<body><b>Fuente #2</b> al 100%</body>"));
 
 		Infopdi fuente = Robolectric.buildActivity(Infopdi.class, pulsarMarcador(mapa, "(0) Fuente", Infopdi.class)).setup().get();
 		assertEquals("Agua fresca", fuente.tcmt.getText().toString());
@@ -452,9 +457,26 @@ public class InformacionTest {
 		assertEquals(mapa.getString(R.string.rutaNocargada), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(mapa).getNextStartedActivity());
 
+		mapa.findViewById(R.id.imbconfi).performClick();
+		Opciones menu = Robolectric.buildActivity(Opciones.class, shadowOf(mapa).getNextStartedActivityForResult().intent).setup().get();
+		menu.findViewById(R.id.tvgrafi).performClick(); // the chart is off with clearing: its label does nothing
+		assertFalse(menu.isFinishing());
+
 		int tipo = mapa.mi_servicio.googleMap.getMapType();
 		opcion(mapa, false, R.id.lyvolver); // leaving the menu without a choice does nothing
 		assertEquals(tipo, mapa.mi_servicio.googleMap.getMapType());
 		assertNull(shadowOf(mapa).getNextStartedActivity());
+	}
+
+	@Test
+	public void fichaDeRutaSinBotonesDeConfiguracionMuestraSusBotones() throws Exception {
+		Application app = prepararCarpetas();
+		Intent i = new Intent(app, Opcindicadores.class).putExtra("INDICADORES", false).putExtra("SINBOTONES", true)
+				.putExtra("RUTA", rutaGpx(app)).putExtra("TITULO", "Prueba.gpx").putExtra("FECHA", "2024-05-12").putExtra("KM", "1.2")
+				.putExtra("TIEMPO", "0:27").putExtra("TIEMPO2", "").putExtra("DP", "52").putExtra("DN", "0");
+		Opcindicadores ficha = Robolectric.buildActivity(Opcindicadores.class, i).setup().get();
+		Anfitrion.esperar();
+		assertTrue(ficha.findViewById(R.id.lyvolver0).getHeight() > 0);
+		assertTrue(ficha.findViewById(R.id.imbaceptar).getWidth() > 0);
 	}
 }
