@@ -1985,7 +1985,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    				// untouched. The route file is rebuilt from the control points only in
 	    				// control-point mode; with indicators only the .pdi is written.
 	    				if(guardaraavituallamientos == false && Estadosolopuntos){
-		    				util.guardarficheromodificado(true,vname_ra, vdesc_ra, vcmt_ra,true,String.valueOf(tipoopcionesGps),nuevo_ConecGuar,this, mListaSolopuntos,nombre_ConecGuar, false);
+		    				if(util.guardarficheromodificado(true,vname_ra, vdesc_ra, vcmt_ra,true,String.valueOf(tipoopcionesGps),nuevo_ConecGuar,this, mListaSolopuntos,nombre_ConecGuar, false))
 							modificado(false);
 	    				}
 						try{

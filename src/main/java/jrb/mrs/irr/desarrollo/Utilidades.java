@@ -3595,11 +3595,12 @@ public class Utilidades {
 	    		
 	    	}
 	    	}
-	    	// The text is URL-decoded, so "%20" and "+" both become spaces.
+	    	// The text is URL-decoded, so "%20" and "+" both become spaces. A text that is not
+	    	// URL-encoded, such as "10%", is kept as it is.
 	    	if (TextoSalida.length()>0){
 				try {
 					TextoSalida=URLDecoder.decode(TextoSalida,"UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}

@@ -66,7 +66,7 @@ public class InformacionTest {
 					+ "<desc>Mirador &lt;a href=\"http://127.0.0.1/fuente.html\"&gt;web&lt;/a&gt;</desc>\n</wpt>\n"
 					+ "<wpt lat=\"41.7330\" lon=\"1.8150\">\n<name>Ermita</name>\n"
 					+ "<cmt><a href=\"http://127.0.0.1/ermita.html\">Abierta</a></cmt>\n</wpt>\n"
-					+ "<trk>\n<name>Ruta prueba</name>\n<cmt>Comentario</cmt>\n<desc>Descripcion</desc>\n<trkseg>\n"
+					+ "<trk>\n<name>Ruta prueba</name>\n<cmt>Comentario</cmt>\n<desc>Descripcion al 10%</desc>\n<trkseg>\n"
 					+ "<trkpt lat=\"41.7262\" lon=\"1.8231\">\n<ele>264.6</ele>\n<time>20240512_090000</time>\n</trkpt>\n"
 					+ "<trkpt lat=\"41.7290\" lon=\"1.8195\">\n<ele>288.0</ele>\n<time>20240512_090900</time>\n</trkpt>\n"
 					+ "<trkpt lat=\"41.7318\" lon=\"1.8160\">\n<ele>304.3</ele>\n<time>20240512_091800</time>\n</trkpt>\n"
@@ -278,7 +278,7 @@ public class InformacionTest {
 		Infoxml textos = Robolectric.buildActivity(Infoxml.class, siguiente(mapa, Infoxml.class)).setup().get();
 		assertEquals("Ruta prueba", textos.etvname.getText().toString());
 		assertEquals("Comentario", textos.etvcmt.getText().toString());
-		assertEquals("Descripcion", textos.etvdes.getText().toString());
+		assertEquals("Descripcion al 10%", textos.etvdes.getText().toString());
 	}
 
 	/** Opens the options menu (imbconfi, or ibarrad for the simple one), taps a choice and hands its answer back. */
