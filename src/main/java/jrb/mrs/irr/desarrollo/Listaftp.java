@@ -264,7 +264,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		});		
 		lvficheros.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-       			if (root && posicion_fichero!=-1){
+       			if (root && posicion_fichero==-1){
+       				posicion_fichero=position;
 	 		        Intent i= new Intent (Listaftp.this, GuardarNombre.class);
 			        Bundle b = new Bundle();
 			        b.putString("nombre", "");
@@ -528,8 +529,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
 				String claveentrada="null/"+util.DameFechaHoraActual("yyyyMMdd")+"PLACEHOLDER.gpx";
 				if (accion==0 && claveintroducida.compareTo(claveentrada)==0) {
 					Preguntareliminar();
-				}
-	        }
+				} else posicion_fichero=-1;
+	        } else posicion_fichero=-1;
     	} else if (requestCode==100){
 	        if (data != null){
 				Bundle extras = data.getExtras();
@@ -651,6 +652,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		String  error="";  
 		int reply=0;
 		Boolean avisoerror=false;
+		ArrayList<String> paises=new ArrayList<String>();	// Las listas de los adaptadores solo cambian en onPostExecute, en el hilo de la pantalla
     		
 		protected Integer doInBackground(String... dato) {
     	   	if (!isCancelled()){
@@ -672,13 +674,13 @@ public class Listaftp extends Activity implements View.OnClickListener{
     			    if (ftpmuni)  ftpClient.changeWorkingDirectory("RUTAS2/MUNI/");		    				      // Abro el directorio inicial
     			    else ftpClient.changeWorkingDirectory("RUTAS2/"+tipofichero+"/");		    				      // Abro el directorio inicial
 
-        			lista_pais.clear();			    
+        			paises.clear();			    
 
     				reply = ftpClient.getReplyCode();			    				
     	        	ftpClient.enterLocalPassiveMode();
     			    if(FTPReply.isPositiveCompletion(reply)){
     			        FTPFile[] files = ftpClient.listDirectories("");
-        			    lista_pais.clear(); 				    
+        			    paises.clear(); 				    
 
     			        for(int i = 0; i < files.length; i++){
     			        	vpais=files[i].getName().toString();
@@ -687,10 +689,10 @@ public class Listaftp extends Activity implements View.OnClickListener{
     			        		// Las carpetas temporales solo con ftp interno; al subir sin ser root se omiten las carpetas reservadas
 				    			if(	( ftpinterno || (!ftpinterno && vpais.indexOf("T_E_M_P_O_R_A_L")==-1)) && 
 			    				 	   (!subirftp || (root) || (subirftp && (vpais.toUpperCase().trim().indexOf("TRANSEQUIA")==-1) && (vpais.toUpperCase().trim().indexOf("SELENIKA")==-1))))  
- 		            				lista_pais.add(vpais); 
+ 		            				paises.add(vpais); 
     		            	}
     			        }	
-    			        Collections.sort(lista_pais);
+    			        Collections.sort(paises);
     			    } else avisoerror=true;
     			} catch (SocketException e) {
 				       error=e.getMessage();
@@ -713,6 +715,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
         		 else 	Toast.makeText(Listaftp.this, getString(R.string.errorservidor), Toast.LENGTH_LONG).show();
         		 cerrarEsperar();
         	}
+        	lista_pais.clear();
+        	lista_pais.addAll(paises);
         	if (PAISFTP.compareTo("")!=0) sppais.setSelection(lista_pais.indexOf(PAISFTP));
         	else if (lista_pais.size()>0 && lista_pais.indexOf(util.DameIdioma(Listaftp.this))>=0) sppais.setSelection(lista_pais.indexOf(util.DameIdioma(Listaftp.this)));
         	else  cerrarEsperar();
@@ -723,18 +727,16 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	// Descargar las Provincias del servidor FTP al Spinner
     private class Connection_buscarprovincia2 extends AsyncTask<String, Float, Integer> {
 		String  error="";  
+		ArrayList<String> provincias=new ArrayList<String>();	// Las listas de los adaptadores solo cambian en onPostExecute, en el hilo de la pantalla
 		protected Integer doInBackground(String... g) {
     	   	if (!isCancelled()){
             	try {
                   	vprovincia="";
                   	vpoblacion="";
-    				datos.clear();
-            		lista_poblacion.clear();            		
-            		lista_provincia.clear(); 
             		
                 	String dirbusq=g[0];
 
-					if ((subirftp || pordefecto) && contador<10)  lista_provincia.add("uploads");
+					if ((subirftp || pordefecto) && contador<10)  provincias.add("uploads");
 					else {
 	        			FTPFile[] files = ftpClient.listDirectories(dirbusq);    
 	        			cTProvi=files.length;
@@ -742,12 +744,12 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        			if(cTProvi>0){
 	        				for(int i = 0; i < files.length; i++){
 	        					if(ftpinterno || (!ftpinterno && files[i].getName().toString().indexOf("T_E_M_P_O_R_A_L")==-1))	
-	        						lista_provincia.add(files[i].getName().toString());  
+	        						provincias.add(files[i].getName().toString());  
 	        				}	        				
 	        			}
 					}
 	        			
-	        		Collections.sort(lista_provincia);
+	        		Collections.sort(provincias);
             	} catch (SocketException e) {
 				       error=e.getMessage();
     				e.printStackTrace();
@@ -767,6 +769,12 @@ public class Listaftp extends Activity implements View.OnClickListener{
            		 if (root)Toast.makeText(Listaftp.this, getString(R.string.errorservidor)+" ... "+error, Toast.LENGTH_LONG).show();
         		 else   Toast.makeText(Listaftp.this, getString(R.string.errorservidor), Toast.LENGTH_LONG).show();
         	} 
+    		datos.clear();
+    		lista_poblacion.clear();
+    		lista_provincia.clear();
+    		lista_provincia.addAll(provincias);
+    		adaptador.notifyDataSetChanged();
+    		adaptador_poblacion.notifyDataSetChanged();
         	if (lista_provincia.size()==0 || error.compareTo("")!=0) cerrarEsperar();   
         	if (lista_provincia.size()>0 && PROVINCIAFTP.compareTo("")!=0) spprovincia.setSelection(lista_provincia.indexOf(PROVINCIAFTP));
         	
@@ -777,12 +785,11 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	// Descargar Todas las Poblaciones del servidor FTP al Spinner
     private class Connection_buscarpoblacion2 extends AsyncTask<String, Float, Integer> {
 		String  error="";  
+		ArrayList<String> poblaciones=new ArrayList<String>();	// Las listas de los adaptadores solo cambian en onPostExecute, en el hilo de la pantalla
 		protected Integer doInBackground(String... g) {
     	   	if (!isCancelled()){
             	try {
                   	vpoblacion="";
-    				datos.clear();
-            		lista_poblacion.clear();
                 	String dirbusq=g[0];
         			String dirbusq1=g[1];    			
                 	
@@ -799,17 +806,17 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        				for(int i = 0; i < files.length; i++){
 			            		if(ftpinterno || (!ftpinterno && files[i].getName().toString().indexOf("T_E_M_P_O_R_A_L")==-1)){   
 			            			if (files[i].getName().toString().indexOf("NOTAS_")==-1)
-			            				lista_poblacion.add(files[i].getName().toString());   			            		
+			            				poblaciones.add(files[i].getName().toString());   			            		
 			            		}
 	        				}
-	           				if(lista_poblacion.size()==0) { // Si no hay poblaciones validas mostrar los ficheros de la provincia
+	           				if(poblaciones.size()==0) { // Si no hay poblaciones validas mostrar los ficheros de la provincia
 		        				vpoblacion="";
 		        				if (!subirftp && !pordefecto)
 		        					new Connection_buscarficheros().execute(vpais,vprovincia,vpoblacion);
 	                  		}
 	                	}
 	        			}
-	        			Collections.sort(lista_poblacion);
+	        			Collections.sort(poblaciones);
         			
             	} catch (SocketException e) {
 				       error=e.getMessage();
@@ -831,6 +838,10 @@ public class Listaftp extends Activity implements View.OnClickListener{
         		 else   Toast.makeText(Listaftp.this, getString(R.string.errorservidor), Toast.LENGTH_LONG).show();
         		cerrarEsperar();
         	}
+    		datos.clear();
+    		lista_poblacion.clear();
+    		lista_poblacion.addAll(poblaciones);
+    		adaptador.notifyDataSetChanged();
         	if (lista_poblacion.size()==0 || error.compareTo("")!=0) cerrarEsperar();
         	
            	if (lista_poblacion.size()>0 && POBLACIONFTP.compareTo("")!=0) sppoblacion.setSelection(lista_poblacion.indexOf(POBLACIONFTP));
@@ -843,10 +854,10 @@ public class Listaftp extends Activity implements View.OnClickListener{
     private class Connection_buscarficheros extends AsyncTask<String, Float, Integer> {
 		String  error="";  
 		InputStream stream;
+		ArrayList<Listaficheros> ficheros=new ArrayList<Listaficheros>();	// Las listas de los adaptadores solo cambian en onPostExecute, en el hilo de la pantalla
 		protected Integer doInBackground(String... g) {
     	   	if (!isCancelled()){
             	try {
-    				datos.clear();
                 	String dirbusq="";
                 	String dirbusq2="";                	
 
@@ -885,9 +896,9 @@ public class Listaftp extends Activity implements View.OnClickListener{
                                 if(tipofichero.equals("4") && vpais.toUpperCase().trim().indexOf("TRANSEQUIA")!=-1){
                                 	// En esta carpeta los ficheros T2017_ solo se cargan con permiso
                                 	if(cargarvoluntarios || (!cargarvoluntarios && ff.toUpperCase().trim().indexOf("T2017_")==-1) )
-                                		datos.add(new Listaficheros(ff,RUTA ,kmtotales , desnivel ,altmin, altmax , "1")); // (Descripcion,Ruta)
+                                		ficheros.add(new Listaficheros(ff,RUTA ,kmtotales , desnivel ,altmin, altmax , "1")); // (Descripcion,Ruta)
                                 } else 
-                                	datos.add(new Listaficheros(ff,RUTA ,kmtotales , desnivel ,altmin, altmax , "1")); // (Descripcion,Ruta)
+                                	ficheros.add(new Listaficheros(ff,RUTA ,kmtotales , desnivel ,altmin, altmax , "1")); // (Descripcion,Ruta)
 	                		} 
 	                    }
         			}	    			
@@ -911,6 +922,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
         		 else   Toast.makeText(Listaftp.this, getString(R.string.errorservidor), Toast.LENGTH_LONG).show();
         		cerrarEsperar();
         	}        	
+			datos.clear();
+			datos.addAll(ficheros);
         	adaptador.notifyDataSetChanged();
 			cerrarEsperar();        		
         }
@@ -932,11 +945,11 @@ public class Listaftp extends Activity implements View.OnClickListener{
     		      	    if (vpoblacion.compareTo("")!=0)
             					destino=destino+vpoblacion+"/";
 	
-        			    FTPFile[] li = ftpClient.listFiles("RUTAS2/"+tipofichero+"/"+destino);	        			    
+        			    FTPFile[] li = ftpClient.listFiles(destino);	        			    
     			    	Boolean existe=false;
     			    	for(int i = 0; i < li.length; i++) {
     			    		String yyy=li[i].getName().toString();
-    	  					if (yyy.toUpperCase().indexOf(g[3])!=-1){
+    	  					if (yyy.equalsIgnoreCase(g[4])){
     	  				       	existe=true;
     	  				       	break;
     	  					}
@@ -1030,7 +1043,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
     		    }
              
             } catch (Exception e) {
-        	  error=e.getMessage();
+        	  error=e.toString();
               e.printStackTrace();
               System.out.println(e.getMessage());
             }
@@ -1107,6 +1120,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		        			    ftpClient.enterLocalPassiveMode();
 		                         status = ftpClient.retrieveFile(g[4], output);
 	        	    		} catch (Exception e) {
+	        	    			error=e.toString();
 	        	    			e.printStackTrace();
 	        	    		} finally {
 	        	    			if (output!=null) {
@@ -1116,6 +1130,11 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        	    					e.printStackTrace();
 	        	    				}
 	        	    			}
+	        	    		}
+	        	    		if (!status) {	// Descarga fallida: no se deja el fichero a medias ni se registra
+	        	    			ficheroexiste.delete();
+	        	    			if (error.compareTo("")==0) error=g[4]+": "+ftpClient.getReplyString();
+	        	    			return null;
 	        	    		}
 	        	    		if (ftpmuni) return null;
 
@@ -1204,7 +1223,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        	           		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE );
 	        	           		status = ftpClient.retrieveFile(util.quitarext(g[4]) + ".pdi", output);
 	        	           	} catch (Exception e) {
-	        	           		error=e.getMessage();
+	        	           		error=e.toString();
 	        	           		e.printStackTrace();
 	        	           	} finally {
 	        	           		if (output!=null) {
@@ -1234,12 +1253,12 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        	           			}
 	        	           		}
 	        	           	} catch (Exception e) {
-	        	           		error=e.getMessage();
+	        	           		error=e.toString();
 	        	           		e.printStackTrace();
 	        	           	}
 	                        
 	         		      } catch (Exception e) {
-	         		    	  error=e.getMessage();      
+	         		    	  error=e.toString();      
 	         		    	 e.printStackTrace();
 	         		    	 System.out.println(e.getMessage());
 				          }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,6 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -733,6 +737,32 @@ public class Listagpx extends Activity implements OnClickListener {
 				} else {
 					Uri Uri = data.getData();
 					nombre = Uri.getPath();
+					// A content:// address is no file path: its content is copied, under its shown
+					// name, to the cache folder and that file is handed on.
+					if ("content".equals(Uri.getScheme())) {
+						try {
+							String visible = Uri.getLastPathSegment();
+							Cursor c = getContentResolver().query(Uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+							if (c != null) {
+								if (c.moveToFirst() && c.getString(0) != null)
+									visible = c.getString(0);
+								c.close();
+							}
+							File copia = new File(getCacheDir(), new File(visible).getName());
+							InputStream entrada = getContentResolver().openInputStream(Uri);
+							OutputStream salida = new FileOutputStream(copia);
+							byte[] buffer = new byte[8192];
+							int leidos;
+							while ((leidos = entrada.read(buffer)) > 0)
+								salida.write(buffer, 0, leidos);
+							salida.close();
+							entrada.close();
+							nombre = copia.getAbsolutePath();
+						} catch (Exception e) {
+							Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+							nombre = "";
+						}
+					}
 				}
 
 				Bundle mBundle = new Bundle();

@@ -112,10 +112,15 @@ public class Rutascercavisual extends FragmentActivity implements
             mMapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.mapa);
             mMapFragment.getMapAsync(this);
-            Handler handler = new Handler();
-            // The map listeners are attached once the asynchronous map load has had time to finish
+            final Handler handler = new Handler();
+            // The map listeners are attached once the asynchronous map load has finished; until
+            // onMapReady has stored the map this waits another 200 ms.
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (googleMap == null) {
+                        if (!getSupportFragmentManager().isDestroyed()) handler.postDelayed(this, 200);
+                        return;
+                    }
                     // A long press on the map stores the touched point as the current position.
                     googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                         @Override
@@ -130,7 +135,11 @@ public class Rutascercavisual extends FragmentActivity implements
                         }
                     });
 
-                    googleMap.setMyLocationEnabled(true);
+                    // The same permission check as onMapReady.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
+                            Rutascercavisual.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        googleMap.setMyLocationEnabled(true);
+                    }
                     try {
                         if (Build.VERSION.SDK_INT > 10) {
                             // The wait dialog exists only above API 10, and every dismissal below
@@ -229,8 +238,8 @@ public class Rutascercavisual extends FragmentActivity implements
                                         true);
 
                                 // Centres on the device location at zoom 18 with bearing 100 and
-                                // keeps the current tilt.
-                                if (primeravez) {
+                                // keeps the current tilt, once there is a location to centre on.
+                                if (primeravez && googleMap.getMyLocation() != null) {
                                     primeravez = false;
                                     CameraPosition recogida = googleMap
                                             .getCameraPosition();
@@ -592,6 +601,8 @@ public class Rutascercavisual extends FragmentActivity implements
         String dn = "";
         String tiempo = "";
         Boolean seguir = false;
+        // The entry made in the background; onPostExecute adds it to the adapter's list.
+        Listarutacercavisual nueva = null;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -645,10 +656,10 @@ public class Rutascercavisual extends FragmentActivity implements
                     polylineOptions = new PolylineOptions().addAll(test);
                     polylineOptions = polylineOptions.color(aleatorio);
                     posilist = posilist + 1;
-                    listarutavisual.add(new Listarutacercavisual(posilist,
+                    nueva = new Listarutacercavisual(posilist,
                             aleatorio, vnombre,
                             util.damesolonombre(vnombre), false,
-                            polylineOptions, false, km, dp, dn, tiempo));
+                            polylineOptions, false, km, dp, dn, tiempo);
 
                 }
             }
@@ -657,10 +668,14 @@ public class Rutascercavisual extends FragmentActivity implements
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (nueva != null) {
+                listarutavisual.add(nueva);
+                adaptador.notifyDataSetChanged();
+            }
             if (seguir) {
                 Cargarfichero(NomFichero);
             } else {
-                // The list is refreshed and the dialog closed only after the last entry is loaded.
+                // The dialog is closed only after the last entry is loaded.
                 adaptador.notifyDataSetChanged();
                 if (Build.VERSION.SDK_INT > 10) {
                     if (esperar0 != null) {

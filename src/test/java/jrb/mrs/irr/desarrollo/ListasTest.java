@@ -3,7 +3,10 @@ package jrb.mrs.irr.desarrollo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,15 +15,18 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -28,17 +34,23 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
 
 /** Route list and files: Listagpx, Listasort, Opcindicadores, GuardarNombre, FileChooser, nearby routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
 	private final Map<Activity, Intent> peticiones = new HashMap<>();
+	private ServidorFtp srv;
 
 	/** Lista de rutas: imbbuscar -> Listagpx (600) -> fila -> Opcindicadores (100, usar invertida) -> MainActivity2 la carga. */
 	@Test
@@ -218,6 +230,19 @@ public class ListasTest {
 		shadowOf(lista).receiveResult(i.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(otra)));
 		devolver(mapa, lista);
 		assertImportada(mapa, raiz + "/GPX/2/Otra.gpx");
+
+		// ... which may hand back a content:// address (here one of the app's FileProvider)
+		File tercera = gpx(raiz + "/Recibidas/Tercera.gpx", 41.77, 1.87);
+		mapa.findViewById(R.id.imbbuscar).performClick();
+		lista = abrir(mapa, 600, Listagpx.class);
+		lista.findViewById(R.id.btbuscar).performClick();
+		i = shadowOf(lista).getNextStartedActivityForResult();
+		Uri contenido = FileProvider.getUriForFile(lista, "jrb.mrs.irr.fileprovider", tercera);
+		// Its stream as a plain one: closing the provider's file descriptor stream needs java.io opened to Robolectric
+		shadowOf(lista.getContentResolver()).registerInputStream(contenido, new FileInputStream(tercera));
+		shadowOf(lista).receiveResult(i.intent, Activity.RESULT_OK, new Intent().setData(contenido));
+		devolver(mapa, lista);
+		assertImportada(mapa, raiz + "/GPX/2/Tercera.gpx");
 	}
 
 	/** Rutas cercanas: Opciones (50) código 12 -> Listagpx cerca de la posición, distancia con GuardarNombre (90), mapa Rutascercavisual (666). */
@@ -267,7 +292,125 @@ public class ListasTest {
 		assertEquals("Cerca.gpx", ((TextView) ficha.findViewById(R.id.tvtitulo)).getText().toString());
 	}
 
+	/** Nearby map without location permission or fix, its map coming later than 200 ms: the list loads on the UI thread and a checked row is drawn. */
+	@Test
+	public void rutasCercanasSinUbicacion() throws Exception {
+		Application app = Anfitrion.preparar(true);
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		String raiz = Utilidades.DameDirectorioPrincipal(app);
+		Db_route bd = new Db_route(app).abrir();
+		File una = registrada(bd, raiz + "/GPX/2/Una.gpx", 41.7, 1.8);
+		File otra = registrada(bd, raiz + "/GPX/2/Otra.gpx", 41.8, 1.9);
+		Intent pedir = new Intent(app, Rutascercavisual.class).putExtra("posicionactualtipo", 2)
+				.putExtra("fichero", una.getAbsolutePath() + "|1.0 Km|10|10|600|" + otra.getAbsolutePath() + "|1.0 Km|10|10|600|");
+		Rutascercavisual visual = Robolectric.buildActivity(Rutascercavisual.class, pedir).setup().get();
+		GoogleMap mapa = visual.googleMap;
+		visual.googleMap = null;   // as if getMapAsync had not answered yet
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		visual.onMapReady(mapa);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+		ListView lv = (ListView) visual.findViewById(R.id.lvlista);
+		Thread.sleep(1000);   // the first entry's task runs; the list view must still agree with its list
+		assertEquals(visual.listarutavisual.size(), lv.getCount());
+		Anfitrion.hasta(() -> visual.listarutavisual.size() == 2 && lv.getCount() == 2);
+		((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cbselec)).setChecked(true);
+		assertEquals(1, mapa.getPolylines().size());
+	}
+
+	/** FTP list (root): the lists change on the UI thread; long press deletes a server route; a download the server fails is neither kept nor registered. */
+	@Test
+	public void listaFtpBorraYDescarga() throws Exception {
+		File raiz = servidorFtp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", 0).edit().putBoolean("ROOT", true).commit();
+		Listagpx lista = listagpxDeporte1(raiz);
+		lista.findViewById(R.id.btfto).performClick();
+		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+		Listaftp otra = Robolectric.buildActivity(Listaftp.class, i).setup().get();
+		Anfitrion.hasta(() -> ftp.datos.size() == 1 && otra.datos.size() == 1);
+
+		ftp.spprovincia.getOnItemSelectedListener().onItemSelected(ftp.spprovincia, null, 0, 0);
+		Thread.sleep(1000);   // the towns are read in the background; the spinner must still agree with its list
+		assertEquals(ftp.lista_poblacion.size(), ftp.sppoblacion.getCount());
+		Anfitrion.hasta(() -> ftp.datos.size() == 1);
+
+		ListView lv = ftp.findViewById(R.id.lvficheros);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		GuardarNombre clave = abrir(ftp, 80, GuardarNombre.class);
+		((EditText) clave.findViewById(R.id.etvalor)).setText(new Utilidades().DameFechaHoraActual("yyyyMMdd") + "PLACEHOLDER");
+		clave.findViewById(R.id.imbacepat).performClick();
+		devolver(ftp, clave);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.hasta(ftp::isFinishing);
+		assertFalse(new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Manresa/Volta_Puigberenguer.gpx").exists());
+
+		// The other screen still lists the route the server no longer has
+		((ListView) otra.findViewById(R.id.lvficheros)).performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Anfitrion.hasta(otra::isFinishing);
+		assertFalse(new File(raiz, "GPX/1/Volta_Puigberenguer.gpx").exists());
+		assertEquals(0, new Db_route(otra).abrir().nBD.rawQuery("Select * from REALIZADAS where NOMBRE = ?", new String[] {"Volta_Puigberenguer.gpx"}).getCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(otra.getString(R.string.errorservidor)));
+	}
+
+	/** Upload (Opcindicadores, imbsubirftp) of a route whose name the chosen server folder already has: the server file stays. */
+	@Test
+	public void subidaFtpNoPisaLaDelServidor() throws Exception {
+		File raiz = servidorFtp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", 0).edit().putString("PAISFTP1", "España")
+				.putString("PROVINCIAFTP1", "Barcelona").putString("POBLACIONFTP1", "Manresa").commit();
+		gpx(raiz + "/GPX/1/Volta_Puigberenguer.gpx", 41.7, 1.8);
+		File enServidor = new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Manresa/Volta_Puigberenguer.gpx");
+		byte[] antes = Files.readAllBytes(enServidor.toPath());
+		Listagpx lista = listagpxDeporte1(raiz);
+		Opcindicadores ficha = abrirFicha(lista, 0);
+		ficha.findViewById(R.id.imbsubirftp).performClick();
+		devolver(lista, ficha);
+		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		Anfitrion.hasta(() -> "Manresa".equals(ftp.vpoblacion));
+
+		ftp.findViewById(R.id.imbaceptar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String subido = ftp.getString(R.string.subidoftp), noSubido = ftp.getString(R.string.nosubidoftp);
+		Anfitrion.hasta(() -> ShadowToast.showedToast(subido) || ShadowToast.showedToast(noSubido));
+		assertTrue(ShadowToast.showedToast(noSubido));
+		assertArrayEquals(antes, Files.readAllBytes(enServidor.toPath()));
+	}
+
 	// ---- ayudas ----
+
+	@After
+	public void pararFtp() {
+		if (srv != null) srv.parar();
+	}
+
+	/** Starts the FTP stand-in on 127.0.0.1 as FtpTest does and points Utilidades at it; gives the app's folder. */
+	private File servidorFtp() throws Exception {
+		Context app = Anfitrion.preparar(true);
+		srv = ServidorFtp.arrancar("usuario", "clave");
+		Utilidades.puerto = srv.puerto();
+		Utilidades.piso = true;
+		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
+		Utilidades.usuario = "usuario";
+		Utilidades.password = "clave";
+		Utilidades.terminadacargaftp = true;
+		Utilidades.contextogene = app;   // como hace Inicio
+		File raiz = new File(Utilidades.DameDirectorioPrincipal(app));
+		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
+		return raiz;
+	}
+
+	/** The route list of sport 1 (the one with a town on the FTP stand-in), as FtpTest opens it. */
+	private static Listagpx listagpxDeporte1(File raiz) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
+		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
+				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
+		Anfitrion.esperar();
+		return lista;
+	}
 
 	private static File gpx(String ruta, double lat, double lon) throws Exception {
 		File f = new File(ruta);
