@@ -308,7 +308,9 @@ public class ListasTest {
 		visual.googleMap = null;   // as if getMapAsync had not answered yet
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		visual.onMapReady(mapa);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		for (int k = 0; k < 100 && visual.esperar0 == null; k++) {   // one task at a time, up to the 200 ms step that starts loading
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 
 		ListView lv = (ListView) visual.findViewById(R.id.lvlista);
 		Thread.sleep(1000);   // the first entry's task runs; the list view must still agree with its list
