@@ -10,13 +10,21 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import jrb.mrs.irr.desarrollo.stubs.ServidorFtp;
 
 /** The host's part in the tests: permissions, GPS, positions, and the start Inicio makes. */
 final class Anfitrion {
@@ -89,5 +97,42 @@ final class Anfitrion {
 
 	static void esperar() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A GPS fix with speed (m/s), after the device clock moves one second. */
+	static void fix(double lat, double lon, double altura, float velocidad) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(altura);
+		l.setSpeed(velocidad);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(gestor()).simulateLocation(l);
+		esperar();
+	}
+
+	/** The marker of the service's map with the given title, or null. */
+	static Marker marca(MainActivity2 mapa, String titulo) {
+		for (Marker m : mapa.mi_servicio.googleMap.getMarkers())
+			if (titulo.equals(m.getTitle())) return m;
+		return null;
+	}
+
+	/** Starts the FTP stand-in on 127.0.0.1 and points Utilidades at it as Inicio would; the folders GPX/1 and PDI/1 exist. */
+	static ServidorFtp servidorFtp(Context app) throws Exception {
+		ServidorFtp srv = ServidorFtp.arrancar("usuario", "clave");
+		Utilidades.puerto = srv.puerto();
+		Utilidades.piso = true;
+		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
+		Utilidades.usuario = "usuario";
+		Utilidades.password = "clave";
+		Utilidades.terminadacargaftp = true;
+		Utilidades.contextogene = app;   // como hace Inicio
+		File raiz = new File(Utilidades.DameDirectorioPrincipal(app));
+		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
+		return srv;
 	}
 }

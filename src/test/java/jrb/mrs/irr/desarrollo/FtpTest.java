@@ -41,16 +41,8 @@ public class FtpTest {
 	@Before
 	public void arrancar() throws Exception {
 		Context app = Anfitrion.preparar(true);
-		srv = ServidorFtp.arrancar("usuario", "clave");
-		Utilidades.puerto = srv.puerto();
-		Utilidades.piso = true;
-		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
-		Utilidades.usuario = "usuario";
-		Utilidades.password = "clave";
-		Utilidades.terminadacargaftp = true;
-		Utilidades.contextogene = app;   // como hace Inicio
+		srv = Anfitrion.servidorFtp(app);
 		raiz = new File(Utilidades.DameDirectorioPrincipal(app));
-		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
 	}
 
 	@After

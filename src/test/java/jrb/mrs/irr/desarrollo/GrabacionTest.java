@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import java.io.File;
@@ -41,7 +39,7 @@ public class GrabacionTest {
 		Notification n = shadowOf((NotificationManager) mapa.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(666999);
 		assertEquals("id_0", n.getChannelId());
 
-		for (int i = 0; i < 5; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 5; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
 
 		// the first two fixes only warm up; the next three are stored and drawn
 		assertEquals(3, filas(mapa, "RUTA"));
@@ -58,7 +56,7 @@ public class GrabacionTest {
 		grabar(mapa);
 		// stored 660 -> 600 -> 640 -> 610 -> 610: moves of more than 15 m count, the first height too
 		double[] alturas = {660, 660, 660, 600, 640, 610, 610};
-		for (int i = 0; i < alturas.length; i++) fix(40.0 + i * 0.001, -3.7, alturas[i], 2f + i);
+		for (int i = 0; i < alturas.length; i++) Anfitrion.fix(40.0 + i * 0.001, -3.7, alturas[i], 2f + i);
 		mapa.findViewById(R.id.imbinfor).performClick();
 		IntentForResult pedido = shadowOf(mapa).getNextStartedActivityForResult();
 		assertEquals(111, pedido.requestCode);
@@ -90,7 +88,7 @@ public class GrabacionTest {
 
 		// discarding a second recording leaves no file; a third one is saved as well
 		grabar(mapa);
-		for (int i = 0; i < 4; i++) fix(40.01 + i * 0.001, -3.7, 600, 3f);
+		for (int i = 0; i < 4; i++) Anfitrion.fix(40.01 + i * 0.001, -3.7, 600, 3f);
 		String descartada = mapa.NombreficheroGrabarRuta;
 		mapa.findViewById(R.id.imbparar).performClick();
 		IntentForResult g = shadowOf(mapa).getNextStartedActivityForResult();
@@ -104,7 +102,7 @@ public class GrabacionTest {
 		assertEquals(1, new File(raiz(mapa), "GPX/2").list().length);
 
 		grabar(mapa);
-		for (int i = 0; i < 4; i++) fix(40.02 + i * 0.001, -3.7, 600, 3f);
+		for (int i = 0; i < 4; i++) Anfitrion.fix(40.02 + i * 0.001, -3.7, 600, 3f);
 		guardar(mapa, "Otra");
 		String otra = texto(new File(raiz(mapa), "GPX/2/Otra.gpx"));
 		assertEquals(2, otra.split("<trkpt ").length - 1);
@@ -122,7 +120,7 @@ public class GrabacionTest {
 		MainActivity2 mapa = abrir();
 		assertTrue(new File(raiz(mapa), "GPX/2").delete());
 		grabar(mapa);
-		for (int i = 0; i < 5; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 5; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
 		guardar(mapa, "Perdida");
 
 		assertFalse(new File(raiz(mapa), "GPX/2/Perdida.gpx").exists());
@@ -135,26 +133,26 @@ public class GrabacionTest {
 		MainActivity2 mapa = abrir();
 		grabar(mapa);
 		ServicioLocalizacion s = mapa.mi_servicio;
-		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
 		assertEquals("00:00:02", s.cronobici.DameTiempo());
 		// slow (3 x 1 < 6): still stored, but the moving time stops while the total runs on
-		fix(40.0010, -3.7, 600, 1f);
-		fix(40.0012, -3.7, 600, 1f);
+		Anfitrion.fix(40.0010, -3.7, 600, 1f);
+		Anfitrion.fix(40.0012, -3.7, 600, 1f);
 		assertEquals("00:00:03", s.cronobici.DameTiempo());
 		assertEquals("00:00:05", s.cronometro.DameTiempo());
-		fix(40.0016, -3.7, 600, 3f);
+		Anfitrion.fix(40.0016, -3.7, 600, 3f);
 		assertEquals(4, filas(mapa, "RUTA"));
 
 		mapa.findViewById(R.id.imbgrabar).performClick(); // pause
 		assertEquals(2, (int) s.EstadoGrabarRuta);
-		fix(40.0020, -3.7, 600, 3f);
-		fix(40.0024, -3.7, 600, 3f);
+		Anfitrion.fix(40.0020, -3.7, 600, 3f);
+		Anfitrion.fix(40.0024, -3.7, 600, 3f);
 		assertEquals(4, filas(mapa, "RUTA"));
 		assertEquals("00:00:06", s.cronometro.DameTiempo());
 
 		mapa.findViewById(R.id.imbgrabar).performClick(); // resume
 		assertEquals(1, (int) s.EstadoGrabarRuta);
-		fix(40.0028, -3.7, 600, 3f);
+		Anfitrion.fix(40.0028, -3.7, 600, 3f);
 		assertEquals(5, filas(mapa, "RUTA"));
 		assertEquals("00:00:07", s.cronometro.DameTiempo());
 
@@ -162,9 +160,9 @@ public class GrabacionTest {
 		guardar(mapa, "Lenta");
 		mapa.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).putFloat("Autopausa21", 0f).commit();
 		grabar(mapa);
-		for (int i = 0; i < 3; i++) fix(40.01 + i * 0.0003, -3.7, 600, 3f);
-		fix(40.0110, -3.7, 600, 1f);
-		fix(40.0112, -3.7, 600, 1f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.01 + i * 0.0003, -3.7, 600, 3f);
+		Anfitrion.fix(40.0110, -3.7, 600, 1f);
+		Anfitrion.fix(40.0112, -3.7, 600, 1f);
 		assertEquals("00:00:04", s.cronobici.DameTiempo());
 	}
 
@@ -173,35 +171,35 @@ public class GrabacionTest {
 		ajustes().putBoolean("PdiParadaVisible22", true).putFloat("Paradatecnica2", 1f).commit();
 		MainActivity2 mapa = abrir();
 		grabar(mapa);
-		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
-		fix(40.0006, -3.7, 600, 0f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		Anfitrion.fix(40.0006, -3.7, 600, 0f);
 		ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
-		fix(40.0006, -3.7, 600, 0f);
-		fix(40.0009, -3.7, 600, 3f); // moving on after 52 s: too short, no mark
+		Anfitrion.fix(40.0006, -3.7, 600, 0f);
+		Anfitrion.fix(40.0009, -3.7, 600, 3f); // moving on after 52 s: too short, no mark
 		assertEquals(0, filas(mapa, "PDI"));
 
-		fix(40.0009, -3.7, 600, 0f);
+		Anfitrion.fix(40.0009, -3.7, 600, 0f);
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		fix(40.0012, -3.7, 600, 3f); // moving on after more than a minute
+		Anfitrion.fix(40.0012, -3.7, 600, 3f); // moving on after more than a minute
 		Cursor c = mapa.bd.Select("Select TIPO, SONIDO, LATITUD, IDENLACE from PDI");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("T", c.getString(0));
 		assertEquals("Parada", c.getString(1));
 		assertEquals(40.0012, c.getDouble(2), 1e-9);
-		assertNotNull(marca(mapa, String.valueOf(c.getInt(3))));
+		assertNotNull(Anfitrion.marca(mapa, String.valueOf(c.getInt(3))));
 	}
 
 	@Test
 	public void marcasEnRutaYSuToque() throws Exception {
 		MainActivity2 mapa = abrir();
 		grabar(mapa);
-		for (int i = 0; i < 3; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
 		int[] botones = {R.id.btizquierda, R.id.btderecha, R.id.btizquierda2_2, R.id.btderecha2_2};
 		int[] iconos = {R.drawable.izqui_gr, R.drawable.dere_gr, R.drawable.izqui_gr2, R.drawable.dere_gr2};
 		for (int i = 0; i < botones.length; i++) {
 			opcion(mapa, botones[i]);
-			assertEquals(iconos[i], marca(mapa, String.valueOf(10000 + i)).getIcon().getResourceId());
+			assertEquals(iconos[i], Anfitrion.marca(mapa, String.valueOf(10000 + i)).getIcon().getResourceId());
 		}
 
 		// text point: Opcenruta code 3 -> Entrarpdi (35); a tap shows it in Infopdi
@@ -212,7 +210,7 @@ public class GrabacionTest {
 		((EditText) e.findViewById(R.id.etvcmt)).setText("Agua");
 		e.onBackPressed();
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		mapa.mi_servicio.googleMap.performMarkerClick(marca(mapa, "10004"));
+		mapa.mi_servicio.googleMap.performMarkerClick(Anfitrion.marca(mapa, "10004"));
 		Intent info = shadowOf(mapa).getNextStartedActivity();
 		assertEquals(Infopdi.class.getName(), info.getComponent().getClassName());
 		assertEquals("Fuente", info.getStringExtra("titulo"));
@@ -226,11 +224,11 @@ public class GrabacionTest {
 		m.findViewById(R.id.button1).performClick();
 		String nota = shadowOf(m).getResultIntent().getStringExtra("NOMBRE");
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		assertEquals(R.drawable.nota_gr, marca(mapa, "10005").getIcon().getResourceId());
+		assertEquals(R.drawable.nota_gr, Anfitrion.marca(mapa, "10005").getIcon().getResourceId());
 		java.util.List<MediaPlayer> tocados = new java.util.ArrayList<>();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(nota), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, sp) -> tocados.add(p));
-		mapa.mi_servicio.googleMap.performMarkerClick(marca(mapa, "10005"));
+		mapa.mi_servicio.googleMap.performMarkerClick(Anfitrion.marca(mapa, "10005"));
 		assertEquals(1, tocados.size());
 		assertTrue(tocados.get(0).isPlaying());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the note ends: its player is let go
@@ -252,11 +250,11 @@ public class GrabacionTest {
 			t.interrupt();
 		});
 		MainActivity2 mapa = abrir();
-		fix(40.0, -3.7, 600, 0f); // the map centres on the first position, then the start follows
+		Anfitrion.fix(40.0, -3.7, 600, 0f); // the map centres on the first position, then the start follows
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the map's positioning check runs every 2 s
 		Anfitrion.hasta(() -> mapa.EstadoGrabarRuta == 1);
 		assertEquals(1, (int) mapa.mi_servicio.EstadoGrabarRuta);
-		for (int i = 0; i < 3; i++) fix(40.001 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.001 + i * 0.0003, -3.7, 600, 3f);
 		assertEquals(1, filas(mapa, "RUTA"));
 	}
 
@@ -264,13 +262,13 @@ public class GrabacionTest {
 	public void unaGrabacionCortadaSeRecuperaAlVolverYSeGuardaEntera() throws Exception {
 		MainActivity2 antes = abrir();
 		grabar(antes);
-		for (int i = 0; i < 5; i++) fix(40.0 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 5; i++) Anfitrion.fix(40.0 + i * 0.0003, -3.7, 600, 3f);
 		antes.mi_servicio.apiClient.disconnect(); // the process is cut off
 
 		MainActivity2 mapa = abrir();
 		assertEquals(1, (int) mapa.EstadoGrabarRuta);
 		assertEquals(3, mapa.mi_servicio.poly_ruta_grabada.getPoints().size());
-		for (int i = 0; i < 3; i++) fix(40.002 + i * 0.0003, -3.7, 600, 3f);
+		for (int i = 0; i < 3; i++) Anfitrion.fix(40.002 + i * 0.0003, -3.7, 600, 3f);
 		guardar(mapa, "Seguida");
 		String gpx = texto(new File(raiz(mapa), "GPX/2/Seguida.gpx"));
 		assertEquals(4, gpx.split("<trkpt ").length - 1);
@@ -293,12 +291,6 @@ public class GrabacionTest {
 		o.findViewById(boton).performClick();
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
 		return shadowOf(mapa).getNextStartedActivityForResult();
-	}
-
-	private static com.google.android.gms.maps.model.Marker marca(MainActivity2 mapa, String titulo) {
-		for (com.google.android.gms.maps.model.Marker m : mapa.mi_servicio.googleMap.getMarkers())
-			if (titulo.equals(m.getTitle())) return m;
-		return null;
 	}
 
 
@@ -334,21 +326,6 @@ public class GrabacionTest {
 		g.findViewById(R.id.imbacepat).performClick();
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
 		Anfitrion.hasta(() -> mapa.EstadoGrabarRuta == 0);
-	}
-
-	/** A GPS fix with speed (m/s), one second after the previous one. */
-	private static void fix(double lat, double lon, double altura, float velocidad) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(altura);
-		l.setSpeed(velocidad);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(Anfitrion.gestor()).simulateLocation(l);
-		Anfitrion.esperar();
 	}
 
 	private static File raiz(Context c) {

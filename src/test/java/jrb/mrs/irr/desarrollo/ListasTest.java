@@ -390,16 +390,8 @@ public class ListasTest {
 	/** Starts the FTP stand-in on 127.0.0.1 as FtpTest does and points Utilidades at it; gives the app's folder. */
 	private File servidorFtp() throws Exception {
 		Context app = Anfitrion.preparar(true);
-		srv = ServidorFtp.arrancar("usuario", "clave");
-		Utilidades.puerto = srv.puerto();
-		Utilidades.piso = true;
-		Utilidades.rutaftp_WorkingDirectoryPiso = "/";
-		Utilidades.usuario = "usuario";
-		Utilidades.password = "clave";
-		Utilidades.terminadacargaftp = true;
-		Utilidades.contextogene = app;   // como hace Inicio
+		srv = Anfitrion.servidorFtp(app);
 		File raiz = new File(Utilidades.DameDirectorioPrincipal(app));
-		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
 		return raiz;
 	}
 

@@ -8,16 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The recording service, the route database as the app opens it, and descent figures. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +75,7 @@ public class ServicioTest {
 		// the first two fixes only warm up; stored 600 -> 610 -> 605 -> 615 -> 600
 		double[] alturas = {600, 600, 600, 610, 605, 615, 600};
 		for (int i = 0; i < alturas.length; i++) {
-			fix(40.0 + i * 0.0003, -3.7, alturas[i], 3f);
+			Anfitrion.fix(40.0 + i * 0.0003, -3.7, alturas[i], 3f);
 			if (i == 2 || i == 4) marcar(mapa, R.id.btizquierda);
 		}
 		assertEquals("20", mapa.desnivelpositivo());
@@ -96,8 +90,8 @@ public class ServicioTest {
 		shadowOf(mapa).receiveResult(pedida.intent, shadowOf(opciones).getResultCode(), shadowOf(opciones).getResultIntent());
 		Anfitrion.esperar();
 		assertFalse(mapa.mi_servicio.RutaCargada);
-		assertEquals(new LatLng(40.0006, -3.7), marca(mapa, "10000").getPosition());
-		assertEquals(new LatLng(40.0012, -3.7), marca(mapa, "10001").getPosition());
+		assertEquals(new LatLng(40.0006, -3.7), Anfitrion.marca(mapa, "10000").getPosition());
+		assertEquals(new LatLng(40.0012, -3.7), Anfitrion.marca(mapa, "10001").getPosition());
 	}
 
 	@Test
@@ -152,24 +146,4 @@ public class ServicioTest {
 		shadowOf(mapa).receiveResult(r.intent, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
 	}
 
-	private static Marker marca(MainActivity2 mapa, String titulo) {
-		for (Marker m : mapa.mi_servicio.googleMap.getMarkers())
-			if (titulo.equals(m.getTitle())) return m;
-		return null;
-	}
-
-	/** A GPS fix with speed (m/s), one second after the previous one. */
-	private static void fix(double lat, double lon, double altura, float velocidad) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(altura);
-		l.setSpeed(velocidad);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(Anfitrion.gestor()).simulateLocation(l);
-		Anfitrion.esperar();
-	}
 }
