@@ -135,4 +135,15 @@ final class Anfitrion {
 		for (String d : new String[] {"GPX/1", "PDI/1"}) new File(raiz, d).mkdirs();
 		return srv;
 	}
+
+	/** The route list of sport 1 (the one with a town on the FTP stand-in), as the FTP tests open it. */
+	static Listagpx listagpxDeporte1(File raiz) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
+		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
+				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
+		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
+		esperar();
+		return lista;
+	}
 }

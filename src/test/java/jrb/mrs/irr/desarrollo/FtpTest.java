@@ -52,7 +52,7 @@ public class FtpTest {
 
 	@Test
 	public void exploraYDescargaUnaRuta() throws Exception {
-		Listagpx lista = abrirListagpx();
+		Listagpx lista = Anfitrion.listagpxDeporte1(raiz);
 		lista.findViewById(R.id.btfto).performClick();
 		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
@@ -82,7 +82,7 @@ public class FtpTest {
 		Files.copy(Paths.get(muestra + ".gpx"), new File(raiz, "GPX/1/Mi_ruta.gpx").toPath());
 		new File(raiz, "PDI/1/Mi_ruta").mkdirs();
 		Files.copy(Paths.get(muestra + ".pdi"), new File(raiz, "PDI/1/Mi_ruta/Mi_ruta.pdi").toPath());
-		Listagpx lista = abrirListagpx();
+		Listagpx lista = Anfitrion.listagpxDeporte1(raiz);
 		((ListView) lista.findViewById(R.id.lvlista)).performItemClick(null, 0, 0);
 		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
 		Opcindicadores opc = Robolectric.buildActivity(Opcindicadores.class, i).setup().get();
@@ -172,7 +172,7 @@ public class FtpTest {
 		try {
 			GmailSender.puerto = correo.getSmtp().getPort();
 			Utilidades.password = "mala";
-			Listagpx lista = abrirListagpx();
+			Listagpx lista = Anfitrion.listagpxDeporte1(raiz);
 			lista.findViewById(R.id.btfto).performClick();
 			Listaftp ftp = Robolectric.buildActivity(Listaftp.class, shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 			Anfitrion.hasta(() -> correo.getReceivedMessages().length == 1);
@@ -191,15 +191,5 @@ public class FtpTest {
 		} finally {
 			correo.stop();
 		}
-	}
-
-	private Listagpx abrirListagpx() {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
-		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
-				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
-		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
-		Anfitrion.esperar();
-		return lista;
 	}
 }

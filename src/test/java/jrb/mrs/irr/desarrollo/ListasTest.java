@@ -325,7 +325,7 @@ public class ListasTest {
 	public void listaFtpBorraYDescarga() throws Exception {
 		File raiz = servidorFtp();
 		RuntimeEnvironment.getApplication().getSharedPreferences("Valoresbtt", 0).edit().putBoolean("ROOT", true).commit();
-		Listagpx lista = listagpxDeporte1(raiz);
+		Listagpx lista = Anfitrion.listagpxDeporte1(raiz);
 		lista.findViewById(R.id.btfto).performClick();
 		Intent i = shadowOf(lista).getNextStartedActivityForResult().intent;
 		Listaftp ftp = Robolectric.buildActivity(Listaftp.class, i).setup().get();
@@ -365,7 +365,7 @@ public class ListasTest {
 		gpx(raiz + "/GPX/1/Volta_Puigberenguer.gpx", 41.7, 1.8);
 		File enServidor = new File(srv.raiz(), "RUTAS2/1/España/Barcelona/Manresa/Volta_Puigberenguer.gpx");
 		byte[] antes = Files.readAllBytes(enServidor.toPath());
-		Listagpx lista = listagpxDeporte1(raiz);
+		Listagpx lista = Anfitrion.listagpxDeporte1(raiz);
 		Opcindicadores ficha = abrirFicha(lista, 0);
 		ficha.findViewById(R.id.imbsubirftp).performClick();
 		devolver(lista, ficha);
@@ -391,19 +391,7 @@ public class ListasTest {
 	private File servidorFtp() throws Exception {
 		Context app = Anfitrion.preparar(true);
 		srv = Anfitrion.servidorFtp(app);
-		File raiz = new File(Utilidades.DameDirectorioPrincipal(app));
-		return raiz;
-	}
-
-	/** The route list of sport 1 (the one with a town on the FTP stand-in), as FtpTest opens it. */
-	private static Listagpx listagpxDeporte1(File raiz) {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE).edit().putBoolean("cbpordefecto1", true).commit();
-		Intent pedir = new Intent(app, Listagpx.class).putExtra("INDICADORES", true).putExtra("tipoopcionesGps", -1)
-				.putExtra("DIRECTORIOCARPETA", raiz + "/GPX/");
-		Listagpx lista = Robolectric.buildActivity(Listagpx.class, pedir).setup().get();
-		Anfitrion.esperar();
-		return lista;
+		return new File(Utilidades.DameDirectorioPrincipal(app));
 	}
 
 	private static File gpx(String ruta, double lat, double lon) throws Exception {
