@@ -3911,6 +3911,18 @@ public class Utilidades {
 	 }
 
 	/**
+	 * Closes an FTP task's control connection, if it is open.
+	 */
+	private static void cerrarFtp(FTPClient cliente) {
+		try {
+			if (cliente!=null && cliente.isConnected())
+				cliente.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * icono is an index into listaPdi. A non-numeric, negative or out-of-range index returns "".
 	 */
 	public String DameRutaPdi(String icono,Context context){
@@ -4545,12 +4557,7 @@ public class Utilidades {
 					            ex.printStackTrace();
 							} finally {
 								// la conexion de control se cierra en todos los casos
-								try {
-									if (ftpclien!=null && ftpclien.isConnected())
-										ftpclien.disconnect();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
+								cerrarFtp(ftpclien);
 							}
 						}catch(Exception exx){
 							System.out.println(exx.getMessage());
@@ -4662,12 +4669,7 @@ public class Utilidades {
 									            ex.printStackTrace();
 								} finally {
 									// la conexion de control se cierra en todos los casos
-									try {
-										if (ftpClient!=null && ftpClient.isConnected())
-											ftpClient.disconnect();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
+									cerrarFtp(ftpClient);
 								}
 									}
 				}
@@ -4785,12 +4787,7 @@ if (new File(rutader).length()==0) new File(rutader).delete();
 	    e1.printStackTrace();
 	} finally {
 		// la conexion de control se cierra en todos los casos
-		try {
-			if (ftpClient!=null && ftpClient.isConnected())
-				ftpClient.disconnect();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+		cerrarFtp(ftpClient);
 	}
 		
 	}
