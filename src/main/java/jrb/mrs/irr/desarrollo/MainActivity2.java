@@ -274,10 +274,7 @@ public class MainActivity2 extends FragmentActivity implements
      */
     Integer vistamapa = 3;
     String estadoevento = "";
-    /**
-     * ARGB int: -16711936 is 0xFF00FF00, which is fully opaque green.
-     */
-    Integer colorrutagra = -16711936;
+    Integer colorrutagra = Color.GREEN;
     /**
      * Set to false while repintarruta redraws the route and points of interest. It is set back to
      * true only if the redraw finishes without an exception.
@@ -1207,7 +1204,7 @@ public class MainActivity2 extends FragmentActivity implements
 
         try {
 
-            if (requestCode == 120  && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CAPTURE_IMAGE  && resultCode == RESULT_OK) {
                 try {
                     boolean resultado=true;
 
@@ -1497,7 +1494,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                             }
 
                                                         } else {
-                                                            if (requestCode == 50) { //Menú de opciones.
+                                                            if (requestCode == REQUEST_LOAD) { //Menú de opciones.
                                                                 if (resultCode == RESULT_OK) {
                                                                     Bundle extras = imagen.getExtras();
                                                                     // contador works as a debug level set from the
@@ -1577,9 +1574,9 @@ public class MainActivity2 extends FragmentActivity implements
                                                                                     != PackageManager.PERMISSION_GRANTED) {
                                                                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                                                                         Manifest.permission.CAMERA)) {
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 105);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PETICION_PERMISO_CAMERA);
                                                                                 } else {
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 105);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PETICION_PERMISO_CAMERA);
                                                                                 }
                                                                             } else {
                                                                                 CapturarFoto();
@@ -1591,9 +1588,9 @@ public class MainActivity2 extends FragmentActivity implements
                                                                                     != PackageManager.PERMISSION_GRANTED) {
                                                                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                                                                         Manifest.permission.CAMERA)) {
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 109);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PETICION_PERMISO_CAMERA2);
                                                                                 } else {
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 109);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PETICION_PERMISO_CAMERA2);
 
                                                                                 }
                                                                             } else {
@@ -1640,9 +1637,9 @@ public class MainActivity2 extends FragmentActivity implements
                                                                                     // whose answer arrives in
                                                                                     // onRequestPermissionsResult. It does not reach the
                                                                                     // code 90 branch of this method.
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 90);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PETICION_PERMISO_CALL_PHONE);
                                                                                 } else {
-                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 90);
+                                                                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PETICION_PERMISO_CALL_PHONE);
 
                                                                                 }
                                                                             } else {
@@ -1793,7 +1790,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                                                             }
                                                                                         } //else, no se ha activado el GPS después de la llamada.
                                                                                     } else {
-                                                                                        if (requestCode == 600) { // Selección de fichero o KMZ etc.
+                                                                                        if (requestCode == REQUEST_GPX) { // Selección de fichero o KMZ etc.
 
                                                                                             if (resultCode == RESULT_OK) {
 
@@ -5448,14 +5445,14 @@ public class MainActivity2 extends FragmentActivity implements
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        101);
+                        PETICION_PERMISO_LOCALIZACION);
 
 
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        101);
+                        PETICION_PERMISO_LOCALIZACION);
             }
             return false;
         } else {
@@ -5477,14 +5474,14 @@ public class MainActivity2 extends FragmentActivity implements
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION},
-                        120);
+                        PETICION_PERMISO_LOCALIZACION_BACKGROUND);
 
 
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
-                        120);
+                        PETICION_PERMISO_LOCALIZACION_BACKGROUND);
             }
             return false;
         } else {
@@ -5500,13 +5497,13 @@ public class MainActivity2 extends FragmentActivity implements
             // returns true whether or not either permission is granted.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 106); //ESCRIBIR
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PETICION_PERMISO_WRITE_EXTERNAL_STORAGE); //ESCRIBIR
             }
 
 
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 107); //LEER
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_PERMISO_READ_EXTERNAL_STORAGE); //LEER
             }
 
 
@@ -5520,7 +5517,7 @@ public class MainActivity2 extends FragmentActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case PETICION_PERMISO_LOCALIZACION: {
                 // If request is cancelled, the result arrays are empty.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     finish();
@@ -5529,7 +5526,7 @@ public class MainActivity2 extends FragmentActivity implements
                 return;
             }
 
-            case 90:{
+            case PETICION_PERMISO_CALL_PHONE:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Grants for codes 90, 105 and 109 rerun the action that needed the
                     // permission. A denial only shows a toast.
@@ -5540,7 +5537,7 @@ public class MainActivity2 extends FragmentActivity implements
 
             } break;
 
-            case 105:{
+            case PETICION_PERMISO_CAMERA:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CapturarFoto();
                 } else {
@@ -5549,7 +5546,7 @@ public class MainActivity2 extends FragmentActivity implements
 
             } break;
 
-            case 109:{
+            case PETICION_PERMISO_CAMERA2:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CapturarVideo();
                 } else {
@@ -5572,9 +5569,9 @@ public class MainActivity2 extends FragmentActivity implements
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_PERMISO_READ_EXTERNAL_STORAGE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 107);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PETICION_PERMISO_READ_EXTERNAL_STORAGE);
             }
         }
 
