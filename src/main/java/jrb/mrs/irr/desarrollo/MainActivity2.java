@@ -362,7 +362,7 @@ public class MainActivity2 extends FragmentActivity implements
 			// Opened first because every later step, including incident logging, goes through bd.
 			try { bd.abrir( );} catch (Exception e) { bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss") ,"onCreate-abrir", e.toString()  );e.printStackTrace();}
 
-			try{ServicioLocalizacion.setUpdateListener((MainActivity2) this);
+			try{ServicioLocalizacion.setUpdateListener(this);
 			}catch (Exception e) { bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss") ,"onCreate-ServicioLocalizacion.setUpdateListener(this);", e.toString() ); }
 
 			try{	if (mi_servicio!=null){RecuperarConfiguracion();}
@@ -370,7 +370,7 @@ public class MainActivity2 extends FragmentActivity implements
 			enviarmail=prefs.getBoolean("ACTIVARCOMPARTIR", false);
 			compartirruta=prefs.getBoolean("COMPARTIR", false);
 			ficherosInf=prefs.getBoolean("CONFIGURARINF",true);
-			vertutorial	=(Boolean) prefs.getBoolean("VERTUTORIAL",true);
+			vertutorial	=prefs.getBoolean("VERTUTORIAL",true);
 			VerRuta=prefs.getBoolean("VERGRABACION",true);
 			TipoDesnivel=prefs.getBoolean("DESNIVEL",false);
 			// RUTACARGADA is emptied on every build, so no loaded route carries over into a new
@@ -1619,7 +1619,6 @@ public class MainActivity2 extends FragmentActivity implements
                                                                             break;
                                                                         }
                                                                         case 12: {
-                                                                            Boolean vrdob = false;
                                                                             if (mi_servicio != null ) {
                                                                                 // 100 is the search distance passed to buscarruta
                                                                                 // around the map's current location. Nothing runs
@@ -4248,8 +4247,7 @@ public class MainActivity2 extends FragmentActivity implements
     private boolean Siquetieneflash() {
         try {
             final PackageManager packageManager = getApplicationContext().getPackageManager();
-            final boolean hasCameraFlash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-            return hasCameraFlash;
+            return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         }catch(Exception ex) {
             bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "Egenera31", ex.toString());
             return false;
@@ -4631,9 +4629,9 @@ public class MainActivity2 extends FragmentActivity implements
                         // Redondeo a dos decimales
                         altura = (double) (int) ((altura * 100) + .5);
 
-                        this.altitud_rc.add((double) altura / 100);
+                        this.altitud_rc.add(altura / 100);
                         metros_len = (double) (int) ((metros_len * 100) + .5);
-                        this.metros_rc.add((double) metros_len / 100);
+                        this.metros_rc.add(metros_len / 100);
                         cursor.moveToNext();
 
                     }
@@ -5172,7 +5170,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 			 LinearLayout contrfoto = (LinearLayout)findViewById(R.id.suelo);
 
-			 Bitmap realbmap_grafica = Bitmap.createBitmap(  (int) ((View) contrfoto.getParent()).getWidth(), (int) ((View) contrfoto.getParent()).getHeight(), realbmap.getConfig());
+			 Bitmap realbmap_grafica = Bitmap.createBitmap(  ((View) contrfoto.getParent()).getWidth(), ((View) contrfoto.getParent()).getHeight(), realbmap.getConfig());
 			 Canvas comboImage = new Canvas(realbmap_grafica);
 
 			 comboImage.drawBitmap(bitmap, new Matrix(), null);
@@ -5883,8 +5881,7 @@ public class MainActivity2 extends FragmentActivity implements
                     // The files are processed one at a time. Each task handles only the head of
                     // listafit_inf, and the next task starts only after this one finishes, so two
                     // tasks never work on the list at once.
-                    Connection_CargarFicheroInf ok = new Connection_CargarFicheroInf();
-                    ok.execute();
+                    new Connection_CargarFicheroInf().execute();
 
 
                 } else {
