@@ -626,7 +626,7 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	// Asks for confirmation, then calls or texts the emergency contact with the current position
-	public void Preguntarpdi() {
+	public void PreguntarSos() {
 		try {
 			final android.app.AlertDialog.Builder alt_bld = new android.app.AlertDialog.Builder(this);
 			alt_bld.setTitle(getString(R.string.titulosalir));
@@ -994,7 +994,7 @@ public class MainActivity2 extends FragmentActivity implements
                            	   if ( (((prefs.getString("telefonosms","").compareTo("")!=0)&&(prefs.getBoolean("enviarsms", true)))|| // hay numero y activado
                            			 ((prefs.getString("telefono","").compareTo("")!=0)&&(prefs.getBoolean("llamarsos", true))))		// hay numero y activado		  
               			      ) {	
-		                         Preguntarpdi();  
+		                         PreguntarSos();  
 		                   	   }
                          }	       
             	     
@@ -1200,7 +1200,7 @@ public class MainActivity2 extends FragmentActivity implements
      * shown as toasts only when contador is 6 or more.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imagen) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent datos) {
 
         try {
 
@@ -1263,13 +1263,13 @@ public class MainActivity2 extends FragmentActivity implements
             else {
                 if (requestCode == 155) { //  Para colocar el circulo de radio en la posición abordo
                     // A screen closed without data leaves the circle unchanged.
-                    if (imagen==null) {
+                    if (datos==null) {
                         return;
                     }
 
                     try {
                         Utilidades.avisocirculo = prefs.getBoolean("AVISOCIRCULO", false); //Colocar y borrar el Circulo.
-                        Bundle extras = imagen.getExtras();
+                        Bundle extras = datos.getExtras();
 
                         String distancia = extras.getString("distancia");
                         // An empty distance returns before the radius is touched, so the current
@@ -1326,8 +1326,8 @@ public class MainActivity2 extends FragmentActivity implements
 
                             // Without returned data, the previous name, comment and description
                             // are kept.
-                            if (imagen!=null){
-                                Bundle extras = imagen.getExtras();
+                            if (datos!=null){
+                                Bundle extras = datos.getExtras();
 
                                 vname_ra=extras.getString("NAME");
                                 vcmt_ra=extras.getString("CMT");
@@ -1342,7 +1342,7 @@ public class MainActivity2 extends FragmentActivity implements
                                 vertutorial = prefs.getBoolean("VERTUTORIAL",true);
                             } else {
                                 if (requestCode == 550) {
-                                    Bundle extras = imagen.getExtras();
+                                    Bundle extras = datos.getExtras();
                                     tipoopcionesGps = extras.getInt("ACCION");
                                     mi_servicio.InvertirIndicaciones = extras.getBoolean("invertir", false);
 
@@ -1372,11 +1372,11 @@ public class MainActivity2 extends FragmentActivity implements
                                     if (requestCode == 500) {
                                         // Without returned data, recording does not start and the
                                         // record button is enabled again.
-                                        if (imagen == null) {
+                                        if (datos == null) {
                                             imbgrabar.setEnabled(true);
                                             return;
                                         }
-                                        Bundle extras = imagen.getExtras();
+                                        Bundle extras = datos.getExtras();
                                         // A negative ACCION means the options screen was left
                                         // without choosing, so recording does not start and the
                                         // record button is re-enabled.
@@ -1409,7 +1409,7 @@ public class MainActivity2 extends FragmentActivity implements
                                         } else {
                                             if (requestCode == 20) { // Marcas incorporadas a la ruta
                                                 if (resultCode == RESULT_OK) {
-                                                    Bundle extras = imagen.getExtras();
+                                                    Bundle extras = datos.getExtras();
                                                     int valor = extras.getInt("ACCION");
                                                     //añadir una marca en el mapa.
                                                     switch (valor) {
@@ -1438,7 +1438,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                 if (requestCode == 30) { // Añadir en las coorenadas actuales una marca de interes, dando un nombre.
 
                                                     if (resultCode == RESULT_OK) {
-                                                        Bundle extras = imagen.getExtras();
+                                                        Bundle extras = datos.getExtras();
                                                         String NombreMarca = extras.getString("NOMBRE");
                                                         // An empty name places no mark.
                                                         if (NombreMarca.compareTo("") != 0) // Si el nombre esta vacio  entonces no ponemos la marca.
@@ -1449,7 +1449,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                     if (requestCode == 35) { // Añadir en las coorenadas actuales una marca de interes, dando un nombre.
 
                                                         if (resultCode == RESULT_OK) {
-                                                            Bundle extras = imagen.getExtras();
+                                                            Bundle extras = datos.getExtras();
                                                             String vn=extras.getString("NAME");
                                                             // The description is packed as
                                                             // "<^PDI^>NAME}CMT}DES}". Example: PDI "P1", NAME
@@ -1466,7 +1466,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                     } else {
                                                         if (requestCode == 40) { //Pantalla activity del Tutorial que habilita si deseamos ver como estado por defecto la pantalla del Tutorial
                                                             if (resultCode == RESULT_OK) {
-                                                                Bundle extras = imagen.getExtras();
+                                                                Bundle extras = datos.getExtras();
                                                                 // This local variable hides the field vertutorial.
                                                                 // Only the stored preference changes here; the field
                                                                 // keeps its value until code 65 reloads it.
@@ -1496,7 +1496,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                         } else {
                                                             if (requestCode == REQUEST_LOAD) { //Menú de opciones.
                                                                 if (resultCode == RESULT_OK) {
-                                                                    Bundle extras = imagen.getExtras();
+                                                                    Bundle extras = datos.getExtras();
                                                                     // contador works as a debug level set from the
                                                                     // options menu. At 6 or more, errors are also shown
                                                                     // as toasts; at 10 and at 20, a banner is shown.
@@ -1719,7 +1719,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                                         if (requestCode == 90) { //Fichero de Puntos
 
                                                                             if (resultCode == RESULT_OK) {
-                                                                                Bundle extras = imagen.getExtras();
+                                                                                Bundle extras = datos.getExtras();
                                                                                 Integer pos = extras.getInt("ACCION");
                                                                                 String vname=extras.getString("nombre");
                                                                                 // The points file is saved in the background with
@@ -1793,7 +1793,7 @@ public class MainActivity2 extends FragmentActivity implements
 
                                                                                             if (resultCode == RESULT_OK) {
 
-                                                                                                Bundle extras = imagen.getExtras();
+                                                                                                Bundle extras = datos.getExtras();
                                                                                                 NomFichero = extras.getString("NOMBRE");
                                                                                                 vchkinvertir = extras.getBoolean("INVERTIR");
 
@@ -2001,7 +2001,7 @@ public class MainActivity2 extends FragmentActivity implements
      * Dialog shown when GPS is off. setCancelable(false) forces a choice: open location settings,
      * or close the screen.
      */
-    protected void alertbox(final Integer tipo, String latitudsalir, String longitudsalir){
+    protected void alertbox(final Integer tipo, String vtitulo, String vmensaje){
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.gpsparado))
                 .setCancelable(false)
@@ -2043,7 +2043,7 @@ public class MainActivity2 extends FragmentActivity implements
      * Same dialog as alertbox, but settings always return as code 80, and the negative button
      * keeps the screen open without GPS.
      */
-    protected void alertbox2(final Integer tipo, String latitudsalir, String longitudsalir){
+    protected void alertbox2(final Integer tipo, String vtitulo, String vmensaje){
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.gpsparado))
                 .setCancelable(false)
@@ -3024,7 +3024,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 			case R.id.imbparar:
 			{
-				if (accesolectura()){
+				if (pedirPermisosAlmacenamiento()){
 					imbparar.setEnabled(false);
 					parar();
 				}
@@ -3044,9 +3044,9 @@ public class MainActivity2 extends FragmentActivity implements
 			}				
 			case R.id.imbgrabar:  
 			{
-				// Both checks must pass; Accesolectura and accesolectura are separate methods.
+				// Both checks must pass: Accesolectura and pedirPermisosAlmacenamiento.
 				if (Accesolectura()){
-					if (accesolectura()){
+					if (pedirPermisosAlmacenamiento()){
 						// While recording this button pauses. Before a start it is disabled at
 						// once so a second tap cannot start twice.
 						if (EstadoGrabarRuta>=1){
@@ -3080,7 +3080,7 @@ public class MainActivity2 extends FragmentActivity implements
 			case R.id.imbbuscar:
 			{
 				if (Accesolectura()){
-					boolean vacceso=accesolectura();
+					boolean vacceso=pedirPermisosAlmacenamiento();
 					if (vacceso){
 						// Install progress is checked only while online. Once at least one image
 						// is done and the total is at least 1, installing is cleared and search
@@ -5488,7 +5488,7 @@ public class MainActivity2 extends FragmentActivity implements
     }
 
 ///////////////////////////////////////////////////////////////
-    private boolean  accesolectura(){
+    private boolean  pedirPermisosAlmacenamiento(){
 
         try {
             // Asks only when the permission is missing and no rationale is pending. The method
