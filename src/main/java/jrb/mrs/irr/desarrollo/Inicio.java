@@ -267,9 +267,9 @@ public class Inicio extends Activity  {
 		       	// Both branches request fine location under code 101.
 		       	if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 		                  if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
-		                	  ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},101);
+		                	  ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},MainActivity2.PETICION_PERMISO_LOCALIZACION);
 		                  }else{
-		                	  ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},101);
+		                	  ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},MainActivity2.PETICION_PERMISO_LOCALIZACION);
 		                  }
 		                  return false;
 		        }else{
@@ -289,15 +289,15 @@ public class Inicio extends Activity  {
 							ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
 						if (Build.VERSION.SDK_INT >= 29) {
 							String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
-							ActivityCompat.requestPermissions(this, permissions, 121);
+							ActivityCompat.requestPermissions(this, permissions, MainActivity2.PETICION_PERMISO_LOCALIZACION2);
 					    }else{
 							String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-							ActivityCompat.requestPermissions(this, permissions, 120);					    	
+							ActivityCompat.requestPermissions(this, permissions, MainActivity2.PETICION_PERMISO_LOCALIZACION_BACKGROUND);					    	
 					    }
 					}else{
 						String[] permissions = {	Manifest.permission.ACCESS_FINE_LOCATION,
 								Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-						ActivityCompat.requestPermissions(this,permissions,120);
+						ActivityCompat.requestPermissions(this,permissions,MainActivity2.PETICION_PERMISO_LOCALIZACION_BACKGROUND);
 					}
 				return false;
 			}
@@ -308,7 +308,7 @@ public class Inicio extends Activity  {
 		    switch (requestCode) {
 	            // The first result must be granted and background location granted too, or the
 	            // screen closes. Empty results, as after a cancelled dialog, do nothing.
-	            case 120: {
+	            case MainActivity2.PETICION_PERMISO_LOCALIZACION_BACKGROUND: {
 	                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED){
 							crearservicio();
@@ -320,7 +320,7 @@ public class Inicio extends Activity  {
 	                }	    	
 	                return;
 	            }
-		        case 101: {//abrir servicio
+		        case MainActivity2.PETICION_PERMISO_LOCALIZACION: {//abrir servicio
 	                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						crearservicio();
 		            }else if (grantResults.length>0){
@@ -330,8 +330,8 @@ public class Inicio extends Activity  {
 		        }
 				// Whatever the answer, background location is then requested on its own, and its
 				// result arrives under 120.
-				case 121: {//abrir permisos
-					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 120);
+				case MainActivity2.PETICION_PERMISO_LOCALIZACION2: {//abrir permisos
+					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MainActivity2.PETICION_PERMISO_LOCALIZACION_BACKGROUND);
 					return;
 				}
 		    }
