@@ -69,7 +69,7 @@ public class Inicio extends Activity  {
 			}
 			//add the db connection to the utilities class
 			util.vbd_temp=bd;
-			String INICIA0ALGO="0";
+			String primerInicio="0";
 
 			// A missing GPX/1 folder marks the first run. Defaults are then written to
 			// "Valoresbtt" using the current year. The folder is created just below, so later runs
@@ -96,7 +96,7 @@ public class Inicio extends Activity  {
 				.putString("PROVINCIAFTP19", aniovigenciaMP)
 				.putString("POBLACIONFTP19", aniovigenciaMP)
 				.commit();
-				INICIA0ALGO="1";
+				primerInicio="1";
 			}
 			util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/IMGPDI");
 			util.prepareDirectory(util.DameDirectorioPrincipal(Inicio.this)+"/MUNI");
@@ -113,7 +113,7 @@ public class Inicio extends Activity  {
 
 				// The placeholder temp.gpx entry is made only on a first run with internet. GPX/1
 				// exists afterwards, so a first run without internet never gets it.
-				if (INICIA0ALGO.compareTo("1")==0){
+				if (primerInicio.compareTo("1")==0){
 					long idrealizadas=bd.crearEntrada_REALIZADAS(60, "temp.gpx", "temp.gpx", Double.valueOf(0), Double.valueOf(0), Double.valueOf(0),
 							"00:00:00", 1,"20015-01-01","", "", "", "");
 					bd.crearEntrada_detrealizadassimple(idrealizadas, Double.valueOf(0), Double.valueOf(0));
@@ -130,9 +130,9 @@ public class Inicio extends Activity  {
 		
 		private void crearservice(){
 		  	// From API 26 a foreground service is started every time, with action "2". Below that,
-		  	// it starts only if check finds none running. servicreado stops a second start from
-		  	// this instance.
-		  	if (!check() || Build.VERSION.SDK_INT >= 26) {
+		  	// it starts only if servicioEnMarcha finds none running. servicreado stops a
+		  	// second start from this instance.
+		  	if (!servicioEnMarcha() || Build.VERSION.SDK_INT >= 26) {
 				servicreado=true;
 				if (Build.VERSION.SDK_INT >= 26){
 					Intent serviceIntent = new Intent(this, ServicioLocalizacion.class);
@@ -156,7 +156,7 @@ public class Inicio extends Activity  {
 			nueva.putExtras(b);
 			startActivityForResult(nueva, 40);
 		}
-		public boolean check() {
+		public boolean servicioEnMarcha() {
 			ActivityManager manager=(ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			// Matches the service by its class name string, so renaming ServicioLocalizacion
 			// breaks this test.
@@ -178,7 +178,7 @@ public class Inicio extends Activity  {
 						else
 							checkLocationPermission();
 					}else{
-						crearservicio();
+						programarCrearServicio();
 
 					}
 				}
@@ -203,7 +203,7 @@ public class Inicio extends Activity  {
 					else
 						checkLocationPermission();
 				}else{
-					crearservicio();
+					programarCrearServicio();
 				}
 			super.onStart();
 		}
@@ -211,7 +211,7 @@ public class Inicio extends Activity  {
 		 * Waits SPLASH_SCREEN_DELAY, 2500 ms, and then hands CrearServicio to the main thread, where
 		 * its dialog can be built. Only the first task to fire passes the uno check.
 		 */
-		private void crearservicio(){
+		private void programarCrearServicio(){
 		    TimerTask task = new TimerTask()  {        
 		          @Override                
 		          public void run() {
@@ -273,7 +273,7 @@ public class Inicio extends Activity  {
 		                  }
 		                  return false;
 		        }else{
-		        	crearservicio();
+		        	programarCrearServicio();
 		        }
 		            return true;
 		    }
@@ -283,7 +283,7 @@ public class Inicio extends Activity  {
 				// 121.
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED &&
 						!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
-						crearservicio();
+						programarCrearServicio();
 				}else{
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)||
 							ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
@@ -311,7 +311,7 @@ public class Inicio extends Activity  {
 	            case MainActivity2.PETICION_PERMISO_LOCALIZACION_BACKGROUND: {
 	                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED){
-							crearservicio();
+							programarCrearServicio();
 						}else{
 							finish();
 						}
@@ -322,7 +322,7 @@ public class Inicio extends Activity  {
 	            }
 		        case MainActivity2.PETICION_PERMISO_LOCALIZACION: {//abrir servicio
 	                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						crearservicio();
+						programarCrearServicio();
 		            }else if (grantResults.length>0){
 		                finish();
 		            }
@@ -341,7 +341,7 @@ public class Inicio extends Activity  {
 		 * Copies drawables a000 to a075 into IMGPDI as PNG files, skipping files that already
 		 * exist.
 		 */
-		private class Connection_ftpPdi2 extends AsyncTask<String, Float, Integer> {
+		private class Connection_copiarImgPdi extends AsyncTask<String, Float, Integer> {
 			@Override
 			protected Integer doInBackground(String... params) {
 				if(!isCancelled()){
