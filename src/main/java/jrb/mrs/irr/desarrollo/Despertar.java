@@ -29,9 +29,9 @@ public class Despertar extends Activity implements View.OnClickListener{
 	String accion="";
 	Boolean invertir= false;
 	/**
-	 * h is a time of day encoded as HHMMSS, and t is the auto-close delay in milliseconds.
+	 * hora is a time of day encoded as HHMMSS, and retardo is the auto-close delay in milliseconds.
 	 */
-	Integer h=0,t=10000,tipoicon;
+	Integer hora=0,retardo=10000,tipoicon;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,17 +48,17 @@ public class Despertar extends Activity implements View.OnClickListener{
 		
 		Tipo = getIntent().getExtras().getString("TIPO");
 		invertir= getIntent().getExtras().getBoolean("INVERTIR");
-		h= getIntent().getExtras().getInt("h");
+		hora= getIntent().getExtras().getInt("h");
 
 		// Hora actual como HHMMSS
 		Calendar c = Calendar.getInstance();
 		// For example, 14:05:09 gives 140509. Comparing these numbers orders times only within the
 		// same day.
-		int hat= ((10000*c.get(Calendar.HOUR_OF_DAY))+(100*c.get(Calendar.MINUTE))+c.get(Calendar.SECOND));
+		int horaactual= ((10000*c.get(Calendar.HOUR_OF_DAY))+(100*c.get(Calendar.MINUTE))+c.get(Calendar.SECOND));
 
-		// If h has already passed, the screen closes right away instead of after 10 seconds.
-		if (hat>h)
-			t=0;           // despues de la hora
+		// If hora has already passed, the screen closes right away instead of after 10 seconds.
+		if (horaactual>hora)
+			retardo=0;           // despues de la hora
 
 		imttipo = (ImageView) findViewById(R.id.imttipo);
 		ttitulo = (TextView) findViewById(R.id.ttitulo);
@@ -145,7 +145,7 @@ public class Despertar extends Activity implements View.OnClickListener{
 			public void run() {
 				finish();
 			}
-		}, t);
+		}, retardo);
 	}
 
 
