@@ -1186,10 +1186,8 @@ public class MainActivity2 extends FragmentActivity implements
 		}
 		Intent intent = new Intent(MainActivity2.this, Sos.class);
     	Bundle miBundle = new Bundle();
-    	Double df = Double.valueOf(LatActual);
-    	Double lf = Double.valueOf(LongActual);
-    	miBundle.putDouble("latitud",df);
-    	miBundle.putDouble("longitud",lf);
+    	miBundle.putDouble("latitud",LatActual);
+    	miBundle.putDouble("longitud",LongActual);
     	intent.putExtras(miBundle);    	
 		startActivity(intent);
 	}
@@ -1724,8 +1722,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                                                 String vname=extras.getString("nombre");
                                                                                 // The points file is saved in the background with
                                                                                 // the chosen ACCION, sent as text, and the name.
-                                                                                AsyncTask<String, Float, Integer> guardarPI=new Connection_GuardarFicheroPuntos();
-                                                                                guardarPI.execute(String.valueOf(pos),vname);
+                                                                                new Connection_GuardarFicheroPuntos().execute(String.valueOf(pos),vname);
 
                                                                             } else {
                                                                                 // Result code 1 from the points screen means to
