@@ -56,7 +56,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 			result.getErrorCode();
 		}
 	}
-	private String getGeofenceTrasitionDetails(int geoFenceTransition, 
+	private String getGeofenceTransitionDetails(int geoFenceTransition, 
 			List<Geofence> triggeredGeofences) {
 		ArrayList<String> triggeredGeofencesIdsList = new ArrayList<String>(); 
 		for (Geofence fence : triggeredGeofences) {

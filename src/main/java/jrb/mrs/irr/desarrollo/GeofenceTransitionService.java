@@ -3,4 +3,4 @@ package jrb.mrs.irr.desarrollo;
 /**
  * Has no members, so it carries no state or behavior.
  */
-public class GeofenceTrasitionService {}
+public class GeofenceTransitionService {}
