@@ -864,7 +864,7 @@ public class Db_route {
 	}
 	
 	
-	public long crearEntrada_PDICARGAGA(String tipo, Double alat, Double alon, String sonido, String idenlace, String cmt, String des, String ele, String www)
+	public long crearEntrada_PDICARGADA(String tipo, Double alat, Double alon, String sonido, String idenlace, String cmt, String des, String ele, String www)
 	{
 		try{
 					 ContentValues valores = new ContentValues();

@@ -356,7 +356,7 @@ public class Utilidades {
 
                     //como se cargan en el fichero lo hago para mostrarlo luego desde aqi
                     try {
-                        vbd.crearEntrada_PDICARGAGA("", Double.valueOf(mArrayPdi.get(i).getlat().toString()), Double.valueOf(mArrayPdi.get(i).getlon().toString()), "", "("+String.valueOf(i)+") "+name, mArrayPdi.get(i).getCmt().toString(),mArrayPdi.get(i).getdesc().toString(),mArrayPdi.get(i).getele().toString(),mArrayPdi.get(i).getwww().toString());
+                        vbd.crearEntrada_PDICARGADA("", Double.valueOf(mArrayPdi.get(i).getlat().toString()), Double.valueOf(mArrayPdi.get(i).getlon().toString()), "", "("+String.valueOf(i)+") "+name, mArrayPdi.get(i).getCmt().toString(),mArrayPdi.get(i).getdesc().toString(),mArrayPdi.get(i).getele().toString(),mArrayPdi.get(i).getwww().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
