@@ -3879,7 +3879,7 @@ public class MainActivity2 extends FragmentActivity implements
 			if (location != null) {
 				// On the first fix, a proximity alert is added only when recording in state 1 with
 				// no loaded route.
-				if (mi_servicio.primearvez) {
+				if (mi_servicio.primeravez) {
 					imvconec.setBackgroundResource(R.drawable.senal0);
 					if(!mi_servicio.RutaCargada && EstadoGrabarRuta==1) mi_servicio.addProximityAlert(true);
 				}
@@ -3927,7 +3927,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 					// The map is updated only after the first fix and only when the position
 					// differs from the last one. latLng must already be non-null here.
-					if (!reemplazar && mi_servicio.primearvez == false && (latLng.latitude != latitude || latLng.longitude != longitude)) {
+					if (!reemplazar && mi_servicio.primeravez == false && (latLng.latitude != latitude || latLng.longitude != longitude)) {
 						if (!reemplazar) {
 							latLng = new LatLng(latitude, longitude);
 						}
@@ -3958,7 +3958,7 @@ public class MainActivity2 extends FragmentActivity implements
 								mi_servicio.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(updated_cp));
 							}
 
-							mi_servicio.markerSelec = mi_servicio.melbourne;
+							mi_servicio.markerSelec = mi_servicio.ultimomarcador;
 							mi_servicio.markerPosi = 0;
 							estado_boton_posicionamiento = 1;
 

@@ -205,7 +205,7 @@ public class ServicioLocalizacion extends Service implements
         bucle = 1;
       }
       mGeofenceList.clear();
-      boolean noahy = true;
+      boolean nohay = true;
       for (int puntos = 0; puntos < bucle; puntos++) {
         if (limpiar) {
           latitud_ini = 0.0000;
@@ -284,16 +284,16 @@ public class ServicioLocalizacion extends Service implements
             }
             // Set once a point passes the coordinate check, even if building its geofence then
             // fails.
-            noahy = false;
+            nohay = false;
           }
         }
       }
-      if (noahy == false) {
-        Intent indiItent = new Intent(this, ReceiveGeofenceTransitionIntentService.class);
-        indiItent.putStringArrayListExtra("OPC", InformacionaEnviar);
+      if (nohay == false) {
+        Intent indiIntent = new Intent(this, ReceiveGeofenceTransitionIntentService.class);
+        indiIntent.putStringArrayListExtra("OPC", InformacionaEnviar);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of any matching
         // PendingIntent, so the receiver gets the latest list.
-        pendingIntent = PendingIntent.getService(this, 0, indiItent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(this, 0, indiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
           if (apiClient != null) {
@@ -312,7 +312,7 @@ public class ServicioLocalizacion extends Service implements
         // already inside fires on registration.
         for (int posi = 0; posi < mGeofenceList.size(); posi++) {
           GeofencingRequest geofencingRequest = createGeofenceRequest(mGeofenceList.get(posi));
-          addGeofence(geofencingRequest, indiItent);
+          addGeofence(geofencingRequest, indiIntent);
         }
       }
     } catch (Exception e) {
@@ -382,7 +382,7 @@ public class ServicioLocalizacion extends Service implements
       // A time-based data URI makes each intent distinct, so FLAG_CANCEL_CURRENT never reuses an
       // old PendingIntent. The int cast may wrap to a negative value; only uniqueness matters.
       NotificationIntent.setData(Uri.parse("tel:/" + (int) System.currentTimeMillis()));
-      PendingIntent pendingIntent_tada =
+      PendingIntent pendingIntentAviso =
         PendingIntent.getActivity(getApplicationContext(), 0, NotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
       nManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -410,7 +410,7 @@ public class ServicioLocalizacion extends Service implements
           .setOngoing(true)
           .setVibrate(null)
           .setSound(null)
-          .setContentIntent(pendingIntent_tada);
+          .setContentIntent(pendingIntentAviso);
         Notification notification = builder.build();
         nManager.notify(666999, notification);
 
@@ -429,7 +429,7 @@ public class ServicioLocalizacion extends Service implements
           .setTicker(getString(R.string.app_name))
           .setOngoing(true)
           .setVibrate(null)
-          .setContentIntent(pendingIntent_tada);
+          .setContentIntent(pendingIntentAviso);
 
         Notification notification1 = builder.build();
         nManager.notify(666999, notification1);
@@ -448,7 +448,7 @@ public class ServicioLocalizacion extends Service implements
             .setVibrate(null)
             .setTicker(getString(R.string.app_name))
             .setOngoing(true)
-            .setContentIntent(pendingIntent_tada)
+            .setContentIntent(pendingIntentAviso)
             .build();
         nManager.notify(666999, notification);
       }
@@ -798,7 +798,7 @@ public class ServicioLocalizacion extends Service implements
     }
   }
 
-  Marker melbourne;
+  Marker ultimomarcador;
   List<LatLng> lista;
   public void CargarPdi() {
 
@@ -823,21 +823,21 @@ public class ServicioLocalizacion extends Service implements
           texto = "N";
         }
         if (texto.compareTo("D2") == 0) {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.dere_gr2)));
         } else if (texto.compareTo("D") == 0) {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.dere_gr)));
         } else if (texto.compareTo("T") == 0) {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
@@ -845,21 +845,21 @@ public class ServicioLocalizacion extends Service implements
               .fromResource(R.drawable.pdi)));
 
         } else if (texto.compareTo("N") == 0) {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.nota_gr)));
         } else if (texto.compareTo("I2") == 0) {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
             .icon(BitmapDescriptorFactory
               .fromResource(R.drawable.izqui_gr2)));
         } else {
-          melbourne = googleMap.addMarker(new MarkerOptions()
+          ultimomarcador = googleMap.addMarker(new MarkerOptions()
             .position(coordenada)
             .title("" + String.valueOf(vpcontador_gr + 10000))
             .snippet("")
@@ -894,14 +894,14 @@ public class ServicioLocalizacion extends Service implements
       vtipodir = "N";
     }
     if (vtipodir.compareTo("D2") == 0) {
-      melbourne = googleMap.addMarker(new MarkerOptions()
+      ultimomarcador = googleMap.addMarker(new MarkerOptions()
         .position(posicionactual)
         .title("" + String.valueOf(vpcontador_gr + 10000))
         .snippet("")
         .icon(BitmapDescriptorFactory
           .fromResource(R.drawable.dere_gr2)));
     } else if (vtipodir.compareTo("D") == 0) {
-      melbourne = googleMap.addMarker(new MarkerOptions()
+      ultimomarcador = googleMap.addMarker(new MarkerOptions()
         .position(posicionactual)
         .title("" + String.valueOf(vpcontador_gr + 10000))
         .snippet("")
@@ -910,7 +910,7 @@ public class ServicioLocalizacion extends Service implements
     } else if (vtipodir.compareTo("T") == 0) {
       String resultado = util.DameRutaPdi(indicaciones, applicationContext);
       if (resultado.compareTo("") == 0) {
-        melbourne = googleMap.addMarker(new MarkerOptions()
+        ultimomarcador = googleMap.addMarker(new MarkerOptions()
           .position(posicionactual)
           .title("" + String.valueOf(vpcontador_gr + 10000))
           .snippet("")
@@ -926,7 +926,7 @@ public class ServicioLocalizacion extends Service implements
           diresperi = diresperi + indicaciones;
         }
         int pdi = applicationContext.getResources().getIdentifier(diresperi, "drawable", applicationContext.getPackageName());
-        melbourne = googleMap.addMarker(new MarkerOptions()
+        ultimomarcador = googleMap.addMarker(new MarkerOptions()
           .position(posicionactual)
           .title("" + String.valueOf(vpcontador_gr + 10000))
           .snippet("")
@@ -935,21 +935,21 @@ public class ServicioLocalizacion extends Service implements
 
       }
     } else if (vtipodir.compareTo("N") == 0) {
-      melbourne = googleMap.addMarker(new MarkerOptions()
+      ultimomarcador = googleMap.addMarker(new MarkerOptions()
         .position(posicionactual)
         .title("" + String.valueOf(vpcontador_gr + 10000))
         .snippet("")
         .icon(BitmapDescriptorFactory
           .fromResource(R.drawable.nota_gr)));
     } else if (vtipodir.compareTo("I2") == 0) {
-      melbourne = googleMap.addMarker(new MarkerOptions()
+      ultimomarcador = googleMap.addMarker(new MarkerOptions()
         .position(posicionactual)
         .title("" + String.valueOf(vpcontador_gr + 10000))
         .snippet("")
         .icon(BitmapDescriptorFactory
           .fromResource(R.drawable.izqui_gr2)));
     } else {
-      melbourne = googleMap.addMarker(new MarkerOptions()
+      ultimomarcador = googleMap.addMarker(new MarkerOptions()
         .position(posicionactual)
         .title("" + String.valueOf(vpcontador_gr + 10000))
         .snippet("")
@@ -957,7 +957,7 @@ public class ServicioLocalizacion extends Service implements
           .fromResource(R.drawable.izqui_gr)));
     }
     bd.crearEntrada_PDI(vtipodir, posicionactual.latitude, posicionactual.longitude, vdirecciaz, vpcontador_gr + 10000, valtitud, salto, "", "");
-    markerSelec = melbourne;
+    markerSelec = ultimomarcador;
     markerPosi = Integer.valueOf(markerSelec.getTitle().toString());
   }
 
@@ -998,7 +998,7 @@ public class ServicioLocalizacion extends Service implements
     return mBinder;
   }
 
-  boolean primearvez = true;
+  boolean primeravez = true;
   @Override
   public void onLocationChanged(Location ubicacion) {
 
@@ -1007,7 +1007,7 @@ public class ServicioLocalizacion extends Service implements
       empezaraguardar = 5;
     }
     // Cleared before Cambiando runs, so from this path Cambiando always sees it false.
-    primearvez = false;
+    primeravez = false;
     try {
       if (ubicacion != null) {
         // Update_varService must be set; otherwise the call throws and is recorded here.
@@ -1213,7 +1213,7 @@ public class ServicioLocalizacion extends Service implements
    */
   public boolean Cambiando(Location ubicacion) {
     Boolean Cambiando = false;
-    String MUFERPDI = "0";
+    String velmedia = "0";
     Double vmetrosparada = 0.7D;
     if (ubicacion != null) {
       try {
@@ -1255,7 +1255,7 @@ public class ServicioLocalizacion extends Service implements
                 cronobici.IniciarCrono();
               }
               if ((metros >= vmetrosparada) && (cronoparcial != null)) {
-                MUFERPDI = "0";
+                velmedia = "0";
                 if (PdiParadavisible) {
                   // PdiParada is in minutes. With PdiParada 5, a stop marker is added once
                   // cronoparcial reaches 300 seconds.
@@ -1264,11 +1264,11 @@ public class ServicioLocalizacion extends Service implements
                       double vdistancia = Double.parseDouble(DameKmParcial());
                       double tiempo = util.Dame_especialhora(cronoparcial.DameTiempo());
                       if (vdistancia > 0 && tiempo > 0) {
-                        // The average is truncated to an int, so MUFERPDI stays "0" below 1. The
+                        // The average is truncated to an int, so velmedia stays "0" below 1. The
                         // "###.0" pattern prints 23 as "23.0".
                         int i_vdistancia = (int) (vdistancia / tiempo);
                         if (i_vdistancia > 0) {
-                          MUFERPDI = dec.format(i_vdistancia);
+                          velmedia = dec.format(i_vdistancia);
                         }
                       }
 
@@ -1301,7 +1301,7 @@ public class ServicioLocalizacion extends Service implements
                     } catch (Exception e) {
                       tiempocronoparcial = "";
                     }
-                    String descripcion = "Tiempo:" + tiempocronoparcial + " km:" + kmparcial + " Vel:" + MUFERPDI;
+                    String descripcion = "Tiempo:" + tiempocronoparcial + " km:" + kmparcial + " Vel:" + velmedia;
                     // The partial distance is reset only after the description has used it, so the
                     // next stop measures from this one.
                     totalmetrosParcial = 0D;
@@ -1366,7 +1366,7 @@ public class ServicioLocalizacion extends Service implements
 
             // Alarms are checked only when the fix differs from the last stored position in
             // latLng.
-            if ((!primearvez) && ((latLng.latitude != dd_lat) || (latLng.longitude != dd_lng))) {
+            if ((!primeravez) && ((latLng.latitude != dd_lat) || (latLng.longitude != dd_lng))) {
               if ((Utilidades.avisocirculo) && (!dentrodelcirculo(dd_lat, dd_lng))) {
                 try {
                   // Each alarm stops its own previous stream before playing again, so repeated
@@ -1422,7 +1422,7 @@ public class ServicioLocalizacion extends Service implements
 
             // A fix at the same position as the last stored one ends here with true, adding no
             // distance and storing nothing, unless depurar is set.
-            if ((primearvez) || ((!depurar) &&
+            if ((primeravez) || ((!depurar) &&
               (latLng.latitude == dd_lat) && (latLng.longitude == dd_lng))) {
               return movido;
             }
