@@ -293,7 +293,7 @@ public class ServicioLocalizacion extends Service implements
         indiIntent.putStringArrayListExtra("OPC", InformacionaEnviar);
         // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of any matching
         // PendingIntent, so the receiver gets the latest list.
-        pendingIntent = PendingIntent.getService(this, 0, indiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(this, GEOFENCE_REQ_CODE, indiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
           if (apiClient != null) {
@@ -363,7 +363,7 @@ public class ServicioLocalizacion extends Service implements
 
       // From API 26 a started service must call startForeground soon after starting, so the
       // notification is posted from onCreate.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         startMyOwnForeground();
       }
     } catch (Exception e) {
@@ -387,12 +387,11 @@ public class ServicioLocalizacion extends Service implements
 
       nManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
         // REGISTER_NOTIF_ID is 0, so the channel ID is "id_0".
         NOTIFICATION_CHANNEL_ID = "id_" + String.valueOf(REGISTER_NOTIF_ID);
 
-        NotificationManager nManager = this.nManager;
         NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
           "titulo",
           NotificationManager.IMPORTANCE_HIGH);
@@ -1027,7 +1026,7 @@ public class ServicioLocalizacion extends Service implements
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     try {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // On a START_STICKY restart the intent is null, which throws here and is only recorded.
         if (intent.getAction().equals("1")) {
           // Action "1" stops the service
@@ -1442,7 +1441,7 @@ public class ServicioLocalizacion extends Service implements
               // this warm-up.
               if (empezaraguardar >= 2) {
                 if (ubicacion.hasAltitude()) {
-                  Altitud = Double.valueOf(ubicacion.getAltitude());
+                  Altitud = ubicacion.getAltitude();
 
                   // The first altitude seeds both references and adds nothing to the totals, but
                   // counts for the start, lowest and highest altitude.
