@@ -135,11 +135,11 @@ public class ProximityActivity extends Activity {
 				} else if(tipo.compareTo("D")==0 || tipo.compareTo("D2")==0){
 					// Sound lookup order: VOICE/der.m4a, then VOICE/der.mp3 under the main
 					// directory, then the bundled raw resource "der".
-					File arch=new File(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/der.m4a");
-					if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/der.m4a");
+					File arch=new File(this.util.DameDirectorioPrincipal(this)+"/VOICE/der.m4a");
+					if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal(this)+"/VOICE/der.m4a");
 					else {
-						arch=new File(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/der.mp3");
-						if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/der.mp3");
+						arch=new File(this.util.DameDirectorioPrincipal(this)+"/VOICE/der.mp3");
+						if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal(this)+"/VOICE/der.mp3");
 						else sound=Uri.parse("android.resource://" + getPackageName() + "/raw/" + "der");
 					}
 					if(tipo.compareTo("D2")==0) {
@@ -174,12 +174,11 @@ public class ProximityActivity extends Activity {
 
 				} else {
 					// This branch takes I, I2 and every other code except N, D and D2.
-					int ledencolor=ledizq;
-					File arch=new File(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/izq.m4a");
-					if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/izq.m4a");					
+					File arch=new File(this.util.DameDirectorioPrincipal(this)+"/VOICE/izq.m4a");
+					if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal(this)+"/VOICE/izq.m4a");					
 					else {
-						arch=new File(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/izq.mp3");
-						if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal((Activity) this)+"/VOICE/izq.mp3");
+						arch=new File(this.util.DameDirectorioPrincipal(this)+"/VOICE/izq.mp3");
+						if(arch.exists()) sound=Uri.parse(this.util.DameDirectorioPrincipal(this)+"/VOICE/izq.mp3");
 						else sound=Uri.parse("android.resource://" + getPackageName() + "/raw/" + "izq");
 					}
 
@@ -199,7 +198,7 @@ public class ProximityActivity extends Activity {
 								.setContentTitle(contenido)
 								.setSmallIcon(icono)
 								.setAutoCancel(true)
-								.setLights(ledencolor, 5000, 5000)
+								.setLights(ledizq, 5000, 5000)
 								.setTicker(tickerMessage)
 								.setContentIntent(intent);
 					} else {

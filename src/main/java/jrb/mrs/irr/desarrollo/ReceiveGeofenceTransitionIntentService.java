@@ -79,8 +79,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 		try{
 			Intent inlocal = null;
 			Bundle extras = intent.getExtras();
-			ArrayList<String> enviar = new ArrayList();
-			enviar=extras.getStringArrayList("OPC");
+			ArrayList<String> enviar = extras.getStringArrayList("OPC");
 			Intent i = new Intent();    
 			inlocal=i.addCategory(CATEGORY_LOCATION_SERVICES);
 			String contenido="";
@@ -89,7 +88,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 			// empty list does nothing, not even the exit cancel.
 			if(enviar!=null && enviar.size()>0) {
 				// entry format: invertir|latitude|longitude|Tipo|sound|ledder|ledizq
-				contenido=enviar.get(Integer.parseInt(triggeringGeofences.get(0).getRequestId())).toString();
+				contenido=enviar.get(Integer.parseInt(triggeringGeofences.get(0).getRequestId()));
 				// The seven fields are cut off one "|" at a time, so six separators are required,
 				// and a missing one makes indexOf return -1 and substring throw. The last field
 				// takes the rest of the string. For example,
@@ -105,7 +104,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 				contenido=contenido.substring(contenido.indexOf("|")+1, contenido.length());
 				String sonidoper=contenido.substring(0,contenido.indexOf("|"));
 				contenido=contenido.substring(contenido.indexOf("|")+1, contenido.length());
-				String lederder=contenido.substring(0,contenido.indexOf("|"));
+				String leddere=contenido.substring(0,contenido.indexOf("|"));
 				contenido=contenido.substring(contenido.indexOf("|")+1, contenido.length());
 				String ledizq=contenido;
 				String contenidoin="";
@@ -134,7 +133,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 					notificationContent= contenidoin;
 					// Inverted icons are used only when the first field is exactly "T", and both
 					// LED fields must parse as decimal ints.
-					this.aviso(this.invertir.equals("T"),sonidoper,Integer.valueOf(lederder),Integer.valueOf(ledizq));
+					this.aviso(this.invertir.equals("T"),sonidoper,Integer.valueOf(leddere),Integer.valueOf(ledizq));
 				} else if (geoFenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 					notificationTitle="<> "  + contenidoin;
 					notificationContent=contenidoin;
@@ -222,7 +221,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
 			this.ActivarPantalla(this.Tipo,invertir);
 			// D2 and I2 are played once here, polled every 500 ms, and then again by the
 			// notification below O or by the later reproducir call from O.
-			if(this.Tipo.compareTo("I2")==0 || this.Tipo.compareTo("D2")==0) this.reproducir(url, Integer.valueOf(500));
+			if(this.Tipo.compareTo("I2")==0 || this.Tipo.compareTo("D2")==0) this.reproducir(url, 500);
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 				mBuilder = new NotificationCompat.Builder(
 						this.getApplicationContext())
@@ -265,7 +264,7 @@ implements  GoogleApiClient.OnConnectionFailedListener {
             }
             url=sound.toString();
             this.ActivarPantalla(this.Tipo,invertir);
-            if(this.Tipo.compareTo("I2")==0 || this.Tipo.compareTo("D2")==0) this.reproducir(url, Integer.valueOf(500));
+            if(this.Tipo.compareTo("I2")==0 || this.Tipo.compareTo("D2")==0) this.reproducir(url, 500);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 mBuilder = new NotificationCompat.Builder(
                         this.getApplicationContext())
