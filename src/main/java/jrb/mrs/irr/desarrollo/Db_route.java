@@ -603,7 +603,7 @@ public class Db_route {
 			    			  // becomes 1234.5 + 0.5 = 1235, then 12.35. Negative values are
 			    			  // truncated toward zero by the int cast, so -3.456 gives -3.45.
 			    			  int iParte1 = (int)((distancia*100.0)+.5);
-			    	          double parte1 = (double)iParte1;
+			    	          double parte1 = iParte1;
 			    		      parte1 = parte1 / 100.0;
 			    			  // If the distance is non-zero but rounds to 0.0, valor1 keeps the
 			    			  // value parsed from coordenadas.
@@ -614,7 +614,7 @@ public class Db_route {
 						  if(subida==0.0){valor2="0.0";
 						  }else{
 							  int iParte1 = (int)((subida*100.0)+.5);
-			        		  double parte1 = (double)iParte1;
+			        		  double parte1 = iParte1;
 			        		  parte1 = parte1 / 100.0;		        		  
 			        		  valor2 = String.valueOf(parte1);
 						  }
@@ -622,7 +622,7 @@ public class Db_route {
 		        		  if(bajada==0.0){valor3="0.0";
 		        		  }else{
 		        			  int iParte1 = (int)((bajada*100.0)+.5);
-		        	          double parte1 = (double)iParte1;
+		        	          double parte1 = iParte1;
 		        		      parte1 = parte1 / 100.0;       
 		        			  valor3 = String.valueOf(parte1);
 		        		  }       		  
@@ -630,7 +630,7 @@ public class Db_route {
 		        		  if(eleMin==0.0){valor6="0.0";  
 		        		  }else{       			         			   
 		        			  int iParte1 = (int)((eleMin*100.0)+.5);
-		        	          double parte1 = (double)iParte1;
+		        	          double parte1 = iParte1;
 		        		      parte1 = parte1 / 100.0;
 		        			  valor6 = String.valueOf(parte1);		        		 
 		        		  }
@@ -639,7 +639,7 @@ public class Db_route {
 			        	     valor4="0.0";  
 			        	  }else{       			         			   
 			        	      int iParte1 = (int)((miele*100.0)+.5);
-			        	      double parte1 = (double)iParte1;
+			        	      double parte1 = iParte1;
 			        		  parte1 = parte1 / 100.0;
 			        		  valor4 = String.valueOf(parte1);		        		 
 		        		  }       		  
@@ -651,7 +651,7 @@ public class Db_route {
 			        	      // aele holds the last non-zero elevation read, which is reported as
 			        	      // the end elevation.
 			        	      int iParte1 = (int)((aele*100.0)+.5);
-			        	      double parte1 = (double)iParte1;
+			        	      double parte1 = iParte1;
 			        		  parte1 = parte1 / 100.0;
 			        		  valor5 = String.valueOf(parte1);		        		 
 		        		  }       		  
@@ -660,7 +660,7 @@ public class Db_route {
 		        		  if(eleMax==0.0){valor7="0.0";  
 		        		  }else{       			         			   
 		        			  int iParte1 = (int)((eleMax*100.0)+.5);
-		        	          double parte1 = (double)iParte1;
+		        	          double parte1 = iParte1;
 		        		      parte1 = parte1 / 100.0;
 		        			  valor7 = String.valueOf(parte1);		        		 
 		        		  }		        		  
@@ -671,7 +671,7 @@ public class Db_route {
     		  if(Velrealizadas==0.0){Velrealizadas=0.0;
     		  }else{
     			  int iParte1 = (int)((Velrealizadas*100.0)+.5);
-    	          double parte1 = (double)iParte1;
+    	          double parte1 = iParte1;
     		      parte1 = parte1 / 100.0;       
     		      Velrealizadas = parte1;
     		  }        		  
