@@ -2364,7 +2364,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					// 123.7 goes in as 123.
 					util.vpValorGeneral_totalAltdn = (int) ValorGeneral_totalAltdn;
 					util.vpValorGeneral_totalAltdp = (int) ValorGeneral_totalAltdp;
-					util.desnivelFitcheroCargado(mListaRecorrrido, TipoDesnivel);
+					util.desnivelFicheroCargado(mListaRecorrrido, TipoDesnivel);
 					ValorGeneral_totalAltdn = util.vpValorGeneral_totalAltdn;
 					ValorGeneral_totalAltdp = util.vpValorGeneral_totalAltdp;
 				}

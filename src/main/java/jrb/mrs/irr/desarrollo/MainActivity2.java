@@ -4967,7 +4967,7 @@ public class MainActivity2 extends FragmentActivity implements
 		util.vpValorGeneral_totalAltdn=(int) ValorGeneral_totalAltdn;
 		util.vpValorGeneral_totalAltdp=(int) ValorGeneral_totalAltdp;
 
-		util.desnivelFitcheroCargado(mListaRecorrrido,TipoDesnivel);
+		util.desnivelFicheroCargado(mListaRecorrrido,TipoDesnivel);
 
 		ValorGeneral_totalAltdn= util.vpValorGeneral_totalAltdn;
 		ValorGeneral_totalAltdp= util.vpValorGeneral_totalAltdp;

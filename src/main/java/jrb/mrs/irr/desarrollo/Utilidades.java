@@ -390,7 +390,7 @@ public class Utilidades {
         return String.valueOf(date_int);
     }
 
-    public String getCurrenDate() {
+    public String getCurrentDate() {
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -3826,7 +3826,7 @@ public class Utilidades {
 	 * Total ascent and descent are stored in vpValorGeneral_totalAltdp/dn. Empty elevations count
 	 * as 0, and each step is truncated to whole metres before it is added.
 	 */
-	public void desnivelFitcheroCargado(ArrayList<Coordenada> Localizaciones_c,Boolean lbvShowDespenti) {
+	public void desnivelFicheroCargado(ArrayList<Coordenada> Localizaciones_c,Boolean lbvShowDespenti) {
 	    	
 	    	double totalAltdpMax=0.0000000;
 	    	double totalAltdp=0.0000000;
