@@ -460,19 +460,19 @@ public class Utilidades {
         }
     }
 
-    private void guardar_wpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time,name,cmt,desc,vel,sat,PDOP,0));
+    private void guardar_wpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time,name,cmt,desc,vel,dis,www,0));
     }
 
-    private void guardar_infofichero(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+    private void guardar_infofichero(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
     }
 
-    private void guardar_mListaCoordenada(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+    private void guardar_mListaCoordenada(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
     }
 
-    private void guardar_trkpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
+    private void guardar_trkpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
         //aqui compruebo que no sea repetido para no borrarlo luego (en el sort lo borra)
         Boolean repetido=false;
         // The repeat check runs only once the list holds two or more entries, and compares lat and
@@ -481,7 +481,7 @@ public class Utilidades {
             repetido=true;
         }
         if (repetido==false){
-            ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+            ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
         }
     }
 
@@ -540,7 +540,7 @@ public class Utilidades {
 
 
     // Lee un fichero TCX línea a línea, rellena las listas de puntos y devuelve el resumen de la ruta
-    private String leertcx(Context context, String nombre_ruta, ArrayList<Coordenada> mListaCoordenada, ArrayList<Coordenada> mListaCoordenadaRuta, ArrayList<Coordenada> mListaCoordenada2) {
+    private String leertcx(Context context, String nombre_ruta, ArrayList<Coordenada> mListaCoordenada, ArrayList<Coordenada> listWpt, ArrayList<Coordenada> listwptCab) {
         // The output lists are cleared before the file is opened, so even if reading fails they
         // hold nothing from an earlier route.
         fechacrea = "";
@@ -561,9 +561,9 @@ public class Utilidades {
         // Distances between consecutive points are added to it, and the sum is reported as KM.
         Double tiempoTotal = 0.0;
 
-        mListaCoordenada2.clear();
+        listwptCab.clear();
         mListaCoordenada.clear();
-        mListaCoordenadaRuta.clear();
+        listWpt.clear();
         String lat = "";
         String lon = "";
         String dist = "";
@@ -711,7 +711,7 @@ public class Utilidades {
 
             // Passes the last latitude, longitude and elevation seen, plus the route name, for the
             // summary list.
-            guardar_mListaCoordenada(mListaCoordenada2, lat, lon, mElevacion, "", name, "", "", "0.0", "0.0", "");
+            guardar_mListaCoordenada(listwptCab, lat, lon, mElevacion, "", name, "", "", "0.0", "0.0", "");
             bufreader.close();
 
         } catch (Exception the_exception) {
@@ -3640,8 +3640,8 @@ public class Utilidades {
 		}
 
 	// Adds the midpoint of the segment and recurses on both halves while a half is longer than metros.
-	public void AnadirPuntosIntermedios(Integer metros,double vp_lastlatanterior,double vp_lastlonanterior ,ArrayList<Coordenada> Localizaciones_c,double lat,double lon,String pendiente,String tiempo,String distaciaFinal,
-			String distaciaFinalPlano,String distaciaFinalPlano5v,String movigps,String vsprom,String distancia_total) {
+	public void AnadirPuntosIntermedios(Integer metros,double vp_lastlatanterior,double vp_lastlonanterior ,ArrayList<Coordenada> Localizaciones_c,double lat,double lon,String ele,String time,String name,
+			String cmt,String desc,String vel,String dis,String www) {
 		Double ladiferencial=0.00;
 		Double ladiferenciaLon=0.00;
 		Double totalDiferenical=0.0000000;
@@ -3695,15 +3695,15 @@ public class Utilidades {
 				
 				
 				AnadirPuntosIntermedios(metros, vp_lastlatanterior, vp_lastlonanterior,
-						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,ele,time,name,cmt,desc,vel,dis,www);
 
 				// The midpoint is stored between the two halves, so the list holds the points in
 				// order along the segment.
-				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),ele,time,name,cmt,desc,vel,dis,www);
 
 
 				AnadirPuntosIntermedios(metros, vp_lastlat2d, vp_lastlon2d,
-						Localizaciones_c, vp_lastlatactual, vp_lastlonactual,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+						Localizaciones_c, vp_lastlatactual, vp_lastlonactual,ele,time,name,cmt,desc,vel,dis,www);
 				
 			}
 		}
