@@ -43,9 +43,9 @@ public class GmailSender extends Authenticator {
 
 	/**
 	 * Sends body as the text of a mail with the given subject, from sender to the one address in
-	 * recipients.
+	 * recipient.
 	 */
-	public synchronized void sendMail(String subject, String body, String sender, String recipients) {
+	public synchronized void sendMail(String subject, String body, String sender, String recipient) {
 		error = "";
 		try {
 			Properties props = new Properties();
@@ -68,7 +68,7 @@ public class GmailSender extends Authenticator {
 			message.setSender(new InternetAddress(sender));
 			message.setSubject(subject, "UTF-8");
 			message.setText(body, "UTF-8");
-			message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+			message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
 			Transport.send(message);
 		} catch (Exception e) {
 			e.printStackTrace();

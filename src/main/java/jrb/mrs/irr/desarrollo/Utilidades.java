@@ -117,7 +117,7 @@ public class Utilidades {
      * rounded altitudes.
      */
     int margen = 0;
-    Integer igenerico = 0;
+    Integer indiceicono = 0;
     public Polyline rutacargada = null;
 
     public Boolean cambiarnombre(String ruta,String nuevonombre){
@@ -506,13 +506,13 @@ public class Utilidades {
     public String leerfichero(ArrayList<String> pArrayMensaje2,Integer pLastNavigatedPosition,Context ConteActivity,String nombrefichero,ArrayList<Coordenada> ArrayCoordenada,ArrayList<Coordenada> mArrayPdi,ArrayList<Coordenada> mListaCoordenada) {
         // Reset on every call so an earlier failure does not carry over.
         error="";
-        Boolean fcorrecto=false;
+        Boolean fgpx=false;
         Boolean ftcx=false;
         Boolean fkml=false;
         // The extension is matched anywhere in the name, case-sensitively and in this order, so
         // "a.gpx.kml" is read as GPX and "A.GPX" returns "".
         if (nombrefichero.indexOf(".gpx")!=-1){
-            fcorrecto=true;
+            fgpx=true;
         }else{
             if (nombrefichero.indexOf(".tcx")!=-1){
                 ftcx=true;
@@ -526,7 +526,7 @@ public class Utilidades {
         if (fkml==true){
             return leerKml(ConteActivity,nombrefichero,ArrayCoordenada,mArrayPdi,mListaCoordenada);
         }else{
-            if (fcorrecto==true){
+            if (fgpx==true){
                 return leergpx(pArrayMensaje2,pLastNavigatedPosition,ConteActivity,nombrefichero,ArrayCoordenada,mArrayPdi,mListaCoordenada);
             }else{
                 if (ftcx==true){
@@ -559,7 +559,7 @@ public class Utilidades {
         Integer contPunto = 0;
         Boolean enTrack = false;
         // Distances between consecutive points are added to it, and the sum is reported as KM.
-        Double tiempoTotal = 0.0;
+        Double distanciaTotal = 0.0;
 
         listwptCab.clear();
         mListaCoordenada.clear();
@@ -640,7 +640,7 @@ public class Utilidades {
                             // The first point has no previous point, so no distance is added for
                             // it.
                             if (lat_ant.compareTo("") != 0) {
-                                tiempoTotal = tiempoTotal + this.distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_ant), Double.valueOf(lon_ant));
+                                distanciaTotal = distanciaTotal + this.distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_ant), Double.valueOf(lon_ant));
                             }
                             lat_ant = lat;
                             lon_ant = lon;
@@ -651,7 +651,7 @@ public class Utilidades {
                         }
 
                         // The point is added here without elevation; its AltitudeMeters, if any, sets it below.
-                        mListaCoordenada.add(new Coordenada(lat, lon, "", "01/01/2014 00:00:00", dist, alert, warning, String.valueOf(tiempoTotal), "0.0", link, contPunto));
+                        mListaCoordenada.add(new Coordenada(lat, lon, "", "01/01/2014 00:00:00", dist, alert, warning, String.valueOf(distanciaTotal), "0.0", link, contPunto));
                     }
 
                     //Elevación
@@ -724,7 +724,7 @@ public class Utilidades {
                 // Prints up to three decimals with no trailing zeros, so 12.0 becomes "12". Values
                 // never set print as "-1".
                 DecimalFormat df = new DecimalFormat("###.###");
-                double km_dou = tiempoTotal;
+                double km_dou = distanciaTotal;
                 // Rounds to two decimals, half up for positive values. For example, 12.3456
                 // becomes (int)(1234.56 + 0.5) = 1235, which gives 12.35.
                 km_dou = (int) (km_dou * 100 + 0.5);
@@ -1810,9 +1810,9 @@ public class Utilidades {
 			if ((mMap != null)
 					&& (mMap.getMyLocation() != null)) {
 				cargarvistamapa(TipoVista,mMap);
-				LatLng doIt = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
+				LatLng posicion = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
 				mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-						.target(doIt)
+						.target(posicion)
 						.zoom(19)
 						.bearing(45)
 						.tilt(67)
@@ -1840,9 +1840,9 @@ public class Utilidades {
 		if (mMap.getMyLocation() == null) {
 			return;
 		}
-		LatLng doIt = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
+		LatLng posicion = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
 		mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-				.target(doIt)
+				.target(posicion)
 				.zoom(19)
 				.bearing(45)
 				.tilt(70)
@@ -2536,8 +2536,8 @@ public class Utilidades {
 	 * exception. A failure of the start/end time or stop-mark steps is only logged.
 	 */
 	public boolean GuardarFichero(String TP, String MSG, String celular, String TU,String KM,String DP,String DN,String AI,String AF,String AM,String AX, Db_route ir_db,String ruta,String nombre,String cmt,String desc,Long estadoinicial) {
-		Boolean b_err;
-		b_err = false;	
+		Boolean b_ok;
+		b_ok = false;	
 		File f = new File(ruta);
 		FileWriter fw = null;
 		Boolean b_esta = false;
@@ -2718,7 +2718,7 @@ public class Utilidades {
 			pw.println("</trkseg>");
 			pw.println("</trk>");
 			pw.println("</gpx>");
-			b_err = true;
+			b_ok = true;
 		} catch (Exception e) {
 			ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"2GuardarFichero",e.toString());
 			e.printStackTrace();
@@ -2729,12 +2729,12 @@ public class Utilidades {
 				if (null != fw)
 					fw.close();
 			} catch (Exception e2) {
-				b_err = false;
+				b_ok = false;
 				ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"1GuardarFichero",e2.toString());
 				e2.printStackTrace();
 			}
 		}
-		return b_err;
+		return b_ok;
 	}
 
 	public String DameValorCampo(String TAG, String Cadena) {
@@ -2787,8 +2787,8 @@ public class Utilidades {
 	}
 
 	public boolean GuardarFichero_KML(Db_route ir_db,String nombre, String ruta) {
-		Boolean b_err;
-		b_err = false;	
+		Boolean b_ok;
+		b_ok = false;	
 		File f = new File(ruta);
 		FileWriter fw = null;
 		Boolean b_esta = false;
@@ -2826,7 +2826,7 @@ public class Utilidades {
 			pw.println("</coordinates>");
 			pw.println("</LineString>");
 			pw.println("</Placemark>");
-			b_err = true;
+			b_ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2836,11 +2836,11 @@ public class Utilidades {
 				if (null != fw)
 					fw.close();
 			} catch (Exception e2) {
-				b_err = false;
+				b_ok = false;
 				e2.printStackTrace();
 			}
 		}
-		return b_err;
+		return b_ok;
 	}
 
 	public static String formatv(Number numero, Integer maxd) {
@@ -2919,13 +2919,13 @@ public class Utilidades {
 	}
 
 	public String damevalorcadena(String frase, String inicial, String delimitador) {
-		String cadenavapor = "";
+		String cadenavalor = "";
 		if(frase.indexOf(inicial)!=-1){
 			String sub = frase.substring(frase.indexOf(inicial) + inicial.length(), frase.length());
 			// Throws if delimitador does not follow inicial.
-			cadenavapor = sub.substring(0, sub.indexOf(delimitador));
+			cadenavalor = sub.substring(0, sub.indexOf(delimitador));
 		} 
-		return cadenavapor;
+		return cadenavalor;
 	}
 
 	public boolean ExisteConexionInternet(Context context)
@@ -3833,7 +3833,7 @@ public class Utilidades {
 			double totalAltdn=0.0000000;
 			double vp_Ele=0.0000000;
 			double Altit=0.0000000;
-			Double elemedia = 0.0;
+			Double elemaxima = 0.0;
 			String lsele="";
 			if (Localizaciones_c.size()>0){
 				lsele=Localizaciones_c.get(0).getele();
@@ -3845,9 +3845,9 @@ public class Utilidades {
 	    	if (lsele.compareTo("")==0){
 	    		lsele="0";
 	    	}
-	    	elemedia = Double.valueOf(lsele);
+	    	elemaxima = Double.valueOf(lsele);
 	    	Altit=Double.valueOf(lsele);
-	    	double z3=Double.valueOf(lsele);
+	    	double elereferencia=Double.valueOf(lsele);
 			
 			for(int i=1;i<Localizaciones_c.size();i++){
 				String lsele2=Localizaciones_c.get(i).getele();
@@ -3858,10 +3858,10 @@ public class Utilidades {
 	    	// a point with no height is skipped, as in Db_route
 	    	if (vp_Ele==0) continue;
 	    	// ascent counted each time a new maximum is reached
-	    	if (vp_Ele>elemedia){
-	    		totalAltdpMax=totalAltdpMax+(int)(vp_Ele-elemedia);
-	    		z3=vp_Ele;
-	    		elemedia=z3;
+	    	if (vp_Ele>elemaxima){
+	    		totalAltdpMax=totalAltdpMax+(int)(vp_Ele-elemaxima);
+	    		elereferencia=vp_Ele;
+	    		elemaxima=elereferencia;
 	    	}
 	    	
 	    	// only changes of more than 15 m against the last counted point are added
@@ -3871,8 +3871,8 @@ public class Utilidades {
 			}
 			}
 
-		// Descent is measured from the highest point reached (z3). It adds each new low below the
-		// last one, scanning again from the first point.
+		// Descent is measured from the highest point reached (elereferencia). It adds each new low
+		// below the last one, scanning again from the first point.
 		if (lbvShowDespenti){
 			double totalAltdn2=0;
 			for(int i=0;i<Localizaciones_c.size();i++){
@@ -3886,9 +3886,9 @@ public class Utilidades {
 		    	}
 				vp_Ele=Double.valueOf(lsele2);
 				if (vp_Ele==0) continue;
-				if (vp_Ele<z3){
-		    		totalAltdn2=totalAltdn2+(int)(z3-vp_Ele);
-		    		z3=vp_Ele;
+				if (vp_Ele<elereferencia){
+		    		totalAltdn2=totalAltdn2+(int)(elereferencia-vp_Ele);
+		    		elereferencia=vp_Ele;
 				}
 				
 			}
@@ -3979,10 +3979,10 @@ public class Utilidades {
 	     * ends in "where ".
 	     */
 	    public String damefiltrocerca(double metros,Double latitud,Double longitud){
-	    	String NorteMax="";
-			String NorteMin="";
-			String SurMax="";
-			String SurMin="";
+	    	String LongitudMax="";
+			String LongitudMin="";
+			String LatitudMax="";
+			String LatitudMin="";
 			String filtro="";
 			
 	    	double ConvertirMetros=metros * 0.00001;
@@ -4009,17 +4009,17 @@ public class Utilidades {
 		          longitud1=reemplazar(longitud1, ",", ".");
 		          
 		           // Each bound is cut to as many characters as the formatted coordinate.
-		           SurMin = String.valueOf(Double.valueOf(Latitud1) - Double.valueOf(Convertir)).substring(0, String.valueOf(Latitud1).length());
-		           SurMax = String.valueOf(Double.valueOf(Latitud1)+ Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(Latitud1).length());
-		           NorteMin=String.valueOf(Double.valueOf(longitud1)- Double.valueOf(Convertir)).substring(0, String.valueOf(longitud1).length());
-		           NorteMax = String.valueOf(Double.valueOf(longitud1) + Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(longitud1).length());
+		           LatitudMin = String.valueOf(Double.valueOf(Latitud1) - Double.valueOf(Convertir)).substring(0, String.valueOf(Latitud1).length());
+		           LatitudMax = String.valueOf(Double.valueOf(Latitud1)+ Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(Latitud1).length());
+		           LongitudMin=String.valueOf(Double.valueOf(longitud1)- Double.valueOf(Convertir)).substring(0, String.valueOf(longitud1).length());
+		           LongitudMax = String.valueOf(Double.valueOf(longitud1) + Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(longitud1).length());
 		           
 		           	// A "1" is appended to each formatted bound, which adds one more decimal digit
 		           	// to it.
-		           	filtro="((DETREALIZADAS.latitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(SurMin)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.latitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(SurMax)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.longitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(NorteMin)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.longitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(NorteMax)),",",".")+"1))";
+		           	filtro="((DETREALIZADAS.latitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(LatitudMin)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.latitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(LatitudMax)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.longitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(LongitudMin)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.longitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(LongitudMax)),",",".")+"1))";
 
 		      
 	    	}
@@ -4293,10 +4293,10 @@ public class Utilidades {
 			protected void onPostExecute(Integer bytes) {
 				try{
 					Utilidades.totalimgpdi = fiche.length;
-					igenerico = 0;
+					indiceicono = 0;
 					Connection_ftp_pdi f2 = new Connection_ftp_pdi();
 					f2
-						.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[igenerico].getName().toString());
+						.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[indiceicono].getName().toString());
 				}catch(Exception ex){
 					Utilidades.totalimgpdi =0;
 				}
@@ -4365,9 +4365,9 @@ public class Utilidades {
 				if (totalimgpdiOK1 < totalimgpdi){
 					totalimgpdiOK1 = totalimgpdiOK1+1;
 				}
-				igenerico=igenerico+1;
+				indiceicono=indiceicono+1;
 				try{
-					if (igenerico < fiche.length){
+					if (indiceicono < fiche.length){
 						try{
 							if (Conte!=null){
 								Toast.makeText(Conte, Conte.getString(R.string.instalando) + "  ( " + String.valueOf(totalimgpdiOK1)+ ".." + String.valueOf(totalimgpdi) + " )",Toast.LENGTH_SHORT).show();
@@ -4375,7 +4375,7 @@ public class Utilidades {
 						}catch(Exception ex3){}
 						Connection_ftp_pdi f = new Connection_ftp_pdi();
 						f
-							.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[igenerico].getName().toString());
+							.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[indiceicono].getName().toString());
 					}
 				}catch(Exception ex){
 					totalimgpdi = 0;
@@ -4995,7 +4995,7 @@ protected void onPostExecute(Integer result) {
 				new Connection_ftp().execute(ruta0+"/gpx/2/",nombreinf,sincronizar,"2", ruta0+"/gpx/2/"+nombregpx,nombregpx,sincronizar);
 				totalimgpdi=100;
 				totalimgpdiOK1=1;
-				igenerico=1;
+				indiceicono=1;
 				break;
 			default:
 				
