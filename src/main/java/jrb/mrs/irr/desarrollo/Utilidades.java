@@ -667,7 +667,7 @@ public class Utilidades {
                                 // Rounding to whole metres keeps every gain or loss a whole
                                 // number. Equal consecutive altitudes fall into the else branch
                                 // and add 0 to the loss.
-                                double mElevacion2 = (double) Math.round(Double.valueOf(mElevacion));
+                                double mElevacion2 = Math.round(Double.valueOf(mElevacion));
 
                                 //Sumatorio de las etapas de desnivel, tanto positivo como negativo
                                 if (altitud_anterior == -1) {
@@ -1135,7 +1135,7 @@ public class Utilidades {
                         try {
                             // Altitudes are rounded to whole units before any comparison, so gain
                             // and loss are always sums of whole numbers.
-                            double altura = (double) Math.round(Double.valueOf(ele));
+                            double altura = Math.round(Double.valueOf(ele));
                             if (altAnterior != -1.0) {
                                 // Gain and loss use a dead band: a change counts only when it is
                                 // more than margen away from altAnterior, and altAnterior moves
@@ -3040,25 +3040,25 @@ public class Utilidades {
 		SharedPreferences prefs = aplicacion.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
 
 		//Creamos la lista
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo1", aplicacion.getString(R.string.r_senderismo)), R.drawable.r_senderismo, 5,1000,60,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo2", aplicacion.getString(R.string.r_btt)), R.drawable.r_btt, 10,2000,100,1,5,80,true,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo3", aplicacion.getString(R.string.r_rutasmotociclismo)), R.drawable.r_rutasmotociclismo, 10,2000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo4", aplicacion.getString(R.string.r_coche)), R.drawable.r_coche, 15,3000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo5", aplicacion.getString(R.string.r_alpinismo)), R.drawable.r_alpinismo, 5,1000,100,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo6", aplicacion.getString(R.string.r_caballo)), R.drawable.r_caballo, 15,3000,100,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo7", aplicacion.getString(R.string.r_carreramontana)), R.drawable.r_carreramontana, 10,2000,150,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo8", aplicacion.getString(R.string.r_ciclismo)), R.drawable.r_ciclismo, 10,3000,80,1,5,80,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo9", aplicacion.getString(R.string.r_cicloturismo)), R.drawable.r_cicloturismo, 15,3000,100,1,5,80,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo10", aplicacion.getString(R.string.r_corriendo)), R.drawable.r_corriendo, 10,3000,70,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo11", aplicacion.getString(R.string.r_esquifondo)), R.drawable.r_esquifondo, 15,1000,150,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo12", aplicacion.getString(R.string.r_esquimontana)), R.drawable.r_esquimontana, 15,2000,300,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo13", aplicacion.getString(R.string.r_piraguismo)), R.drawable.r_piraguismo, 15,2000,200,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo14", aplicacion.getString(R.string.r_quad)), R.drawable.r_quad, 10,2000,500,1,5,70,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo15", aplicacion.getString(R.string.r_raquetas)), R.drawable.r_raquetas, 5,1000,80,1,5,50,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo16", aplicacion.getString(R.string.r_rutasapie)), R.drawable.r_rutasapie, 5,1000,60,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo17", aplicacion.getString(R.string.r_todoterreno)), R.drawable.r_todoterreno, 15,2000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo18", aplicacion.getString(R.string.r_vela)), R.drawable.r_vela, 15,2000,300,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo19", aplicacion.getString(R.string.r_handbike)), R.drawable.r_handbike, 15,2000,100,1,5,80,false,(float)1,false,(float)5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo1", aplicacion.getString(R.string.r_senderismo)), R.drawable.r_senderismo, 5,1000,60,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo2", aplicacion.getString(R.string.r_btt)), R.drawable.r_btt, 10,2000,100,1,5,80,true,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo3", aplicacion.getString(R.string.r_rutasmotociclismo)), R.drawable.r_rutasmotociclismo, 10,2000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo4", aplicacion.getString(R.string.r_coche)), R.drawable.r_coche, 15,3000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo5", aplicacion.getString(R.string.r_alpinismo)), R.drawable.r_alpinismo, 5,1000,100,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo6", aplicacion.getString(R.string.r_caballo)), R.drawable.r_caballo, 15,3000,100,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo7", aplicacion.getString(R.string.r_carreramontana)), R.drawable.r_carreramontana, 10,2000,150,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo8", aplicacion.getString(R.string.r_ciclismo)), R.drawable.r_ciclismo, 10,3000,80,1,5,80,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo9", aplicacion.getString(R.string.r_cicloturismo)), R.drawable.r_cicloturismo, 15,3000,100,1,5,80,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo10", aplicacion.getString(R.string.r_corriendo)), R.drawable.r_corriendo, 10,3000,70,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo11", aplicacion.getString(R.string.r_esquifondo)), R.drawable.r_esquifondo, 15,1000,150,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo12", aplicacion.getString(R.string.r_esquimontana)), R.drawable.r_esquimontana, 15,2000,300,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo13", aplicacion.getString(R.string.r_piraguismo)), R.drawable.r_piraguismo, 15,2000,200,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo14", aplicacion.getString(R.string.r_quad)), R.drawable.r_quad, 10,2000,500,1,5,70,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo15", aplicacion.getString(R.string.r_raquetas)), R.drawable.r_raquetas, 5,1000,80,1,5,50,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo16", aplicacion.getString(R.string.r_rutasapie)), R.drawable.r_rutasapie, 5,1000,60,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo17", aplicacion.getString(R.string.r_todoterreno)), R.drawable.r_todoterreno, 15,2000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo18", aplicacion.getString(R.string.r_vela)), R.drawable.r_vela, 15,2000,300,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo19", aplicacion.getString(R.string.r_handbike)), R.drawable.r_handbike, 15,2000,100,1,5,80,false,1,false,5,false));
 
 		return listadeporte;
 	}
