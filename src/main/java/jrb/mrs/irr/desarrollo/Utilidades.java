@@ -94,8 +94,7 @@ public class Utilidades {
         SimpleDateFormat sdf = new SimpleDateFormat(formato);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        String RTN = sdf.format(calendar.getTime());
-        return RTN;
+        return sdf.format(calendar.getTime());
     }
 
     public String damesolonombre(String nombretmp){
@@ -121,12 +120,10 @@ public class Utilidades {
     public Polyline rutacargada = null;
 
     public Boolean cambiarnombre(String ruta,String nuevonombre){
-        Boolean bool=false;
         File tempFile =new File(ruta);
         File tempFile2 =new File(nuevonombre);
         // renameTo reports failure by returning false instead of throwing.
-        bool = tempFile.renameTo(tempFile2);
-        return bool;
+        return tempFile.renameTo(tempFile2);
     }
 
     public String DameRutaddFichero(String Ruta) {
@@ -602,8 +599,7 @@ public class Utilidades {
                     }
                 } catch (Exception the_exception) {
                     error = error + "," + the_exception.toString();
-                    String DEBUG_TAG = "incidencia";
-                    Log.e(DEBUG_TAG, "name");
+                    Log.e("incidencia", "name");
                 }
 
                 try {
@@ -615,8 +611,7 @@ public class Utilidades {
                     }
                 } catch (Exception the_exception) {
                     error = error + "," + the_exception.toString();
-                    String DEBUG_TAG = "incidencia";
-                    Log.e(DEBUG_TAG, "name");
+                    Log.e("incidencia", "name");
                 }
 
                 // enTrack is never reset, so every line after the first Track tag is read as track
@@ -646,8 +641,7 @@ public class Utilidades {
                             lon_ant = lon;
                         } catch (Exception the_exception) {
                             error = error + "," + the_exception.toString();
-                            String DEBUG_TAG = "incidencia";
-                            Log.e(DEBUG_TAG, "name");
+                            Log.e("incidencia", "name");
                         }
 
                         // The point is added here without elevation; its AltitudeMeters, if any, sets it below.
@@ -2739,9 +2733,7 @@ public class Utilidades {
 
 	public String DameValorCampo(String TAG, String Cadena) {
 		int a = 0;
-		String dato = "";
 		String AUX = "";
-		AUX = "";
 		// The tag must appear with a matching closing tag, or substring throws. For TAG "KM" and
 		// "<KM>3</KM>" the value starts at 0+2+2=4 and ends at 5, giving "3".
 		a = Cadena.indexOf("<" + TAG + ">");
@@ -2751,8 +2743,7 @@ public class Utilidades {
 		} else {
 			AUX = "";
 		}
-		dato = AUX;
-		return dato;
+		return AUX;
 	}
 
 	public static boolean isNumerico(String cadena) {
@@ -3018,8 +3009,7 @@ public class Utilidades {
 	}
 
 	public void llamarMp3(String nombreMp3){
-		Connection_voice buscaxml = new Connection_voice();
-		buscaxml.execute(nombreMp3);
+		new Connection_voice().execute(nombreMp3);
 	}
 
 	/**
@@ -3906,8 +3896,7 @@ public class Utilidades {
 	  * The output has up to 3 decimals, no trailing zeros, and the default locale's separator.
 	  */
 	 public String Dame_Desnivel_infoRuta(double distance){
-		 String f1 = new DecimalFormat("###.###").format(distance);
-		 return  f1;
+		 return new DecimalFormat("###.###").format(distance);
 	 }
 
 	/**
