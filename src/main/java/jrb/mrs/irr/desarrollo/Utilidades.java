@@ -309,7 +309,7 @@ public class Utilidades {
                 }
             }
             try {
-                // añadiédo al mapa una cuya generación será realizada a partir de un valor del tipo PolylineOptions
+                // la línea de la ruta se añade al mapa a partir de un PolylineOptions
                 PolylineOptions RutaTemp = new PolylineOptions().addAll(listafichero);
                 if (soloruta==false){
                     RutaTemp.width(15);
@@ -749,7 +749,7 @@ public class Utilidades {
 
     // Lee un fichero GPX, reparte waypoints y puntos en las listas y devuelve el resumen
     // (<HI>, <HF>, <TU>, <KM>, <DP>, <DN>, <AI>, <AF>, <AM>, <AX>, <TP>) del fichero o el calculado al leerlo.
-    private String leergpx(ArrayList<String> file_proceso,Integer intervalo_waypoins,Context c,String Nombrearchivo,ArrayList<Coordenada> mListaCoordenadas,ArrayList<Coordenada> mListaCoordenadaswpt,ArrayList<Coordenada> mListaCoordenadasrte){
+    private String leergpx(ArrayList<String> file_proceso,Integer intervalo_waypoints,Context c,String Nombrearchivo,ArrayList<Coordenada> mListaCoordenadas,ArrayList<Coordenada> mListaCoordenadaswpt,ArrayList<Coordenada> mListaCoordenadasrte){
         String infogpx="";
         String TP="<TP></TP>";
         String HI="",HF="";
@@ -983,13 +983,13 @@ public class Utilidades {
                         try {
                             double dist_her = Redondear(distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_anterior), Double.valueOf(lon_anterior)));
                             boolean sumar = true;
-                            if (intervalo_waypoins > 0) {
+                            if (intervalo_waypoints > 0) {
                                 // dist_her is multiplied by 1000 before it is compared with
-                                // intervalo_waypoins. With an interval of 50, a step of 0.06 gives
+                                // intervalo_waypoints. With an interval of 50, a step of 0.06 gives
                                 // 60 > 50, so intermediate points are added. With an interval set,
                                 // points are not saved here one by one.
-                                if ((dist_her * 1000) > intervalo_waypoins) {
-                                    AnadirPuntosIntermedios(intervalo_waypoins, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time, name, cmt, desc, vel, "0.0", "");
+                                if ((dist_her * 1000) > intervalo_waypoints) {
+                                    AnadirPuntosIntermedios(intervalo_waypoints, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time, name, cmt, desc, vel, "0.0", "");
                                 }
                             } else if (dentrodeunwpt) {
                                 //SIN INTERVALO EL PUNTO SE GUARDA AL LLEGAR EL SIGUIENTE O EL FINAL, CON SU ELE Y TIME
@@ -1062,9 +1062,9 @@ public class Utilidades {
                         try {
                             double dist_her = Redondear(distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_anterior), Double.valueOf(lon_anterior)));
                             boolean sumar = true;
-                            if (intervalo_waypoins > 0) {
-                                if ((dist_her * 1000) > intervalo_waypoins) {
-                                    AnadirPuntosIntermedios(intervalo_waypoins, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time_punto, name, cmt, desc, vel, "0.0", "");
+                            if (intervalo_waypoints > 0) {
+                                if ((dist_her * 1000) > intervalo_waypoints) {
+                                    AnadirPuntosIntermedios(intervalo_waypoints, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time_punto, name, cmt, desc, vel, "0.0", "");
                                 }
                                 time = aux_time;
                                 ele = aux_ele;
