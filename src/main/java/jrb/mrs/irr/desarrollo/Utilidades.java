@@ -1857,18 +1857,18 @@ public class Utilidades {
 			File s = new File(mRutaPlacemark);
 			String rlatlongfile = renameFileExtension(s.getName(), "pdi");
 
-			File gpxfile = null;
+			File pdifile = null;
 			// The folder main/PDI/znumingreso/name is created before the .pdi file is opened
 			// inside it.
 			prepareDirectory(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile));
-			gpxfile = new File(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile), rlatlongfile);
-			OutputStreamWriter gpxwriter = new OutputStreamWriter(new FileOutputStream(gpxfile));
+			pdifile = new File(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile), rlatlongfile);
+			OutputStreamWriter pdiwriter = new OutputStreamWriter(new FileOutputStream(pdifile));
 			for (int i = inicial; i < mListaposicion.size(); i++) {
-				gpxwriter.write(Double.valueOf(mListaposicion.get(i).latitude) + "|" + Double.valueOf(mListaposicion.get(i).longitude) + "|" + mListaTituloLugar.get(i) + "|" + mListatextoAlbum.get(i) + "|" + mListafechaHora.get(i) + "|" + mListaUrlRuta.get(i) + "|" + mListaReportID.get(i) + "|" + "\n");
+				pdiwriter.write(Double.valueOf(mListaposicion.get(i).latitude) + "|" + Double.valueOf(mListaposicion.get(i).longitude) + "|" + mListaTituloLugar.get(i) + "|" + mListatextoAlbum.get(i) + "|" + mListafechaHora.get(i) + "|" + mListaUrlRuta.get(i) + "|" + mListaReportID.get(i) + "|" + "\n");
 			}
 
-			gpxwriter.flush();
-			gpxwriter.close();
+			pdiwriter.flush();
+			pdiwriter.close();
 			// The message appears only after a successful close. An IOException skips it silently.
 			if (mostrarmensaje == true)
 			{
