@@ -94,8 +94,7 @@ public class Utilidades {
         SimpleDateFormat sdf = new SimpleDateFormat(formato);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        String RTN = sdf.format(calendar.getTime());
-        return RTN;
+        return sdf.format(calendar.getTime());
     }
 
     public String damesolonombre(String nombretmp){
@@ -117,16 +116,14 @@ public class Utilidades {
      * rounded altitudes.
      */
     int margen = 0;
-    Integer igenerico = 0;
+    Integer indiceicono = 0;
     public Polyline rutacargada = null;
 
     public Boolean cambiarnombre(String ruta,String nuevonombre){
-        Boolean bool=false;
         File tempFile =new File(ruta);
         File tempFile2 =new File(nuevonombre);
         // renameTo reports failure by returning false instead of throwing.
-        bool = tempFile.renameTo(tempFile2);
-        return bool;
+        return tempFile.renameTo(tempFile2);
     }
 
     public String DameRutaddFichero(String Ruta) {
@@ -312,7 +309,7 @@ public class Utilidades {
                 }
             }
             try {
-                // añadiédo al mapa una cuya generación será realizada a partir de un valor del tipo PolylineOptions
+                // la línea de la ruta se añade al mapa a partir de un PolylineOptions
                 PolylineOptions RutaTemp = new PolylineOptions().addAll(listafichero);
                 if (soloruta==false){
                     RutaTemp.width(15);
@@ -390,7 +387,7 @@ public class Utilidades {
         return String.valueOf(date_int);
     }
 
-    public String getCurrenDate() {
+    public String getCurrentDate() {
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -460,19 +457,19 @@ public class Utilidades {
         }
     }
 
-    private void guardar_wpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time,name,cmt,desc,vel,sat,PDOP,0));
+    private void guardar_wpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time,name,cmt,desc,vel,dis,www,0));
     }
 
-    private void guardar_infofichero(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+    private void guardar_infofichero(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
     }
 
-    private void guardar_mListaCoordenada(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
-        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+    private void guardar_mListaCoordenada(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
+        ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
     }
 
-    private void guardar_trkpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String sat,String PDOP){
+    private void guardar_trkpt_lat(ArrayList<Coordenada> ArrayMensaje,String lat,String lon,String ele,String time,String name,String cmt,String desc,String vel,String dis,String www){
         //aqui compruebo que no sea repetido para no borrarlo luego (en el sort lo borra)
         Boolean repetido=false;
         // The repeat check runs only once the list holds two or more entries, and compares lat and
@@ -481,7 +478,7 @@ public class Utilidades {
             repetido=true;
         }
         if (repetido==false){
-            ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,sat,PDOP,0));
+            ArrayMensaje.add(new Coordenada(lat, lon, ele, time, name, cmt, desc, vel,dis,www,0));
         }
     }
 
@@ -506,13 +503,13 @@ public class Utilidades {
     public String leerfichero(ArrayList<String> pArrayMensaje2,Integer pLastNavigatedPosition,Context ConteActivity,String nombrefichero,ArrayList<Coordenada> ArrayCoordenada,ArrayList<Coordenada> mArrayPdi,ArrayList<Coordenada> mListaCoordenada) {
         // Reset on every call so an earlier failure does not carry over.
         error="";
-        Boolean fcorrecto=false;
+        Boolean fgpx=false;
         Boolean ftcx=false;
         Boolean fkml=false;
         // The extension is matched anywhere in the name, case-sensitively and in this order, so
         // "a.gpx.kml" is read as GPX and "A.GPX" returns "".
         if (nombrefichero.indexOf(".gpx")!=-1){
-            fcorrecto=true;
+            fgpx=true;
         }else{
             if (nombrefichero.indexOf(".tcx")!=-1){
                 ftcx=true;
@@ -526,7 +523,7 @@ public class Utilidades {
         if (fkml==true){
             return leerKml(ConteActivity,nombrefichero,ArrayCoordenada,mArrayPdi,mListaCoordenada);
         }else{
-            if (fcorrecto==true){
+            if (fgpx==true){
                 return leergpx(pArrayMensaje2,pLastNavigatedPosition,ConteActivity,nombrefichero,ArrayCoordenada,mArrayPdi,mListaCoordenada);
             }else{
                 if (ftcx==true){
@@ -540,7 +537,7 @@ public class Utilidades {
 
 
     // Lee un fichero TCX línea a línea, rellena las listas de puntos y devuelve el resumen de la ruta
-    private String leertcx(Context context, String nombre_ruta, ArrayList<Coordenada> mListaCoordenada, ArrayList<Coordenada> mListaCoordenadaRuta, ArrayList<Coordenada> mListaCoordenada2) {
+    private String leertcx(Context context, String nombre_ruta, ArrayList<Coordenada> mListaCoordenada, ArrayList<Coordenada> listWpt, ArrayList<Coordenada> listwptCab) {
         // The output lists are cleared before the file is opened, so even if reading fails they
         // hold nothing from an earlier route.
         fechacrea = "";
@@ -559,11 +556,11 @@ public class Utilidades {
         Integer contPunto = 0;
         Boolean enTrack = false;
         // Distances between consecutive points are added to it, and the sum is reported as KM.
-        Double tiempoTotal = 0.0;
+        Double distanciaTotal = 0.0;
 
-        mListaCoordenada2.clear();
+        listwptCab.clear();
         mListaCoordenada.clear();
-        mListaCoordenadaRuta.clear();
+        listWpt.clear();
         String lat = "";
         String lon = "";
         String dist = "";
@@ -602,8 +599,7 @@ public class Utilidades {
                     }
                 } catch (Exception the_exception) {
                     error = error + "," + the_exception.toString();
-                    String DEBUG_TAG = "incidencia";
-                    Log.e(DEBUG_TAG, "name");
+                    Log.e("incidencia", "name");
                 }
 
                 try {
@@ -615,8 +611,7 @@ public class Utilidades {
                     }
                 } catch (Exception the_exception) {
                     error = error + "," + the_exception.toString();
-                    String DEBUG_TAG = "incidencia";
-                    Log.e(DEBUG_TAG, "name");
+                    Log.e("incidencia", "name");
                 }
 
                 // enTrack is never reset, so every line after the first Track tag is read as track
@@ -640,18 +635,17 @@ public class Utilidades {
                             // The first point has no previous point, so no distance is added for
                             // it.
                             if (lat_ant.compareTo("") != 0) {
-                                tiempoTotal = tiempoTotal + this.distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_ant), Double.valueOf(lon_ant));
+                                distanciaTotal = distanciaTotal + this.distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_ant), Double.valueOf(lon_ant));
                             }
                             lat_ant = lat;
                             lon_ant = lon;
                         } catch (Exception the_exception) {
                             error = error + "," + the_exception.toString();
-                            String DEBUG_TAG = "incidencia";
-                            Log.e(DEBUG_TAG, "name");
+                            Log.e("incidencia", "name");
                         }
 
                         // The point is added here without elevation; its AltitudeMeters, if any, sets it below.
-                        mListaCoordenada.add(new Coordenada(lat, lon, "", "01/01/2014 00:00:00", dist, alert, warning, String.valueOf(tiempoTotal), "0.0", link, contPunto));
+                        mListaCoordenada.add(new Coordenada(lat, lon, "", "01/01/2014 00:00:00", dist, alert, warning, String.valueOf(distanciaTotal), "0.0", link, contPunto));
                     }
 
                     //Elevación
@@ -667,7 +661,7 @@ public class Utilidades {
                                 // Rounding to whole metres keeps every gain or loss a whole
                                 // number. Equal consecutive altitudes fall into the else branch
                                 // and add 0 to the loss.
-                                double mElevacion2 = (double) Math.round(Double.valueOf(mElevacion));
+                                double mElevacion2 = Math.round(Double.valueOf(mElevacion));
 
                                 //Sumatorio de las etapas de desnivel, tanto positivo como negativo
                                 if (altitud_anterior == -1) {
@@ -711,7 +705,7 @@ public class Utilidades {
 
             // Passes the last latitude, longitude and elevation seen, plus the route name, for the
             // summary list.
-            guardar_mListaCoordenada(mListaCoordenada2, lat, lon, mElevacion, "", name, "", "", "0.0", "0.0", "");
+            guardar_mListaCoordenada(listwptCab, lat, lon, mElevacion, "", name, "", "", "0.0", "0.0", "");
             bufreader.close();
 
         } catch (Exception the_exception) {
@@ -724,7 +718,7 @@ public class Utilidades {
                 // Prints up to three decimals with no trailing zeros, so 12.0 becomes "12". Values
                 // never set print as "-1".
                 DecimalFormat df = new DecimalFormat("###.###");
-                double km_dou = tiempoTotal;
+                double km_dou = distanciaTotal;
                 // Rounds to two decimals, half up for positive values. For example, 12.3456
                 // becomes (int)(1234.56 + 0.5) = 1235, which gives 12.35.
                 km_dou = (int) (km_dou * 100 + 0.5);
@@ -755,7 +749,7 @@ public class Utilidades {
 
     // Lee un fichero GPX, reparte waypoints y puntos en las listas y devuelve el resumen
     // (<HI>, <HF>, <TU>, <KM>, <DP>, <DN>, <AI>, <AF>, <AM>, <AX>, <TP>) del fichero o el calculado al leerlo.
-    private String leergpx(ArrayList<String> file_proceso,Integer intervalo_waypoins,Context c,String Nombrearchivo,ArrayList<Coordenada> mListaCoordenadas,ArrayList<Coordenada> mListaCoordenadaswpt,ArrayList<Coordenada> mListaCoordenadasrte){
+    private String leergpx(ArrayList<String> file_proceso,Integer intervalo_waypoints,Context c,String Nombrearchivo,ArrayList<Coordenada> mListaCoordenadas,ArrayList<Coordenada> mListaCoordenadaswpt,ArrayList<Coordenada> mListaCoordenadasrte){
         String infogpx="";
         String TP="<TP></TP>";
         String HI="",HF="";
@@ -989,13 +983,13 @@ public class Utilidades {
                         try {
                             double dist_her = Redondear(distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_anterior), Double.valueOf(lon_anterior)));
                             boolean sumar = true;
-                            if (intervalo_waypoins > 0) {
+                            if (intervalo_waypoints > 0) {
                                 // dist_her is multiplied by 1000 before it is compared with
-                                // intervalo_waypoins. With an interval of 50, a step of 0.06 gives
+                                // intervalo_waypoints. With an interval of 50, a step of 0.06 gives
                                 // 60 > 50, so intermediate points are added. With an interval set,
                                 // points are not saved here one by one.
-                                if ((dist_her * 1000) > intervalo_waypoins) {
-                                    AnadirPuntosIntermedios(intervalo_waypoins, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time, name, cmt, desc, vel, "0.0", "");
+                                if ((dist_her * 1000) > intervalo_waypoints) {
+                                    AnadirPuntosIntermedios(intervalo_waypoints, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time, name, cmt, desc, vel, "0.0", "");
                                 }
                             } else if (dentrodeunwpt) {
                                 //SIN INTERVALO EL PUNTO SE GUARDA AL LLEGAR EL SIGUIENTE O EL FINAL, CON SU ELE Y TIME
@@ -1068,9 +1062,9 @@ public class Utilidades {
                         try {
                             double dist_her = Redondear(distance(Double.valueOf(lat), Double.valueOf(lon), Double.valueOf(lat_anterior), Double.valueOf(lon_anterior)));
                             boolean sumar = true;
-                            if (intervalo_waypoins > 0) {
-                                if ((dist_her * 1000) > intervalo_waypoins) {
-                                    AnadirPuntosIntermedios(intervalo_waypoins, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time_punto, name, cmt, desc, vel, "0.0", "");
+                            if (intervalo_waypoints > 0) {
+                                if ((dist_her * 1000) > intervalo_waypoints) {
+                                    AnadirPuntosIntermedios(intervalo_waypoints, Double.valueOf(lat_anterior), Double.valueOf(lon_anterior), mListaCoordenadas, Double.valueOf(lat), Double.valueOf(lon), ele, time_punto, name, cmt, desc, vel, "0.0", "");
                                 }
                                 time = aux_time;
                                 ele = aux_ele;
@@ -1135,7 +1129,7 @@ public class Utilidades {
                         try {
                             // Altitudes are rounded to whole units before any comparison, so gain
                             // and loss are always sums of whole numbers.
-                            double altura = (double) Math.round(Double.valueOf(ele));
+                            double altura = Math.round(Double.valueOf(ele));
                             if (altAnterior != -1.0) {
                                 // Gain and loss use a dead band: a change counts only when it is
                                 // more than margen away from altAnterior, and altAnterior moves
@@ -1810,9 +1804,9 @@ public class Utilidades {
 			if ((mMap != null)
 					&& (mMap.getMyLocation() != null)) {
 				cargarvistamapa(TipoVista,mMap);
-				LatLng doIt = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
+				LatLng posicion = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
 				mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-						.target(doIt)
+						.target(posicion)
 						.zoom(19)
 						.bearing(45)
 						.tilt(67)
@@ -1840,9 +1834,9 @@ public class Utilidades {
 		if (mMap.getMyLocation() == null) {
 			return;
 		}
-		LatLng doIt = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
+		LatLng posicion = new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude());
 		mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-				.target(doIt)
+				.target(posicion)
 				.zoom(19)
 				.bearing(45)
 				.tilt(70)
@@ -1863,18 +1857,18 @@ public class Utilidades {
 			File s = new File(mRutaPlacemark);
 			String rlatlongfile = renameFileExtension(s.getName(), "pdi");
 
-			File gpxfile = null;
+			File pdifile = null;
 			// The folder main/PDI/znumingreso/name is created before the .pdi file is opened
 			// inside it.
 			prepareDirectory(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile));
-			gpxfile = new File(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile), rlatlongfile);
-			OutputStreamWriter gpxwriter = new OutputStreamWriter(new FileOutputStream(gpxfile));
+			pdifile = new File(DameDirectorioPrincipal(context) +  "/PDI/" + znumingreso + "/" + quitarext(rlatlongfile), rlatlongfile);
+			OutputStreamWriter pdiwriter = new OutputStreamWriter(new FileOutputStream(pdifile));
 			for (int i = inicial; i < mListaposicion.size(); i++) {
-				gpxwriter.write(Double.valueOf(mListaposicion.get(i).latitude) + "|" + Double.valueOf(mListaposicion.get(i).longitude) + "|" + mListaTituloLugar.get(i) + "|" + mListatextoAlbum.get(i) + "|" + mListafechaHora.get(i) + "|" + mListaUrlRuta.get(i) + "|" + mListaReportID.get(i) + "|" + "\n");
+				pdiwriter.write(Double.valueOf(mListaposicion.get(i).latitude) + "|" + Double.valueOf(mListaposicion.get(i).longitude) + "|" + mListaTituloLugar.get(i) + "|" + mListatextoAlbum.get(i) + "|" + mListafechaHora.get(i) + "|" + mListaUrlRuta.get(i) + "|" + mListaReportID.get(i) + "|" + "\n");
 			}
 
-			gpxwriter.flush();
-			gpxwriter.close();
+			pdiwriter.flush();
+			pdiwriter.close();
 			// The message appears only after a successful close. An IOException skips it silently.
 			if (mostrarmensaje == true)
 			{
@@ -2536,8 +2530,8 @@ public class Utilidades {
 	 * exception. A failure of the start/end time or stop-mark steps is only logged.
 	 */
 	public boolean GuardarFichero(String TP, String MSG, String celular, String TU,String KM,String DP,String DN,String AI,String AF,String AM,String AX, Db_route ir_db,String ruta,String nombre,String cmt,String desc,Long estadoinicial) {
-		Boolean b_err;
-		b_err = false;	
+		Boolean b_ok;
+		b_ok = false;	
 		File f = new File(ruta);
 		FileWriter fw = null;
 		Boolean b_esta = false;
@@ -2718,7 +2712,7 @@ public class Utilidades {
 			pw.println("</trkseg>");
 			pw.println("</trk>");
 			pw.println("</gpx>");
-			b_err = true;
+			b_ok = true;
 		} catch (Exception e) {
 			ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"2GuardarFichero",e.toString());
 			e.printStackTrace();
@@ -2729,19 +2723,17 @@ public class Utilidades {
 				if (null != fw)
 					fw.close();
 			} catch (Exception e2) {
-				b_err = false;
+				b_ok = false;
 				ir_db.crearincidencia(DameFechaHoraActual("yyyyMMdd_HHmmss"),"1GuardarFichero",e2.toString());
 				e2.printStackTrace();
 			}
 		}
-		return b_err;
+		return b_ok;
 	}
 
 	public String DameValorCampo(String TAG, String Cadena) {
 		int a = 0;
-		String dato = "";
 		String AUX = "";
-		AUX = "";
 		// The tag must appear with a matching closing tag, or substring throws. For TAG "KM" and
 		// "<KM>3</KM>" the value starts at 0+2+2=4 and ends at 5, giving "3".
 		a = Cadena.indexOf("<" + TAG + ">");
@@ -2751,8 +2743,7 @@ public class Utilidades {
 		} else {
 			AUX = "";
 		}
-		dato = AUX;
-		return dato;
+		return AUX;
 	}
 
 	public static boolean isNumerico(String cadena) {
@@ -2787,8 +2778,8 @@ public class Utilidades {
 	}
 
 	public boolean GuardarFichero_KML(Db_route ir_db,String nombre, String ruta) {
-		Boolean b_err;
-		b_err = false;	
+		Boolean b_ok;
+		b_ok = false;	
 		File f = new File(ruta);
 		FileWriter fw = null;
 		Boolean b_esta = false;
@@ -2826,7 +2817,7 @@ public class Utilidades {
 			pw.println("</coordinates>");
 			pw.println("</LineString>");
 			pw.println("</Placemark>");
-			b_err = true;
+			b_ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2836,11 +2827,11 @@ public class Utilidades {
 				if (null != fw)
 					fw.close();
 			} catch (Exception e2) {
-				b_err = false;
+				b_ok = false;
 				e2.printStackTrace();
 			}
 		}
-		return b_err;
+		return b_ok;
 	}
 
 	public static String formatv(Number numero, Integer maxd) {
@@ -2919,13 +2910,13 @@ public class Utilidades {
 	}
 
 	public String damevalorcadena(String frase, String inicial, String delimitador) {
-		String cadenavapor = "";
+		String cadenavalor = "";
 		if(frase.indexOf(inicial)!=-1){
 			String sub = frase.substring(frase.indexOf(inicial) + inicial.length(), frase.length());
 			// Throws if delimitador does not follow inicial.
-			cadenavapor = sub.substring(0, sub.indexOf(delimitador));
+			cadenavalor = sub.substring(0, sub.indexOf(delimitador));
 		} 
-		return cadenavapor;
+		return cadenavalor;
 	}
 
 	public boolean ExisteConexionInternet(Context context)
@@ -3018,8 +3009,7 @@ public class Utilidades {
 	}
 
 	public void llamarMp3(String nombreMp3){
-		Connection_voice buscaxml = new Connection_voice();
-		buscaxml.execute(nombreMp3);
+		new Connection_voice().execute(nombreMp3);
 	}
 
 	/**
@@ -3040,25 +3030,25 @@ public class Utilidades {
 		SharedPreferences prefs = aplicacion.getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
 
 		//Creamos la lista
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo1", aplicacion.getString(R.string.r_senderismo)), R.drawable.r_senderismo, 5,1000,60,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo2", aplicacion.getString(R.string.r_btt)), R.drawable.r_btt, 10,2000,100,1,5,80,true,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo3", aplicacion.getString(R.string.r_rutasmotociclismo)), R.drawable.r_rutasmotociclismo, 10,2000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo4", aplicacion.getString(R.string.r_coche)), R.drawable.r_coche, 15,3000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo5", aplicacion.getString(R.string.r_alpinismo)), R.drawable.r_alpinismo, 5,1000,100,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo6", aplicacion.getString(R.string.r_caballo)), R.drawable.r_caballo, 15,3000,100,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo7", aplicacion.getString(R.string.r_carreramontana)), R.drawable.r_carreramontana, 10,2000,150,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo8", aplicacion.getString(R.string.r_ciclismo)), R.drawable.r_ciclismo, 10,3000,80,1,5,80,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo9", aplicacion.getString(R.string.r_cicloturismo)), R.drawable.r_cicloturismo, 15,3000,100,1,5,80,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo10", aplicacion.getString(R.string.r_corriendo)), R.drawable.r_corriendo, 10,3000,70,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo11", aplicacion.getString(R.string.r_esquifondo)), R.drawable.r_esquifondo, 15,1000,150,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo12", aplicacion.getString(R.string.r_esquimontana)), R.drawable.r_esquimontana, 15,2000,300,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo13", aplicacion.getString(R.string.r_piraguismo)), R.drawable.r_piraguismo, 15,2000,200,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo14", aplicacion.getString(R.string.r_quad)), R.drawable.r_quad, 10,2000,500,1,5,70,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo15", aplicacion.getString(R.string.r_raquetas)), R.drawable.r_raquetas, 5,1000,80,1,5,50,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo16", aplicacion.getString(R.string.r_rutasapie)), R.drawable.r_rutasapie, 5,1000,60,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo17", aplicacion.getString(R.string.r_todoterreno)), R.drawable.r_todoterreno, 15,2000,500,1,5,100,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo18", aplicacion.getString(R.string.r_vela)), R.drawable.r_vela, 15,2000,300,1,5,60,false,(float)1,false,(float)5,false));
-		listadeporte.add(new TipoDeporte(prefs.getString("titulo19", aplicacion.getString(R.string.r_handbike)), R.drawable.r_handbike, 15,2000,100,1,5,80,false,(float)1,false,(float)5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo1", aplicacion.getString(R.string.r_senderismo)), R.drawable.r_senderismo, 5,1000,60,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo2", aplicacion.getString(R.string.r_btt)), R.drawable.r_btt, 10,2000,100,1,5,80,true,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo3", aplicacion.getString(R.string.r_rutasmotociclismo)), R.drawable.r_rutasmotociclismo, 10,2000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo4", aplicacion.getString(R.string.r_coche)), R.drawable.r_coche, 15,3000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo5", aplicacion.getString(R.string.r_alpinismo)), R.drawable.r_alpinismo, 5,1000,100,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo6", aplicacion.getString(R.string.r_caballo)), R.drawable.r_caballo, 15,3000,100,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo7", aplicacion.getString(R.string.r_carreramontana)), R.drawable.r_carreramontana, 10,2000,150,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo8", aplicacion.getString(R.string.r_ciclismo)), R.drawable.r_ciclismo, 10,3000,80,1,5,80,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo9", aplicacion.getString(R.string.r_cicloturismo)), R.drawable.r_cicloturismo, 15,3000,100,1,5,80,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo10", aplicacion.getString(R.string.r_corriendo)), R.drawable.r_corriendo, 10,3000,70,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo11", aplicacion.getString(R.string.r_esquifondo)), R.drawable.r_esquifondo, 15,1000,150,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo12", aplicacion.getString(R.string.r_esquimontana)), R.drawable.r_esquimontana, 15,2000,300,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo13", aplicacion.getString(R.string.r_piraguismo)), R.drawable.r_piraguismo, 15,2000,200,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo14", aplicacion.getString(R.string.r_quad)), R.drawable.r_quad, 10,2000,500,1,5,70,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo15", aplicacion.getString(R.string.r_raquetas)), R.drawable.r_raquetas, 5,1000,80,1,5,50,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo16", aplicacion.getString(R.string.r_rutasapie)), R.drawable.r_rutasapie, 5,1000,60,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo17", aplicacion.getString(R.string.r_todoterreno)), R.drawable.r_todoterreno, 15,2000,500,1,5,100,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo18", aplicacion.getString(R.string.r_vela)), R.drawable.r_vela, 15,2000,300,1,5,60,false,1,false,5,false));
+		listadeporte.add(new TipoDeporte(prefs.getString("titulo19", aplicacion.getString(R.string.r_handbike)), R.drawable.r_handbike, 15,2000,100,1,5,80,false,1,false,5,false));
 
 		return listadeporte;
 	}
@@ -3640,8 +3630,8 @@ public class Utilidades {
 		}
 
 	// Adds the midpoint of the segment and recurses on both halves while a half is longer than metros.
-	public void AnadirPuntosIntermedios(Integer metros,double vp_lastlatanterior,double vp_lastlonanterior ,ArrayList<Coordenada> Localizaciones_c,double lat,double lon,String pendiente,String tiempo,String distaciaFinal,
-			String distaciaFinalPlano,String distaciaFinalPlano5v,String movigps,String vsprom,String distancia_total) {
+	public void AnadirPuntosIntermedios(Integer metros,double vp_lastlatanterior,double vp_lastlonanterior ,ArrayList<Coordenada> Localizaciones_c,double lat,double lon,String ele,String time,String name,
+			String cmt,String desc,String vel,String dis,String www) {
 		Double ladiferencial=0.00;
 		Double ladiferenciaLon=0.00;
 		Double totalDiferenical=0.0000000;
@@ -3695,15 +3685,15 @@ public class Utilidades {
 				
 				
 				AnadirPuntosIntermedios(metros, vp_lastlatanterior, vp_lastlonanterior,
-						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+						Localizaciones_c, vp_lastlat2d, vp_lastlon2d,ele,time,name,cmt,desc,vel,dis,www);
 
 				// The midpoint is stored between the two halves, so the list holds the points in
 				// order along the segment.
-				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+				guardar_trkpt_lat(Localizaciones_c,String.valueOf(vp_lastlat2d),String.valueOf(vp_lastlon2d),ele,time,name,cmt,desc,vel,dis,www);
 
 
 				AnadirPuntosIntermedios(metros, vp_lastlat2d, vp_lastlon2d,
-						Localizaciones_c, vp_lastlatactual, vp_lastlonactual,pendiente,tiempo,distaciaFinal,distaciaFinalPlano,distaciaFinalPlano5v,movigps,vsprom,distancia_total);
+						Localizaciones_c, vp_lastlatactual, vp_lastlonactual,ele,time,name,cmt,desc,vel,dis,www);
 				
 			}
 		}
@@ -3826,14 +3816,14 @@ public class Utilidades {
 	 * Total ascent and descent are stored in vpValorGeneral_totalAltdp/dn. Empty elevations count
 	 * as 0, and each step is truncated to whole metres before it is added.
 	 */
-	public void desnivelFitcheroCargado(ArrayList<Coordenada> Localizaciones_c,Boolean lbvShowDespenti) {
+	public void desnivelFicheroCargado(ArrayList<Coordenada> Localizaciones_c,Boolean lbvShowDespenti) {
 	    	
 	    	double totalAltdpMax=0.0000000;
 	    	double totalAltdp=0.0000000;
 			double totalAltdn=0.0000000;
 			double vp_Ele=0.0000000;
 			double Altit=0.0000000;
-			Double elemedia = 0.0;
+			Double elemaxima = 0.0;
 			String lsele="";
 			if (Localizaciones_c.size()>0){
 				lsele=Localizaciones_c.get(0).getele();
@@ -3845,9 +3835,9 @@ public class Utilidades {
 	    	if (lsele.compareTo("")==0){
 	    		lsele="0";
 	    	}
-	    	elemedia = Double.valueOf(lsele);
+	    	elemaxima = Double.valueOf(lsele);
 	    	Altit=Double.valueOf(lsele);
-	    	double z3=Double.valueOf(lsele);
+	    	double elereferencia=Double.valueOf(lsele);
 			
 			for(int i=1;i<Localizaciones_c.size();i++){
 				String lsele2=Localizaciones_c.get(i).getele();
@@ -3858,10 +3848,10 @@ public class Utilidades {
 	    	// a point with no height is skipped, as in Db_route
 	    	if (vp_Ele==0) continue;
 	    	// ascent counted each time a new maximum is reached
-	    	if (vp_Ele>elemedia){
-	    		totalAltdpMax=totalAltdpMax+(int)(vp_Ele-elemedia);
-	    		z3=vp_Ele;
-	    		elemedia=z3;
+	    	if (vp_Ele>elemaxima){
+	    		totalAltdpMax=totalAltdpMax+(int)(vp_Ele-elemaxima);
+	    		elereferencia=vp_Ele;
+	    		elemaxima=elereferencia;
 	    	}
 	    	
 	    	// only changes of more than 15 m against the last counted point are added
@@ -3871,8 +3861,8 @@ public class Utilidades {
 			}
 			}
 
-		// Descent is measured from the highest point reached (z3). It adds each new low below the
-		// last one, scanning again from the first point.
+		// Descent is measured from the highest point reached (elereferencia). It adds each new low
+		// below the last one, scanning again from the first point.
 		if (lbvShowDespenti){
 			double totalAltdn2=0;
 			for(int i=0;i<Localizaciones_c.size();i++){
@@ -3886,9 +3876,9 @@ public class Utilidades {
 		    	}
 				vp_Ele=Double.valueOf(lsele2);
 				if (vp_Ele==0) continue;
-				if (vp_Ele<z3){
-		    		totalAltdn2=totalAltdn2+(int)(z3-vp_Ele);
-		    		z3=vp_Ele;
+				if (vp_Ele<elereferencia){
+		    		totalAltdn2=totalAltdn2+(int)(elereferencia-vp_Ele);
+		    		elereferencia=vp_Ele;
 				}
 				
 			}
@@ -3906,8 +3896,7 @@ public class Utilidades {
 	  * The output has up to 3 decimals, no trailing zeros, and the default locale's separator.
 	  */
 	 public String Dame_Desnivel_infoRuta(double distance){
-		 String f1 = new DecimalFormat("###.###").format(distance);
-		 return  f1;
+		 return new DecimalFormat("###.###").format(distance);
 	 }
 
 	/**
@@ -3979,10 +3968,10 @@ public class Utilidades {
 	     * ends in "where ".
 	     */
 	    public String damefiltrocerca(double metros,Double latitud,Double longitud){
-	    	String NorteMax="";
-			String NorteMin="";
-			String SurMax="";
-			String SurMin="";
+	    	String LongitudMax="";
+			String LongitudMin="";
+			String LatitudMax="";
+			String LatitudMin="";
 			String filtro="";
 			
 	    	double ConvertirMetros=metros * 0.00001;
@@ -4009,17 +3998,17 @@ public class Utilidades {
 		          longitud1=reemplazar(longitud1, ",", ".");
 		          
 		           // Each bound is cut to as many characters as the formatted coordinate.
-		           SurMin = String.valueOf(Double.valueOf(Latitud1) - Double.valueOf(Convertir)).substring(0, String.valueOf(Latitud1).length());
-		           SurMax = String.valueOf(Double.valueOf(Latitud1)+ Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(Latitud1).length());
-		           NorteMin=String.valueOf(Double.valueOf(longitud1)- Double.valueOf(Convertir)).substring(0, String.valueOf(longitud1).length());
-		           NorteMax = String.valueOf(Double.valueOf(longitud1) + Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(longitud1).length());
+		           LatitudMin = String.valueOf(Double.valueOf(Latitud1) - Double.valueOf(Convertir)).substring(0, String.valueOf(Latitud1).length());
+		           LatitudMax = String.valueOf(Double.valueOf(Latitud1)+ Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(Latitud1).length());
+		           LongitudMin=String.valueOf(Double.valueOf(longitud1)- Double.valueOf(Convertir)).substring(0, String.valueOf(longitud1).length());
+		           LongitudMax = String.valueOf(Double.valueOf(longitud1) + Double.valueOf(Convertir)+0.000001).substring(0, String.valueOf(longitud1).length());
 		           
 		           	// A "1" is appended to each formatted bound, which adds one more decimal digit
 		           	// to it.
-		           	filtro="((DETREALIZADAS.latitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(SurMin)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.latitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(SurMax)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.longitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(NorteMin)),",",".")+"1)"
-		           			  +" and (DETREALIZADAS.longitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(NorteMax)),",",".")+"1))";
+		           	filtro="((DETREALIZADAS.latitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(LatitudMin)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.latitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(LatitudMax)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.longitud >= "+reemplazar(formatLatitud2.format(Double.valueOf(LongitudMin)),",",".")+"1)"
+		           			  +" and (DETREALIZADAS.longitud <= "+reemplazar(formatLatitud2.format(Double.valueOf(LongitudMax)),",",".")+"1))";
 
 		      
 	    	}
@@ -4293,10 +4282,10 @@ public class Utilidades {
 			protected void onPostExecute(Integer bytes) {
 				try{
 					Utilidades.totalimgpdi = fiche.length;
-					igenerico = 0;
+					indiceicono = 0;
 					Connection_ftp_pdi f2 = new Connection_ftp_pdi();
 					f2
-						.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[igenerico].getName().toString());
+						.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[indiceicono].getName().toString());
 				}catch(Exception ex){
 					Utilidades.totalimgpdi =0;
 				}
@@ -4365,9 +4354,9 @@ public class Utilidades {
 				if (totalimgpdiOK1 < totalimgpdi){
 					totalimgpdiOK1 = totalimgpdiOK1+1;
 				}
-				igenerico=igenerico+1;
+				indiceicono=indiceicono+1;
 				try{
-					if (igenerico < fiche.length){
+					if (indiceicono < fiche.length){
 						try{
 							if (Conte!=null){
 								Toast.makeText(Conte, Conte.getString(R.string.instalando) + "  ( " + String.valueOf(totalimgpdiOK1)+ ".." + String.valueOf(totalimgpdi) + " )",Toast.LENGTH_SHORT).show();
@@ -4375,7 +4364,7 @@ public class Utilidades {
 						}catch(Exception ex3){}
 						Connection_ftp_pdi f = new Connection_ftp_pdi();
 						f
-							.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[igenerico].getName().toString());
+							.execute(DameDirectorioPrincipal(null) + "/IMGPDI/",fiche[indiceicono].getName().toString());
 					}
 				}catch(Exception ex){
 					totalimgpdi = 0;
@@ -4995,7 +4984,7 @@ protected void onPostExecute(Integer result) {
 				new Connection_ftp().execute(ruta0+"/gpx/2/",nombreinf,sincronizar,"2", ruta0+"/gpx/2/"+nombregpx,nombregpx,sincronizar);
 				totalimgpdi=100;
 				totalimgpdiOK1=1;
-				igenerico=1;
+				indiceicono=1;
 				break;
 			default:
 				
