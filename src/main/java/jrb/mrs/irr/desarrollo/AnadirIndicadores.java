@@ -172,8 +172,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 		ruta =	this.getIntent().getExtras().getString("RUTA");
 		// eventoCreate also runs again after a layout switch, so all route lists are emptied
 		// first.
-		mListaRecorrrido.clear();
-		mListaRecorrridoPdi.clear();
+		mListaRecorrido.clear();
+		mListaRecorridoPdi.clear();
 		mListaCoordenada.clear();
 		mListaSolopuntos.clear();
 		 try {
@@ -597,7 +597,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	  }
 	     
 			/******************NUEVO**************************/
-			Marker melbourne;
+			Marker markerNuevo;
 			/**
 			 * Position of the last map long press; anadir places new points here.
 			 */
@@ -636,12 +636,12 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    else
 			    	icono = R.drawable.izqui;
 				
-				melbourne = googleMap.addMarker(new MarkerOptions()
+				markerNuevo = googleMap.addMarker(new MarkerOptions()
 				.position(posicionactual)
 				.title(String.valueOf(num_pdi_valorinterno))
 				.snippet("")
 				.icon(BitmapDescriptorFactory.fromResource(icono)));
-				markerSelec = melbourne;
+				markerSelec = markerNuevo;
 				// markerPosi here holds the title number, not the list position; onMarkerClick
 				// maps a title back to a 1-based position through pdi_valorinterno.
 				markerPosi = Integer.valueOf(markerSelec.getTitle().toString());
@@ -997,8 +997,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    		if(Build.VERSION.SDK_INT > 10){//En version mayor a android 2.3.3
 		    			esperar(getString(R.string.esperardatos2));
 		    		}
-		    		 Connection_CargarFichero foto_perfil = new Connection_CargarFichero();
-		    		 foto_perfil.execute(fichero);
+		    		 Connection_CargarFichero tarea = new Connection_CargarFichero();
+		    		 tarea.execute(fichero);
 		         }catch (Exception e){
 		     		bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "Cargarfichero", e.toString());
 		             e.printStackTrace();
@@ -1019,10 +1019,10 @@ public class AnadirIndicadores extends FragmentActivity implements
 	  	    			vnombre =params[0];
 	  	    			
 	  	    			util.prepareDirectory( ruta + util.quitarext(vnombre));
-	  	    	    		mListaRecorrrido.clear();
-	  	    	    		mListaRecorrridoPdi.clear();
+	  	    	    		mListaRecorrido.clear();
+	  	    	    		mListaRecorridoPdi.clear();
 	  	    	    		mListaCoordenada.clear();
-	  	    	    		infoRuta = util.leerfichero(listaparadas,0, AnadirIndicadores.this, vnombre, mListaRecorrrido, mListaRecorrridoPdi, mListaCoordenada);
+	  	    	    		infoRuta = util.leerfichero(listaparadas,0, AnadirIndicadores.this, vnombre, mListaRecorrido, mListaRecorridoPdi, mListaCoordenada);
 			          }
 			          return null;
 			        }
@@ -1042,15 +1042,15 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	if(util.error.compareTo("")!=0)
 		    	    		Toast.makeText(AnadirIndicadores.this, "*** "+util.error+" *** ", Toast.LENGTH_LONG).show();
 		    	    	// Warns when a named file produced no track, points or metadata.
-		    	    	if(vnombre.compareTo("") != 0 && mListaRecorrrido.size() == 0 && mListaRecorrridoPdi.size()==0
+		    	    	if(vnombre.compareTo("") != 0 && mListaRecorrido.size() == 0 && mListaRecorridoPdi.size()==0
 		    	    			&& mListaCoordenada.size()==0)
 		    	    		Toast.makeText(AnadirIndicadores.this, "*** "+getString(R.string.incidenciafichero)+" *** ", Toast.LENGTH_LONG).show();
-		    	    	if(mListaRecorrrido.size()>0){
+		    	    	if(mListaRecorrido.size()>0){
 	   				       titulo1.setText(vnombrefichero);
 	   				       titulo.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		    	    	}
 		    	    	ficheromanual = false;
-		    	    	if(mListaRecorrrido.size()>0){
+		    	    	if(mListaRecorrido.size()>0){
 		    	    	  if(Estadosolopuntos){
 		    	    		tbBorrar.setBackgroundResource(R.drawable.ic_menu_delete);
 	   		    			tbBorrar.setEnabled(true);
@@ -1065,7 +1065,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	  	if(Estadosolopuntos && vnombre.indexOf(".gpx")!=-1)
 		    	    	  		Estadosolopuntos = true;
 		    	    		mListaSolopuntos.clear();
-		    	    		util.CargarRutaTMP(false, bd, true, getString(R.string.inicio), getString(R.string.fin), ini, fin, lista, mListaRecorrrido, mListaRecorrridoPdi, googleMap,Estadosolopuntos,mListaSolopuntos);
+		    	    		util.CargarRutaTMP(false, bd, true, getString(R.string.inicio), getString(R.string.fin), ini, fin, lista, mListaRecorrido, mListaRecorridoPdi, googleMap,Estadosolopuntos,mListaSolopuntos);
 		    	    		
 		    	    		//Ponemos los datos iniciales del fichero cargado
 		    	    		if(Estadosolopuntos && mListaCoordenada.size()>0){
@@ -1295,8 +1295,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    		    	try{
 			    		    		if(Build.VERSION.SDK_INT > 10)//En version mayor a android 2.3.3
 				    				esperar(getString(R.string.esperardatos1));
-			    		    	Connection_CargarGrafica foto_perfil = new Connection_CargarGrafica();
-			    		    	foto_perfil.execute("TRUE","","");
+			    		    	Connection_CargarGrafica tarea = new Connection_CargarGrafica();
+			    		    	tarea.execute("TRUE","","");
 			               	 }catch (Exception e){
 			               		e.printStackTrace();
 			               	 if(Build.VERSION.SDK_INT > 10){
@@ -1501,8 +1501,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	    	else
 				    	    		valor_resultadofinal = num_pdi_valorinterno;
 				    	    	valor_resultadofinal = "a0"+valor_resultadofinal;
-		            		   		int x = getResources().getIdentifier(valor_resultadofinal, "drawable", getPackageName());
-	                                    markerSelec.setIcon(BitmapDescriptorFactory.fromResource(x));
+		            		   		int icono = getResources().getIdentifier(valor_resultadofinal, "drawable", getPackageName());
+	                                    markerSelec.setIcon(BitmapDescriptorFactory.fromResource(icono));
 	            		   	}else
 	            		   		markerSelec.setIcon(BitmapDescriptorFactory.fromBitmap(util.resizeMapIcons(resultadofinal,100, 100)));
 	            		   	}catch(Exception e){
@@ -1898,8 +1898,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				  	titulo1.setText("");
 				    vnombrefichero = "";
 				    infoRuta = "";
-				  	mListaRecorrrido.clear();
-					mListaRecorrridoPdi.clear();
+				  	mListaRecorrido.clear();
+					mListaRecorridoPdi.clear();
 					mListaCoordenada.clear();
 					mListaSolopuntos.clear();
 					lista.clear();
@@ -1919,8 +1919,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				  	parar();//Para parar la animacion
 				  	titulo1.setText("");
 				    infoRuta = "";
-					mListaRecorrrido.clear();
-					mListaRecorrridoPdi.clear();
+					mListaRecorrido.clear();
+					mListaRecorridoPdi.clear();
 					mListaCoordenada.clear();
 					mListaSolopuntos.clear();
 					lista.clear();
@@ -1962,8 +1962,8 @@ public class AnadirIndicadores extends FragmentActivity implements
                // cerrar_ConecGuar, which makes the activity finish once the save and reload have
                // completed.
                String cerrar = vpsalir ? "1" : "0";
-               Connection_GuardarFicheroPuntos foto_perfil = new Connection_GuardarFicheroPuntos();
-               foto_perfil.execute(nuevo, ruta, cerrar);
+               Connection_GuardarFicheroPuntos tarea = new Connection_GuardarFicheroPuntos();
+               tarea.execute(nuevo, ruta, cerrar);
 				}catch (Exception e) {
 	             	if(Build.VERSION.SDK_INT > 10){
 	              		if(esperar0!=null){
@@ -2056,7 +2056,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    				funcionDespuesguardar();
 	    			else{
 	    				for(int i = 0;i<mListaSolopuntos.size();i++){
-	    					new Connection_ele1().execute(String.valueOf(i), mListaSolopuntos.get(i).getlat(), mListaSolopuntos.get(i).getlon());
+	    					new Connection_Altitud().execute(String.valueOf(i), mListaSolopuntos.get(i).getlat(), mListaSolopuntos.get(i).getlon());
 	    				}
 	    			}
 	    		}
@@ -2085,7 +2085,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				/** Base URL of the elevation service; "?locations=LAT,LON&sensor=true" is appended. */
 				static String urlElevacion = "http://maps.googleapis.com/maps/api/elevation/xml";
 
-				private class Connection_ele1 extends AsyncTask<String, Float, Integer> {
+				private class Connection_Altitud extends AsyncTask<String, Float, Integer> {
 					String valor = "0.0";
 					/**
 					 * This posi hides the animation index of the activity; it is the index in
@@ -2364,7 +2364,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					// 123.7 goes in as 123.
 					util.vpValorGeneral_totalAltdn = (int) ValorGeneral_totalAltdn;
 					util.vpValorGeneral_totalAltdp = (int) ValorGeneral_totalAltdp;
-					util.desnivelFitcheroCargado(mListaRecorrrido, TipoDesnivel);
+					util.desnivelFitcheroCargado(mListaRecorrido, TipoDesnivel);
 					ValorGeneral_totalAltdn = util.vpValorGeneral_totalAltdn;
 					ValorGeneral_totalAltdp = util.vpValorGeneral_totalAltdp;
 				}
@@ -2399,8 +2399,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 								if(vnombre.compareTo("")==0)
 									vnombre = NomFichero;
 							}
-							mListaRecorrrido.clear();
-							mListaRecorrridoPdi.clear();
+							mListaRecorrido.clear();
+							mListaRecorridoPdi.clear();
 							mListaCoordenada.clear();
 							String carpeta = vnombre.indexOf("/GPX/")==-1 ? "/gpx/" : "/GPX/";
 							try{
@@ -2419,7 +2419,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 									// new figures.
 									bd.borrarRegistro("REALIZADAS", "tipo = "+tipo+" and nombre = '"+nombre+"'");
 								}
-								infoRuta = util.leerfichero(listaparadas, 0, AnadirIndicadores.this, vnombre, mListaRecorrrido, mListaRecorrridoPdi, mListaCoordenada);
+								infoRuta = util.leerfichero(listaparadas, 0, AnadirIndicadores.this, vnombre, mListaRecorrido, mListaRecorridoPdi, mListaCoordenada);
 							}catch(Exception e){
 								e.printStackTrace();
 							}
@@ -2478,7 +2478,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					@Override
 					protected void onPostExecute(Integer result){
 						// The save continues on the UI thread only when no web altitude update is
-						// pending; otherwise Connection_ele1 continues it once every point has
+						// pending; otherwise Connection_Altitud continues it once every point has
 						// been processed.
 						if(!ActualizarAltitudweb)
 							funcionDespuesguardar();
@@ -2525,7 +2525,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							// the reply from insertCargarGrafica replaces it and is parsed in
 							// onPostExecute.
 							lista = KM_infoRuta+"|"+DP_infoRuta+"|"+DN_infoRuta+"|"+AI_infoRuta+"|"+AF_infoRuta+"|"+AM_infoRuta+"|"+AX_infoRuta+"|"+HI_infoRuta+"|"+HF_infoRuta+"|"+TU_infoRuta+"|";
-							lista = bd.insertCargarGrafica("RUTACARGADA2", lista, mListaRecorrrido, 0L);
+							lista = bd.insertCargarGrafica("RUTACARGADA2", lista, mListaRecorrido, 0L);
 						}
 						return null;
 					}
@@ -2641,9 +2641,9 @@ public class AnadirIndicadores extends FragmentActivity implements
 			/**********************Variables Animacion**************************/
 			Integer velocidadanimacion =1000;
 			 
-			 ArrayList<Coordenada> mListaRecorrrido = new ArrayList<Coordenada>() ;//Lista de puntos del recorrido ruta
+			 ArrayList<Coordenada> mListaRecorrido = new ArrayList<Coordenada>() ;//Lista de puntos del recorrido ruta
 			 ArrayList<Coordenada> mListaSolopuntos = new ArrayList<Coordenada>() ;//Lista de puntos de control de la ruta
-		     ArrayList<Coordenada> mListaRecorrridoPdi = new ArrayList<Coordenada>();//Almacena los Pdi de la Ruta
+		     ArrayList<Coordenada> mListaRecorridoPdi = new ArrayList<Coordenada>();//Almacena los Pdi de la Ruta
 		     private ArrayList<Coordenada> mListaCoordenada = new ArrayList<Coordenada>();
 		     Boolean InfoRutaCargada = true;
 		     

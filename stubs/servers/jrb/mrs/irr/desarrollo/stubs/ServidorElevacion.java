@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's elevation web service
  * (http://maps.googleapis.com/maps/api/elevation/xml?locations=LAT,LON&sensor=true), which
- * AnadirIndicadores.Connection_ele1 asks for point heights. For tests and hand runs only.
+ * AnadirIndicadores.Connection_Altitud asks for point heights. For tests and hand runs only.
  *
  * Serves GET /maps/api/elevation/xml?locations=LAT,LON[&sensor=...] on 127.0.0.1 and answers
  * in the API's XML shape (ElevationResponse, status, result/location/lat+lng, elevation,
