@@ -47,7 +47,7 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
         // check for API Level 23 and higher. A missing permission is requested; only a denial,
         // answered in onRequestPermissionsResult, closes the screen.
         if (Build.VERSION.SDK_INT >= 23) {
-            this.checknPermission();
+            this.checkAudioPermission();
         }
         CapturarBundle();
         recordButton = (ImageButton) findViewById(R.id.button1);
@@ -178,9 +178,9 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
      * Returns true only when the permission is already granted. Otherwise it sends the request,
      * whose answer arrives in onRequestPermissionsResult, and returns false.
      */
-    public boolean checknPermission() {
-        int PermissinonGPSCHeck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO);
-        if (PermissinonGPSCHeck != PackageManager.PERMISSION_GRANTED) {
+    public boolean checkAudioPermission() {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, PETICION_PERMISO_RECORD_AUDIO);
             } else {
