@@ -261,10 +261,10 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 		try{
 			datos.clear();
 			String direccionDestino=path.getAbsolutePath();
-			File th = new File(direccionDestino);   
+			File carpeta = new File(direccionDestino);   
 			
-			if (th.exists()) {
-				File[] f = th.listFiles();
+			if (carpeta.exists()) {
+				File[] f = carpeta.listFiles();
 				for (int i = 0; i < f.length; i++) {
 					// Subfolders are skipped, so only files are listed, in whatever order
 					// listFiles() returns them.
@@ -402,8 +402,8 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 			// Deletes the file on disk, then reloads the list from the folder, so datos matches
 			// what is actually there. The old row positions no longer hold: they start again as on
 			// opening, and redrawing the rows finds the preselected file if it is still there.
-			File th=new File(datos.get(posicionactual).getruta().toString());   
-			th.delete();
+			File archivo=new File(datos.get(posicionactual).getruta().toString());   
+			archivo.delete();
 			
 			datos.clear();
 			Connection_CargarSonidos_interno();

@@ -116,10 +116,10 @@ public class Infopdi extends Activity implements View.OnClickListener {
 		
 		// A failure while resolving the icon is only printed, and the image stays as it was.
 		try{
-			Integer posicipdi=util.DameTipoPdi(getIntent().getExtras().getString("pdi"),Infopdi.this);
+			Integer iconopdi=util.DameTipoPdi(getIntent().getExtras().getString("pdi"),Infopdi.this);
 			// Clearing the bitmap leaves the background resource as the visible icon.
 			imtvcalle.setImageBitmap(null);
-			imtvcalle.setBackgroundResource(posicipdi);
+			imtvcalle.setBackgroundResource(iconopdi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
