@@ -148,14 +148,12 @@ public class AnadirIndicadores extends FragmentActivity implements
 	/******************Metodo OnCreate**************************/
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Boolean estado2;
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The intent must carry extras; getExtras() is dereferenced directly here and in
         // eventoCreate. "PUNTOS" selects the control-point layout and must be set before
         // eventoCreate looks up views.
-        estado2 =  this.getIntent().getExtras().getBoolean("PUNTOS");
-        if(estado2) {
+        if(this.getIntent().getExtras().getBoolean("PUNTOS")) {
             Estadosolopuntos = true;
         	setContentView(R.layout.activity_anadir_indicadores_m);
         }else{
@@ -684,8 +682,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			/**********************esto es para que cargue la informacion del fichero*************************/
 			private void infofichero(){
 		       	  if(mListaCoordenada.size()>0){
-		       		Intent intent = null ;
-		       		intent = new Intent(this,Infoxml.class);
+		       		Intent intent = new Intent(this,Infoxml.class);
 		       		Bundle extras = new Bundle();
 		       		
 		       		DES_ant =  mListaCoordenada.get(0).getdesc().toString();
@@ -825,7 +822,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	if(markerSelec!= null){
 				    			modificado(true);
 			    				pdi_estado.set(markerPosi-1, "D");
-						        pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						        pdi_sonido.set(markerPosi-1, "-1");
 						        pdi_texto.set(markerPosi-1, "");
 									pdi_aviso.set(markerPosi-1, "0");
 		                            pdi_visible.set(markerPosi-1, "T");
@@ -838,7 +835,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	if(markerSelec!= null){
 				    			modificado(true);
 			    				pdi_estado.set(markerPosi-1, "I");
-						        pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						        pdi_sonido.set(markerPosi-1, "-1");
 						        pdi_texto.set(markerPosi-1, "");
 					        	pdi_aviso.set(markerPosi-1, "0");
                                 pdi_visible.set(markerPosi-1, "T");
@@ -933,8 +930,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    		// The map is cleared before the sport type is asked; the choice
 		    	    		// arrives as request 500 and sets tipoopcionesGps.
 		    	    		RealizarModificacion(3);
-		    	    		Intent intent = null ;
-		    	    		intent = new Intent(AnadirIndicadores.this,Selectconfig.class);
+		    	    		Intent intent = new Intent(AnadirIndicadores.this,Selectconfig.class);
 		    	    		Bundle extras = new Bundle();
 		    	    		
 		    	    		extras.putBoolean("visibleinvertir", false);
@@ -950,8 +946,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		 		 BuilderGuardar.show();
 		 	 }
 			private void opciones(){
-		    	Intent intent = null ;
-				intent = new Intent(this,Opcionesindi.class);
+				Intent intent = new Intent(this,Opcionesindi.class);
 				Bundle extras = new Bundle();
 				extras.putBoolean("imbinfor", NomFichero.compareTo("") != 0 && InfoRutaCargada == true );
 				extras.putBoolean("ESTADO", Estadosolopuntos);
@@ -976,8 +971,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						  	titulo1.setText("");
 						    vnombrefichero = "";
 						    infoRuta = "";
-	    	    		Intent intent = null ;
-	    				intent = new Intent(this,Listagpx.class);
+	    				Intent intent = new Intent(this,Listagpx.class);
 	    				Bundle extras = new Bundle();
 	    				extras.putBoolean("INDICADORES", false);
 	    				extras.putDouble("METROS", 0);
@@ -1137,8 +1131,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	            }
 	            
 	            private void inforuta(){
-	  		   	Intent intent = null ;
-	  				intent = new Intent(this,Infoall.class);
+	  				Intent intent = new Intent(this,Infoall.class);
 	  				Bundle bundle = new Bundle();
 	  				
 	  				bundle.putString("nomruta", vnombrefichero);
@@ -1281,8 +1274,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			break;
 			    		case 1://"Modificar Ruta"
 		    			    if(CrearMod == true){
-			    		       		Intent intent = null ;
-			    		       		intent = new Intent(this,Infoxml.class);
+			    		       		Intent intent = new Intent(this,Infoxml.class);
 			    		       		Bundle extras = new Bundle();
 			    		       		
 			    		    		extras.putString("DES", vdesc_ra);
@@ -1352,7 +1344,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    					pdi_aviso.set(markerPosi-1, metrosaviso);
 	                                     	pdi_visible.set(markerPosi-1, visible);
 			    					pdi_estado.set(markerPosi-1, "I");
-			    					pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+			    					pdi_sonido.set(markerPosi-1, "-1");
 						            pdi_texto.set(markerPosi-1, "");
                                      
 			    				    markerSelec.setSnippet("IZQUIERDA");
@@ -1363,7 +1355,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    				if(markerSelec != null){
 		    			    		modificado(true);
 		    			    		pdi_estado.set(markerPosi-1, "D");
-		    			    		pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+		    			    		pdi_sonido.set(markerPosi-1, "-1");
 		    			    		pdi_texto.set(markerPosi-1, "");
 		    			    		pdi_aviso.set(markerPosi-1, metrosaviso);
 	                                pdi_visible.set(markerPosi-1, visible);
@@ -1407,7 +1399,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			    			}
 		    			    		    		pdi_aviso.set(markerPosi-1, "0");
 		    			    		    		pdi_visible.set(markerPosi-1, "T");
-						    				    pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						    				    pdi_sonido.set(markerPosi-1, "-1");
 							    		    		markerSelec.setSnippet("TEXTO");
 							                        markerSelec.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pdi));
 									    			llamartexto();
@@ -1444,7 +1436,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    	}else if (resultCode == 1){
 			    		// Result code 1 with ACCION -1 updates only the warning distance and the
 			    		// visibility of the selected point.
-			    		if (Integer.valueOf(data.getExtras().getInt("ACCION")) == -1){
+			    		if (data.getExtras().getInt("ACCION") == -1){
 			    			String visible = data.getExtras().getString("VISIBLE");
 		    				String metrosaviso = data.getExtras().getString("METROSAVISO");
 		    				modificado(true);
@@ -1631,8 +1623,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			}
 	    	/*Llama al texto*/
 	    	private void llamartexto(){
-	    		Intent intent = null ;
-		    		intent = new Intent(this,Entrarpdi.class);
+		    		Intent intent = new Intent(this,Entrarpdi.class);
 		    		Bundle extras = new Bundle();
 		    		//formato: <^pdi^>nombre}comentario}descripcion}
 		    		String vinformacion_pdi=pdi_texto.get(markerPosi-1);
@@ -1667,7 +1658,6 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	
 	    	/*Llama al sonido*/
 	    	private void llamarsonido(){
-	    		Intent intent = null ;
 	    		String ruta = "";
 	    		if(NomFichero.compareTo("")==0 && Estadosolopuntos){
 		    			ruta = util.DameDirectorioPrincipal(AnadirIndicadores.this) + "/PDI/"+tipoopcionesGps+"/TMP";
@@ -1676,7 +1666,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    			ruta = util.DameDirectorioPrincipal(AnadirIndicadores.this) + "/PDI/"+tipoopcionesGps+"/" + util.quitarext(file.getName());
 		    		}
 	    		
-	    		intent = new Intent(this,Grabadora.class);
+	    		Intent intent = new Intent(this,Grabadora.class);
 	    		Bundle extras = new Bundle();
 	    		extras.putString("NOMBRE", pdi_sonido.get(markerPosi-1));
 	    		extras.putString("DIRECTORIOCARPETA", ruta+"/NOTAS/");
@@ -2341,8 +2331,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					BuilderGuardarRuta.setPositiveButton(getString(R.string.confirmar),new DialogInterface.OnClickListener() {
 			 			 
 					      public void onClick(DialogInterface dialog, int which) {
-					    	  Intent intent = null ;
-					    		intent = new Intent(AnadirIndicadores.this, GuardarNombre.class);
+					    		Intent intent = new Intent(AnadirIndicadores.this, GuardarNombre.class);
 					    		Bundle extras = new Bundle();
 					    		NombreficheroCortarGrabarRuta = util.DameDirectorioPrincipal(AnadirIndicadores.this)+"/GPX/"+tipoopcionesGps+"/" + "Ruta_"+util.DameFechaHoraActual("yyyy_MM_dd_HH_mm_ss")+".gpx";
 					    		extras.putString("nombre", NombreficheroCortarGrabarRuta );
@@ -2585,7 +2574,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							String carpeta = vnombre.indexOf("/GPX/")==-1 ? "/gpx/" : "/GPX/";
 							String tipoynombre = vnombre.substring(vnombre.indexOf(carpeta)+5, vnombre.length());
 							try{
-								long id_REALIZADAS = bd.crearEntrada_REALIZADAS(Integer.valueOf(tipoynombre.substring(0, tipoynombre.indexOf("/"))), vnombre, tipoynombre.substring(tipoynombre.indexOf("/")+1, tipoynombre.length()), Double.valueOf(km), Double.valueOf(desnivelpos), Double.valueOf(desnivelneg), tiempo, Integer.valueOf("1"), util.DameFechaHoraActual("dd-MM-yyyy"), "", "", "", "");
+								long id_REALIZADAS = bd.crearEntrada_REALIZADAS(Integer.valueOf(tipoynombre.substring(0, tipoynombre.indexOf("/"))), vnombre, tipoynombre.substring(tipoynombre.indexOf("/")+1, tipoynombre.length()), Double.valueOf(km), Double.valueOf(desnivelpos), Double.valueOf(desnivelneg), tiempo, 1, util.DameFechaHoraActual("dd-MM-yyyy"), "", "", "", "");
 								bd.crearEntrada_detrealizadassimple(id_REALIZADAS, 0.0, 0.0);
 							}catch(Exception e){
 							}
