@@ -1433,7 +1433,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			default:
 			    				break;
 			    		  }
-			    	}else if (resultCode == 1){
+			    	}else if (resultCode == RESULT_FIRST_USER){
 			    		// Result code 1 with ACCION -1 updates only the warning distance and the
 			    		// visibility of the selected point.
 			    		if (data.getExtras().getInt("ACCION") == -1){

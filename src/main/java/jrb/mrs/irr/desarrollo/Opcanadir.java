@@ -198,7 +198,7 @@ public class Opcanadir extends Activity implements OnClickListener{
 			bundle.putString("METROSAVISO",Damemetrosaviso());
 			Intent intentRespuesta = new Intent();
 			intentRespuesta.putExtras(bundle);
-			setResult(1, intentRespuesta);
+			setResult(RESULT_FIRST_USER, intentRespuesta);
 		}
 	
 		finish();
