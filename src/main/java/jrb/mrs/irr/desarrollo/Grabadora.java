@@ -338,11 +338,11 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 			if(data != null){
 				try{
 					Bundle extras = data.getExtras();
-				    Integer vin = Integer.valueOf(extras.getInt("ACCION"));
+				    int accion = extras.getInt("ACCION");
 
 				    // ACCION 0 plays the current row, 1 asks before deleting it, and 2 returns its
 				    // path to the caller.
-				    switch (vin){
+				    switch (accion){
 				    	case 0://REPRODUCIR
 				    		NombreArchivo=datos.get(posicionactual).getruta().toString();
 				    		reproducir();
