@@ -438,7 +438,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	             		);
 	               
 	                googleMap.setOnMarkerClickListener(AnadirIndicadores.this);	//un solo listener para todos los marcadores
-	                if(Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AnadirIndicadores.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+	                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(AnadirIndicadores.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 	                	googleMap.setMyLocationEnabled(true);//Habilita mostrar la ubicacion con un punto azul en el mapa
 	                if(NomFichero.compareTo("")!=0)
 	                	Cargarfichero(NomFichero);    
@@ -988,7 +988,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	try {
 		     		num_pdi_valorinterno =1;
 		    		
-		    		if(Build.VERSION.SDK_INT > 10){//En version mayor a android 2.3.3
+		    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){//En version mayor a android 2.3.3
 		    			esperar(getString(R.string.esperardatos2));
 		    		}
 		    		 Connection_CargarFichero tarea = new Connection_CargarFichero();
@@ -996,7 +996,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		         }catch (Exception e){
 		     		bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "Cargarfichero", e.toString());
 		             e.printStackTrace();
-		             if(Build.VERSION.SDK_INT > 10){
+		             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 		       		  if(esperar0!=null){
 		       				esperar0.cancel();
 		       				esperar0 = null;
@@ -1093,7 +1093,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	  }
 		    	    		InfoRutaCargada = true;
 		    	    	}
-		    	    	if( Build.VERSION.SDK_INT > 10 && esperar0!=null){
+		    	    	if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 		    	    		esperar0.cancel();
 		    	    		esperar0 = null;
 		    	    		}
@@ -1112,7 +1112,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	                // Below API 23 the location permission is granted at install. From API 23 on,
 	                // the blue location dot is enabled only when fine location has been granted,
 	                // since the map throws a SecurityException otherwise.
-	                if (Build.VERSION.SDK_INT < 23) {
+	                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	                	buildGoogleApiClient();
 	                	googleMap.setMyLocationEnabled(true);
 	            } else {
@@ -1285,13 +1285,13 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	             	startActivityForResult(intent,333);
 		    		    }else if(NomFichero.compareTo(NomFichero_ant)!=0){
 			    		    	try{
-			    		    		if(Build.VERSION.SDK_INT > 10)//En version mayor a android 2.3.3
+			    		    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)//En version mayor a android 2.3.3
 				    				esperar(getString(R.string.esperardatos1));
 			    		    	Connection_CargarGrafica tarea = new Connection_CargarGrafica();
 			    		    	tarea.execute("TRUE","","");
 			               	 }catch (Exception e){
 			               		e.printStackTrace();
-			               	 if(Build.VERSION.SDK_INT > 10){
+			               	 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			   	       			if(esperar0!=null){
 			   	       				esperar0.cancel();
 			   	       				esperar0 = null;
@@ -1945,7 +1945,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			 
 			 /***************GUARDAR FICHERO****************/
    			private void GuardarRutaModificada(String ruta,String nuevo){
-				if(Build.VERSION.SDK_INT > 10)//En version mayor a android 2.3.3
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)//En version mayor a android 2.3.3
   					esperar(getString(R.string.grabando));
 				try{
                // vpsalir is set only by the exit dialogs. It becomes "1" in params[2] and ends in
@@ -1955,7 +1955,7 @@ public class AnadirIndicadores extends FragmentActivity implements
                Connection_GuardarFicheroPuntos tarea = new Connection_GuardarFicheroPuntos();
                tarea.execute(nuevo, ruta, cerrar);
 				}catch (Exception e) {
-	             	if(Build.VERSION.SDK_INT > 10){
+	             	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 	              		if(esperar0!=null){
 	              				esperar0.cancel();
 	              				esperar0 = null;
@@ -1967,7 +1967,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    		private void funcionDespuesguardar(){
 	    			// The wait dialog is open only on SDK > 10, and grabar receives whether it is
 	    			// currently showing.
-	    			boolean hacerdespues = Build.VERSION.SDK_INT > 10 && esperar0!=null;
+	    			boolean hacerdespues = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null;
 	                     
 	    			if(NombreficheroGrabarRuta.compareTo("")!=0){
 	    				// A long-press save (guardaraavituallamientos) writes only the
@@ -2021,7 +2021,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 								util.grabarAvituallamiento(false, tipoopcionesGps, false, 0, AnadirIndicadores.this, nombre_ConecGuar, pdi, pdi_estado, pdi_sonido, pdi_texto,pdi_aviso,pdi_visible);
 							
 							guardaraavituallamientos = false;
-							 if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+							 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 				    				esperar0.cancel();
 				    				esperar0 = null;
 							 }
@@ -2038,7 +2038,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    			superadolimite = 0;
 					if(valor){
 						parar_esperar0 = true;
-						if(Build.VERSION.SDK_INT > 10){//En version mayor a android 2.3.3
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){//En version mayor a android 2.3.3
 							esperar(getString(R.string.esperardatos));
 			    		}
 					}
@@ -2424,7 +2424,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							// closed here and the activity finishes if a close was requested.
 							if(!saltar && vnombre.compareTo("")!=0){
 								try{
-									if(Build.VERSION.SDK_INT > 10)
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 										esperar(getString(R.string.esperardatos1));
 									new Connection_CargarGrafica().execute("FALSE", vnombre, "1");
 								}catch(Exception e){
@@ -2432,7 +2432,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 								}
 							}else{
 								try{
-									if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 										esperar0.cancel();
 										esperar0 = null;
 									}
@@ -2545,7 +2545,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						lista = lista.substring(lista.indexOf("|")+1, lista.length());
 						VM_infoRuta = lista.substring(0, lista.indexOf("|"));
 						NomFichero_ant = NomFichero;
-						if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 							esperar0.cancel();
 							esperar0 = null;
 						}
@@ -2585,7 +2585,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						}
 						if(cerrar){
 							try{
-								if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+								if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 									esperar0.cancel();
 									esperar0 = null;
 								}

@@ -46,7 +46,7 @@ public class Microdirecto extends Activity implements MediaPlayer.OnCompletionLi
         setContentView(R.layout.microdirecto);
         // check for API Level 23 and higher. A missing permission is requested; only a denial,
         // answered in onRequestPermissionsResult, closes the screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.checkAudioPermission();
         }
         CapturarBundle();
