@@ -148,14 +148,12 @@ public class AnadirIndicadores extends FragmentActivity implements
 	/******************Metodo OnCreate**************************/
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Boolean estado2;
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The intent must carry extras; getExtras() is dereferenced directly here and in
         // eventoCreate. "PUNTOS" selects the control-point layout and must be set before
         // eventoCreate looks up views.
-        estado2 =  this.getIntent().getExtras().getBoolean("PUNTOS");
-        if(estado2) {
+        if(this.getIntent().getExtras().getBoolean("PUNTOS")) {
             Estadosolopuntos = true;
         	setContentView(R.layout.activity_anadir_indicadores_m);
         }else{
@@ -172,8 +170,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 		ruta =	this.getIntent().getExtras().getString("RUTA");
 		// eventoCreate also runs again after a layout switch, so all route lists are emptied
 		// first.
-		mListaRecorrrido.clear();
-		mListaRecorrridoPdi.clear();
+		mListaRecorrido.clear();
+		mListaRecorridoPdi.clear();
 		mListaCoordenada.clear();
 		mListaSolopuntos.clear();
 		 try {
@@ -440,7 +438,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	             		);
 	               
 	                googleMap.setOnMarkerClickListener(AnadirIndicadores.this);	//un solo listener para todos los marcadores
-	                if(Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AnadirIndicadores.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+	                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(AnadirIndicadores.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 	                	googleMap.setMyLocationEnabled(true);//Habilita mostrar la ubicacion con un punto azul en el mapa
 	                if(NomFichero.compareTo("")!=0)
 	                	Cargarfichero(NomFichero);    
@@ -597,7 +595,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	  }
 	     
 			/******************NUEVO**************************/
-			Marker melbourne;
+			Marker markerNuevo;
 			/**
 			 * Position of the last map long press; anadir places new points here.
 			 */
@@ -636,12 +634,12 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    else
 			    	icono = R.drawable.izqui;
 				
-				melbourne = googleMap.addMarker(new MarkerOptions()
+				markerNuevo = googleMap.addMarker(new MarkerOptions()
 				.position(posicionactual)
 				.title(String.valueOf(num_pdi_valorinterno))
 				.snippet("")
 				.icon(BitmapDescriptorFactory.fromResource(icono)));
-				markerSelec = melbourne;
+				markerSelec = markerNuevo;
 				// markerPosi here holds the title number, not the list position; onMarkerClick
 				// maps a title back to a 1-based position through pdi_valorinterno.
 				markerPosi = Integer.valueOf(markerSelec.getTitle().toString());
@@ -684,8 +682,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			/**********************esto es para que cargue la informacion del fichero*************************/
 			private void infofichero(){
 		       	  if(mListaCoordenada.size()>0){
-		       		Intent intent = null ;
-		       		intent = new Intent(this,Infoxml.class);
+		       		Intent intent = new Intent(this,Infoxml.class);
 		       		Bundle extras = new Bundle();
 		       		
 		       		DES_ant =  mListaCoordenada.get(0).getdesc().toString();
@@ -825,7 +822,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	if(markerSelec!= null){
 				    			modificado(true);
 			    				pdi_estado.set(markerPosi-1, "D");
-						        pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						        pdi_sonido.set(markerPosi-1, "-1");
 						        pdi_texto.set(markerPosi-1, "");
 									pdi_aviso.set(markerPosi-1, "0");
 		                            pdi_visible.set(markerPosi-1, "T");
@@ -838,7 +835,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	if(markerSelec!= null){
 				    			modificado(true);
 			    				pdi_estado.set(markerPosi-1, "I");
-						        pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						        pdi_sonido.set(markerPosi-1, "-1");
 						        pdi_texto.set(markerPosi-1, "");
 					        	pdi_aviso.set(markerPosi-1, "0");
                                 pdi_visible.set(markerPosi-1, "T");
@@ -933,8 +930,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    		// The map is cleared before the sport type is asked; the choice
 		    	    		// arrives as request 500 and sets tipoopcionesGps.
 		    	    		RealizarModificacion(3);
-		    	    		Intent intent = null ;
-		    	    		intent = new Intent(AnadirIndicadores.this,Selectconfig.class);
+		    	    		Intent intent = new Intent(AnadirIndicadores.this,Selectconfig.class);
 		    	    		Bundle extras = new Bundle();
 		    	    		
 		    	    		extras.putBoolean("visibleinvertir", false);
@@ -950,8 +946,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		 		 BuilderGuardar.show();
 		 	 }
 			private void opciones(){
-		    	Intent intent = null ;
-				intent = new Intent(this,Opcionesindi.class);
+				Intent intent = new Intent(this,Opcionesindi.class);
 				Bundle extras = new Bundle();
 				extras.putBoolean("imbinfor", NomFichero.compareTo("") != 0 && InfoRutaCargada == true );
 				extras.putBoolean("ESTADO", Estadosolopuntos);
@@ -976,8 +971,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						  	titulo1.setText("");
 						    vnombrefichero = "";
 						    infoRuta = "";
-	    	    		Intent intent = null ;
-	    				intent = new Intent(this,Listagpx.class);
+	    				Intent intent = new Intent(this,Listagpx.class);
 	    				Bundle extras = new Bundle();
 	    				extras.putBoolean("INDICADORES", false);
 	    				extras.putDouble("METROS", 0);
@@ -994,15 +988,15 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	try {
 		     		num_pdi_valorinterno =1;
 		    		
-		    		if(Build.VERSION.SDK_INT > 10){//En version mayor a android 2.3.3
+		    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){//En version mayor a android 2.3.3
 		    			esperar(getString(R.string.esperardatos2));
 		    		}
-		    		 Connection_CargarFichero foto_perfil = new Connection_CargarFichero();
-		    		 foto_perfil.execute(fichero);
+		    		 Connection_CargarFichero tarea = new Connection_CargarFichero();
+		    		 tarea.execute(fichero);
 		         }catch (Exception e){
 		     		bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"), "Cargarfichero", e.toString());
 		             e.printStackTrace();
-		             if(Build.VERSION.SDK_INT > 10){
+		             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 		       		  if(esperar0!=null){
 		       				esperar0.cancel();
 		       				esperar0 = null;
@@ -1019,10 +1013,10 @@ public class AnadirIndicadores extends FragmentActivity implements
 	  	    			vnombre =params[0];
 	  	    			
 	  	    			util.prepareDirectory( ruta + util.quitarext(vnombre));
-	  	    	    		mListaRecorrrido.clear();
-	  	    	    		mListaRecorrridoPdi.clear();
+	  	    	    		mListaRecorrido.clear();
+	  	    	    		mListaRecorridoPdi.clear();
 	  	    	    		mListaCoordenada.clear();
-	  	    	    		infoRuta = util.leerfichero(listaparadas,0, AnadirIndicadores.this, vnombre, mListaRecorrrido, mListaRecorrridoPdi, mListaCoordenada);
+	  	    	    		infoRuta = util.leerfichero(listaparadas,0, AnadirIndicadores.this, vnombre, mListaRecorrido, mListaRecorridoPdi, mListaCoordenada);
 			          }
 			          return null;
 			        }
@@ -1042,15 +1036,15 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	if(util.error.compareTo("")!=0)
 		    	    		Toast.makeText(AnadirIndicadores.this, "*** "+util.error+" *** ", Toast.LENGTH_LONG).show();
 		    	    	// Warns when a named file produced no track, points or metadata.
-		    	    	if(vnombre.compareTo("") != 0 && mListaRecorrrido.size() == 0 && mListaRecorrridoPdi.size()==0
+		    	    	if(vnombre.compareTo("") != 0 && mListaRecorrido.size() == 0 && mListaRecorridoPdi.size()==0
 		    	    			&& mListaCoordenada.size()==0)
 		    	    		Toast.makeText(AnadirIndicadores.this, "*** "+getString(R.string.incidenciafichero)+" *** ", Toast.LENGTH_LONG).show();
-		    	    	if(mListaRecorrrido.size()>0){
+		    	    	if(mListaRecorrido.size()>0){
 	   				       titulo1.setText(vnombrefichero);
 	   				       titulo.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		    	    	}
 		    	    	ficheromanual = false;
-		    	    	if(mListaRecorrrido.size()>0){
+		    	    	if(mListaRecorrido.size()>0){
 		    	    	  if(Estadosolopuntos){
 		    	    		tbBorrar.setBackgroundResource(R.drawable.ic_menu_delete);
 	   		    			tbBorrar.setEnabled(true);
@@ -1065,7 +1059,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	  	if(Estadosolopuntos && vnombre.indexOf(".gpx")!=-1)
 		    	    	  		Estadosolopuntos = true;
 		    	    		mListaSolopuntos.clear();
-		    	    		util.CargarRutaTMP(false, bd, true, getString(R.string.inicio), getString(R.string.fin), ini, fin, lista, mListaRecorrrido, mListaRecorrridoPdi, googleMap,Estadosolopuntos,mListaSolopuntos);
+		    	    		util.CargarRutaTMP(false, bd, true, getString(R.string.inicio), getString(R.string.fin), ini, fin, lista, mListaRecorrido, mListaRecorridoPdi, googleMap,Estadosolopuntos,mListaSolopuntos);
 		    	    		
 		    	    		//Ponemos los datos iniciales del fichero cargado
 		    	    		if(Estadosolopuntos && mListaCoordenada.size()>0){
@@ -1099,7 +1093,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    	    	  }
 		    	    		InfoRutaCargada = true;
 		    	    	}
-		    	    	if( Build.VERSION.SDK_INT > 10 && esperar0!=null){
+		    	    	if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 		    	    		esperar0.cancel();
 		    	    		esperar0 = null;
 		    	    		}
@@ -1118,7 +1112,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	                // Below API 23 the location permission is granted at install. From API 23 on,
 	                // the blue location dot is enabled only when fine location has been granted,
 	                // since the map throws a SecurityException otherwise.
-	                if (Build.VERSION.SDK_INT < 23) {
+	                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	                	buildGoogleApiClient();
 	                	googleMap.setMyLocationEnabled(true);
 	            } else {
@@ -1137,8 +1131,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	            }
 	            
 	            private void inforuta(){
-	  		   	Intent intent = null ;
-	  				intent = new Intent(this,Infoall.class);
+	  				Intent intent = new Intent(this,Infoall.class);
 	  				Bundle bundle = new Bundle();
 	  				
 	  				bundle.putString("nomruta", vnombrefichero);
@@ -1281,8 +1274,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			break;
 			    		case 1://"Modificar Ruta"
 		    			    if(CrearMod == true){
-			    		       		Intent intent = null ;
-			    		       		intent = new Intent(this,Infoxml.class);
+			    		       		Intent intent = new Intent(this,Infoxml.class);
 			    		       		Bundle extras = new Bundle();
 			    		       		
 			    		    		extras.putString("DES", vdesc_ra);
@@ -1293,13 +1285,13 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	             	startActivityForResult(intent,333);
 		    		    }else if(NomFichero.compareTo(NomFichero_ant)!=0){
 			    		    	try{
-			    		    		if(Build.VERSION.SDK_INT > 10)//En version mayor a android 2.3.3
+			    		    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)//En version mayor a android 2.3.3
 				    				esperar(getString(R.string.esperardatos1));
-			    		    	Connection_CargarGrafica foto_perfil = new Connection_CargarGrafica();
-			    		    	foto_perfil.execute("TRUE","","");
+			    		    	Connection_CargarGrafica tarea = new Connection_CargarGrafica();
+			    		    	tarea.execute("TRUE","","");
 			               	 }catch (Exception e){
 			               		e.printStackTrace();
-			               	 if(Build.VERSION.SDK_INT > 10){
+			               	 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			   	       			if(esperar0!=null){
 			   	       				esperar0.cancel();
 			   	       				esperar0 = null;
@@ -1352,7 +1344,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    					pdi_aviso.set(markerPosi-1, metrosaviso);
 	                                     	pdi_visible.set(markerPosi-1, visible);
 			    					pdi_estado.set(markerPosi-1, "I");
-			    					pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+			    					pdi_sonido.set(markerPosi-1, "-1");
 						            pdi_texto.set(markerPosi-1, "");
                                      
 			    				    markerSelec.setSnippet("IZQUIERDA");
@@ -1363,7 +1355,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    				if(markerSelec != null){
 		    			    		modificado(true);
 		    			    		pdi_estado.set(markerPosi-1, "D");
-		    			    		pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+		    			    		pdi_sonido.set(markerPosi-1, "-1");
 		    			    		pdi_texto.set(markerPosi-1, "");
 		    			    		pdi_aviso.set(markerPosi-1, metrosaviso);
 	                                pdi_visible.set(markerPosi-1, visible);
@@ -1407,7 +1399,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			    			}
 		    			    		    		pdi_aviso.set(markerPosi-1, "0");
 		    			    		    		pdi_visible.set(markerPosi-1, "T");
-						    				    pdi_sonido.set(markerPosi-1, String.valueOf("-1"));
+						    				    pdi_sonido.set(markerPosi-1, "-1");
 							    		    		markerSelec.setSnippet("TEXTO");
 							                        markerSelec.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pdi));
 									    			llamartexto();
@@ -1441,10 +1433,10 @@ public class AnadirIndicadores extends FragmentActivity implements
 			    			default:
 			    				break;
 			    		  }
-			    	}else if (resultCode == 1){
+			    	}else if (resultCode == RESULT_FIRST_USER){
 			    		// Result code 1 with ACCION -1 updates only the warning distance and the
 			    		// visibility of the selected point.
-			    		if (Integer.valueOf(data.getExtras().getInt("ACCION")) == -1){
+			    		if (data.getExtras().getInt("ACCION") == -1){
 			    			String visible = data.getExtras().getString("VISIBLE");
 		    				String metrosaviso = data.getExtras().getString("METROSAVISO");
 		    				modificado(true);
@@ -1501,8 +1493,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				    	    	else
 				    	    		valor_resultadofinal = num_pdi_valorinterno;
 				    	    	valor_resultadofinal = "a0"+valor_resultadofinal;
-		            		   		int x = getResources().getIdentifier(valor_resultadofinal, "drawable", getPackageName());
-	                                    markerSelec.setIcon(BitmapDescriptorFactory.fromResource(x));
+		            		   		int icono = getResources().getIdentifier(valor_resultadofinal, "drawable", getPackageName());
+	                                    markerSelec.setIcon(BitmapDescriptorFactory.fromResource(icono));
 	            		   	}else
 	            		   		markerSelec.setIcon(BitmapDescriptorFactory.fromBitmap(util.resizeMapIcons(resultadofinal,100, 100)));
 	            		   	}catch(Exception e){
@@ -1631,8 +1623,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			}
 	    	/*Llama al texto*/
 	    	private void llamartexto(){
-	    		Intent intent = null ;
-		    		intent = new Intent(this,Entrarpdi.class);
+		    		Intent intent = new Intent(this,Entrarpdi.class);
 		    		Bundle extras = new Bundle();
 		    		//formato: <^pdi^>nombre}comentario}descripcion}
 		    		String vinformacion_pdi=pdi_texto.get(markerPosi-1);
@@ -1667,7 +1658,6 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    	
 	    	/*Llama al sonido*/
 	    	private void llamarsonido(){
-	    		Intent intent = null ;
 	    		String ruta = "";
 	    		if(NomFichero.compareTo("")==0 && Estadosolopuntos){
 		    			ruta = util.DameDirectorioPrincipal(AnadirIndicadores.this) + "/PDI/"+tipoopcionesGps+"/TMP";
@@ -1676,7 +1666,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 		    			ruta = util.DameDirectorioPrincipal(AnadirIndicadores.this) + "/PDI/"+tipoopcionesGps+"/" + util.quitarext(file.getName());
 		    		}
 	    		
-	    		intent = new Intent(this,Grabadora.class);
+	    		Intent intent = new Intent(this,Grabadora.class);
 	    		Bundle extras = new Bundle();
 	    		extras.putString("NOMBRE", pdi_sonido.get(markerPosi-1));
 	    		extras.putString("DIRECTORIOCARPETA", ruta+"/NOTAS/");
@@ -1898,8 +1888,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				  	titulo1.setText("");
 				    vnombrefichero = "";
 				    infoRuta = "";
-				  	mListaRecorrrido.clear();
-					mListaRecorrridoPdi.clear();
+				  	mListaRecorrido.clear();
+					mListaRecorridoPdi.clear();
 					mListaCoordenada.clear();
 					mListaSolopuntos.clear();
 					lista.clear();
@@ -1919,8 +1909,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 				  	parar();//Para parar la animacion
 				  	titulo1.setText("");
 				    infoRuta = "";
-					mListaRecorrrido.clear();
-					mListaRecorrridoPdi.clear();
+					mListaRecorrido.clear();
+					mListaRecorridoPdi.clear();
 					mListaCoordenada.clear();
 					mListaSolopuntos.clear();
 					lista.clear();
@@ -1955,17 +1945,17 @@ public class AnadirIndicadores extends FragmentActivity implements
 			 
 			 /***************GUARDAR FICHERO****************/
    			private void GuardarRutaModificada(String ruta,String nuevo){
-				if(Build.VERSION.SDK_INT > 10)//En version mayor a android 2.3.3
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)//En version mayor a android 2.3.3
   					esperar(getString(R.string.grabando));
 				try{
                // vpsalir is set only by the exit dialogs. It becomes "1" in params[2] and ends in
                // cerrar_ConecGuar, which makes the activity finish once the save and reload have
                // completed.
                String cerrar = vpsalir ? "1" : "0";
-               Connection_GuardarFicheroPuntos foto_perfil = new Connection_GuardarFicheroPuntos();
-               foto_perfil.execute(nuevo, ruta, cerrar);
+               Connection_GuardarFicheroPuntos tarea = new Connection_GuardarFicheroPuntos();
+               tarea.execute(nuevo, ruta, cerrar);
 				}catch (Exception e) {
-	             	if(Build.VERSION.SDK_INT > 10){
+	             	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 	              		if(esperar0!=null){
 	              				esperar0.cancel();
 	              				esperar0 = null;
@@ -1977,7 +1967,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    		private void funcionDespuesguardar(){
 	    			// The wait dialog is open only on SDK > 10, and grabar receives whether it is
 	    			// currently showing.
-	    			boolean hacerdespues = Build.VERSION.SDK_INT > 10 && esperar0!=null;
+	    			boolean hacerdespues = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null;
 	                     
 	    			if(NombreficheroGrabarRuta.compareTo("")!=0){
 	    				// A long-press save (guardaraavituallamientos) writes only the
@@ -2031,7 +2021,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 								util.grabarAvituallamiento(false, tipoopcionesGps, false, 0, AnadirIndicadores.this, nombre_ConecGuar, pdi, pdi_estado, pdi_sonido, pdi_texto,pdi_aviso,pdi_visible);
 							
 							guardaraavituallamientos = false;
-							 if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+							 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 				    				esperar0.cancel();
 				    				esperar0 = null;
 							 }
@@ -2048,7 +2038,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    			superadolimite = 0;
 					if(valor){
 						parar_esperar0 = true;
-						if(Build.VERSION.SDK_INT > 10){//En version mayor a android 2.3.3
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){//En version mayor a android 2.3.3
 							esperar(getString(R.string.esperardatos));
 			    		}
 					}
@@ -2056,7 +2046,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 	    				funcionDespuesguardar();
 	    			else{
 	    				for(int i = 0;i<mListaSolopuntos.size();i++){
-	    					new Connection_ele1().execute(String.valueOf(i), mListaSolopuntos.get(i).getlat(), mListaSolopuntos.get(i).getlon());
+	    					new Connection_Altitud().execute(String.valueOf(i), mListaSolopuntos.get(i).getlat(), mListaSolopuntos.get(i).getlon());
 	    				}
 	    			}
 	    		}
@@ -2085,7 +2075,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 				/** Base URL of the elevation service; "?locations=LAT,LON&sensor=true" is appended. */
 				static String urlElevacion = "http://maps.googleapis.com/maps/api/elevation/xml";
 
-				private class Connection_ele1 extends AsyncTask<String, Float, Integer> {
+				private class Connection_Altitud extends AsyncTask<String, Float, Integer> {
 					String valor = "0.0";
 					/**
 					 * This posi hides the animation index of the activity; it is the index in
@@ -2341,8 +2331,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					BuilderGuardarRuta.setPositiveButton(getString(R.string.confirmar),new DialogInterface.OnClickListener() {
 			 			 
 					      public void onClick(DialogInterface dialog, int which) {
-					    	  Intent intent = null ;
-					    		intent = new Intent(AnadirIndicadores.this, GuardarNombre.class);
+					    		Intent intent = new Intent(AnadirIndicadores.this, GuardarNombre.class);
 					    		Bundle extras = new Bundle();
 					    		NombreficheroCortarGrabarRuta = util.DameDirectorioPrincipal(AnadirIndicadores.this)+"/GPX/"+tipoopcionesGps+"/" + "Ruta_"+util.DameFechaHoraActual("yyyy_MM_dd_HH_mm_ss")+".gpx";
 					    		extras.putString("nombre", NombreficheroCortarGrabarRuta );
@@ -2364,7 +2353,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					// 123.7 goes in as 123.
 					util.vpValorGeneral_totalAltdn = (int) ValorGeneral_totalAltdn;
 					util.vpValorGeneral_totalAltdp = (int) ValorGeneral_totalAltdp;
-					util.desnivelFicheroCargado(mListaRecorrrido, TipoDesnivel);
+					util.desnivelFicheroCargado(mListaRecorrido, TipoDesnivel);
 					ValorGeneral_totalAltdn = util.vpValorGeneral_totalAltdn;
 					ValorGeneral_totalAltdp = util.vpValorGeneral_totalAltdp;
 				}
@@ -2399,8 +2388,8 @@ public class AnadirIndicadores extends FragmentActivity implements
 								if(vnombre.compareTo("")==0)
 									vnombre = NomFichero;
 							}
-							mListaRecorrrido.clear();
-							mListaRecorrridoPdi.clear();
+							mListaRecorrido.clear();
+							mListaRecorridoPdi.clear();
 							mListaCoordenada.clear();
 							String carpeta = vnombre.indexOf("/GPX/")==-1 ? "/gpx/" : "/GPX/";
 							try{
@@ -2419,7 +2408,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 									// new figures.
 									bd.borrarRegistro("REALIZADAS", "tipo = "+tipo+" and nombre = '"+nombre+"'");
 								}
-								infoRuta = util.leerfichero(listaparadas, 0, AnadirIndicadores.this, vnombre, mListaRecorrrido, mListaRecorrridoPdi, mListaCoordenada);
+								infoRuta = util.leerfichero(listaparadas, 0, AnadirIndicadores.this, vnombre, mListaRecorrido, mListaRecorridoPdi, mListaCoordenada);
 							}catch(Exception e){
 								e.printStackTrace();
 							}
@@ -2435,7 +2424,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							// closed here and the activity finishes if a close was requested.
 							if(!saltar && vnombre.compareTo("")!=0){
 								try{
-									if(Build.VERSION.SDK_INT > 10)
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 										esperar(getString(R.string.esperardatos1));
 									new Connection_CargarGrafica().execute("FALSE", vnombre, "1");
 								}catch(Exception e){
@@ -2443,7 +2432,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 								}
 							}else{
 								try{
-									if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 										esperar0.cancel();
 										esperar0 = null;
 									}
@@ -2478,7 +2467,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 					@Override
 					protected void onPostExecute(Integer result){
 						// The save continues on the UI thread only when no web altitude update is
-						// pending; otherwise Connection_ele1 continues it once every point has
+						// pending; otherwise Connection_Altitud continues it once every point has
 						// been processed.
 						if(!ActualizarAltitudweb)
 							funcionDespuesguardar();
@@ -2525,7 +2514,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							// the reply from insertCargarGrafica replaces it and is parsed in
 							// onPostExecute.
 							lista = KM_infoRuta+"|"+DP_infoRuta+"|"+DN_infoRuta+"|"+AI_infoRuta+"|"+AF_infoRuta+"|"+AM_infoRuta+"|"+AX_infoRuta+"|"+HI_infoRuta+"|"+HF_infoRuta+"|"+TU_infoRuta+"|";
-							lista = bd.insertCargarGrafica("RUTACARGADA2", lista, mListaRecorrrido, 0L);
+							lista = bd.insertCargarGrafica("RUTACARGADA2", lista, mListaRecorrido, 0L);
 						}
 						return null;
 					}
@@ -2556,7 +2545,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						lista = lista.substring(lista.indexOf("|")+1, lista.length());
 						VM_infoRuta = lista.substring(0, lista.indexOf("|"));
 						NomFichero_ant = NomFichero;
-						if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 							esperar0.cancel();
 							esperar0 = null;
 						}
@@ -2585,7 +2574,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							String carpeta = vnombre.indexOf("/GPX/")==-1 ? "/gpx/" : "/GPX/";
 							String tipoynombre = vnombre.substring(vnombre.indexOf(carpeta)+5, vnombre.length());
 							try{
-								long id_REALIZADAS = bd.crearEntrada_REALIZADAS(Integer.valueOf(tipoynombre.substring(0, tipoynombre.indexOf("/"))), vnombre, tipoynombre.substring(tipoynombre.indexOf("/")+1, tipoynombre.length()), Double.valueOf(km), Double.valueOf(desnivelpos), Double.valueOf(desnivelneg), tiempo, Integer.valueOf("1"), util.DameFechaHoraActual("dd-MM-yyyy"), "", "", "", "");
+								long id_REALIZADAS = bd.crearEntrada_REALIZADAS(Integer.valueOf(tipoynombre.substring(0, tipoynombre.indexOf("/"))), vnombre, tipoynombre.substring(tipoynombre.indexOf("/")+1, tipoynombre.length()), Double.valueOf(km), Double.valueOf(desnivelpos), Double.valueOf(desnivelneg), tiempo, 1, util.DameFechaHoraActual("dd-MM-yyyy"), "", "", "", "");
 								bd.crearEntrada_detrealizadassimple(id_REALIZADAS, 0.0, 0.0);
 							}catch(Exception e){
 							}
@@ -2596,7 +2585,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 						}
 						if(cerrar){
 							try{
-								if(Build.VERSION.SDK_INT > 10 && esperar0!=null){
+								if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && esperar0!=null){
 									esperar0.cancel();
 									esperar0 = null;
 								}
@@ -2641,9 +2630,9 @@ public class AnadirIndicadores extends FragmentActivity implements
 			/**********************Variables Animacion**************************/
 			Integer velocidadanimacion =1000;
 			 
-			 ArrayList<Coordenada> mListaRecorrrido = new ArrayList<Coordenada>() ;//Lista de puntos del recorrido ruta
+			 ArrayList<Coordenada> mListaRecorrido = new ArrayList<Coordenada>() ;//Lista de puntos del recorrido ruta
 			 ArrayList<Coordenada> mListaSolopuntos = new ArrayList<Coordenada>() ;//Lista de puntos de control de la ruta
-		     ArrayList<Coordenada> mListaRecorrridoPdi = new ArrayList<Coordenada>();//Almacena los Pdi de la Ruta
+		     ArrayList<Coordenada> mListaRecorridoPdi = new ArrayList<Coordenada>();//Almacena los Pdi de la Ruta
 		     private ArrayList<Coordenada> mListaCoordenada = new ArrayList<Coordenada>();
 		     Boolean InfoRutaCargada = true;
 		     

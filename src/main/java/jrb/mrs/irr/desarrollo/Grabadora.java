@@ -261,10 +261,10 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 		try{
 			datos.clear();
 			String direccionDestino=path.getAbsolutePath();
-			File th = new File(direccionDestino);   
+			File carpeta = new File(direccionDestino);   
 			
-			if (th.exists()) {
-				File[] f = th.listFiles();
+			if (carpeta.exists()) {
+				File[] f = carpeta.listFiles();
 				for (int i = 0; i < f.length; i++) {
 					// Subfolders are skipped, so only files are listed, in whatever order
 					// listFiles() returns them.
@@ -338,11 +338,11 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 			if(data != null){
 				try{
 					Bundle extras = data.getExtras();
-				    Integer vin = Integer.valueOf(extras.getInt("ACCION"));
+				    int accion = extras.getInt("ACCION");
 
 				    // ACCION 0 plays the current row, 1 asks before deleting it, and 2 returns its
 				    // path to the caller.
-				    switch (vin){
+				    switch (accion){
 				    	case 0://REPRODUCIR
 				    		NombreArchivo=datos.get(posicionactual).getruta().toString();
 				    		reproducir();
@@ -402,8 +402,8 @@ public class Grabadora extends Activity implements  MediaPlayer.OnCompletionList
 			// Deletes the file on disk, then reloads the list from the folder, so datos matches
 			// what is actually there. The old row positions no longer hold: they start again as on
 			// opening, and redrawing the rows finds the preselected file if it is still there.
-			File th=new File(datos.get(posicionactual).getruta().toString());   
-			th.delete();
+			File archivo=new File(datos.get(posicionactual).getruta().toString());   
+			archivo.delete();
 			
 			datos.clear();
 			Connection_CargarSonidos_interno();
