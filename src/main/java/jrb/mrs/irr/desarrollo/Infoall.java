@@ -292,7 +292,7 @@ public class Infoall extends Activity {
      * both. Any exception stops the build, keeping the series already added.
      */
     protected void preparar() {
-        Double high = -1.0, altmaxima = 0.0, altacumrv = 0.0, altprev2 = -1.0;
+        Double altminima = -1.0, altmaxima = 0.0, altacumrv = 0.0, altprev2 = -1.0;
         mySimpleXYPlot.getLegendWidget().setTableModel(new DynamicTableModel(2, 2));
         try {
             List<Double> LSecond, LFirst;
@@ -325,11 +325,11 @@ public class Infoall extends Activity {
                 while (!c1s.isAfterLast()) {
                     // -1 means "not seen yet", so a stored value of exactly -1 restarts the
                     // minimum.
-                    if (high == -1) {
-                        high = c1s.getDouble(4);
+                    if (altminima == -1) {
+                        altminima = c1s.getDouble(4);
                     } else {
-                        if (c1s.getDouble(4) < high) {
-                            high = c1s.getDouble(4);
+                        if (c1s.getDouble(4) < altminima) {
+                            altminima = c1s.getDouble(4);
                         }
                     }
                     if (c1s.getDouble(4) > altmaxima) {
@@ -381,11 +381,11 @@ public class Infoall extends Activity {
                 c2s.moveToFirst();
 
                 while (!c2s.isAfterLast()) {
-                    if (high == -1) {
-                        high = c2s.getDouble(4);
+                    if (altminima == -1) {
+                        altminima = c2s.getDouble(4);
                     } else {
-                        if (c2s.getDouble(4) < high) {
-                            high = c2s.getDouble(4);
+                        if (c2s.getDouble(4) < altminima) {
+                            altminima = c2s.getDouble(4);
                         }
                     }
                     if (c2s.getDouble(4) > altmaxima) {
@@ -417,7 +417,7 @@ public class Infoall extends Activity {
             // headroom above the highest altitude. Example: min 400 and max 1200 put the point at
             // 1300. It is skipped when no value exceeds 0, because altmaxima starts at 0.
             if (altmaxima > 0) {
-                Double altmedia = ((altmaxima - high) / 8);
+                Double altmedia = ((altmaxima - altminima) / 8);
                 LSecondmedia.add(altmaxima + altmedia);
                 SimpleXYSeries seriemedia = new SimpleXYSeries(
                         LSecondmedia, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
@@ -441,7 +441,7 @@ public class Infoall extends Activity {
      * the green one, both with x from column 6.
      */
     protected void prepararVel() {
-        Double high = -1.0, velminima = 0.0, altmaxima = 0.0, altacumrv = 0.0, altprev2 = -1.0;
+        Double altminima = -1.0, velmaxima = 0.0, altmaxima = 0.0, altacumrv = 0.0, altprev2 = -1.0;
         mySimpleXYPlotVel.getLegendWidget().setTableModel(new DynamicTableModel(2, 2));
         try {
             List<Double> LSecond, LFirst;
@@ -467,7 +467,7 @@ public class Infoall extends Activity {
             c1s.moveToFirst();
 
             if (!c1s.isAfterLast()) {
-                velminima = 0.0;
+                velmaxima = 0.0;
                 altmaxima = 0.0;
                 altacumrv = 0.0;
 
@@ -481,15 +481,15 @@ public class Infoall extends Activity {
                         prvez = false;
                     }
 
-                    // velminima ends as the largest column 7 value from both queries.
-                    if (c1s.getDouble(7) > velminima) {
-                        velminima = c1s.getDouble(7);
+                    // velmaxima ends as the largest column 7 value from both queries.
+                    if (c1s.getDouble(7) > velmaxima) {
+                        velmaxima = c1s.getDouble(7);
                     }
-                    if (high == -1) {
-                        high = c1s.getDouble(4);
+                    if (altminima == -1) {
+                        altminima = c1s.getDouble(4);
                     } else {
-                        if (c1s.getDouble(4) < high) {
-                            high = c1s.getDouble(4);
+                        if (c1s.getDouble(4) < altminima) {
+                            altminima = c1s.getDouble(4);
                         }
                     }
                     if (c1s.getDouble(4) > altmaxima) {
@@ -535,15 +535,15 @@ public class Infoall extends Activity {
                 c2s.moveToFirst();
                 c2s.moveToFirst();
                 while (!c2s.isAfterLast()) {
-                    if (c2s.getDouble(7) > velminima) {
-                        velminima = c2s.getDouble(7);
+                    if (c2s.getDouble(7) > velmaxima) {
+                        velmaxima = c2s.getDouble(7);
                     }
 
-                    if (high == -1) {
-                        high = c2s.getDouble(4);
+                    if (altminima == -1) {
+                        altminima = c2s.getDouble(4);
                     } else {
-                        if (c2s.getDouble(4) < high) {
-                            high = c2s.getDouble(4);
+                        if (c2s.getDouble(4) < altminima) {
+                            altminima = c2s.getDouble(4);
                         }
                     }
                     if (c2s.getDouble(4) > altmaxima) {
@@ -580,9 +580,9 @@ public class Infoall extends Activity {
 
             // The headroom point sits at the largest column 7 value plus one sixteenth of it, so
             // 32 gives 34. It is skipped when no value exceeds 0.
-            if (velminima > 0) {
-                Double velmedia = ((velminima / 8)/2);
-                LSecondmedia.add(velminima + velmedia);
+            if (velmaxima > 0) {
+                Double velmedia = ((velmaxima / 8)/2);
+                LSecondmedia.add(velmaxima + velmedia);
                 SimpleXYSeries seriemedia = new SimpleXYSeries(
                         LSecondmedia, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
 
