@@ -1073,12 +1073,11 @@ public class Infoall extends Activity {
 
         Boolean blanco = false;
         int yAlto=height-1;
-        int g=0,h=0,f=0;
 
         // recorta las filas transparentes de la parte inferior
         while (blanco==false){
 
-            if(b.getPixel(width/2,yAlto)==Color.argb(0, g,h,f)) {
+            if(b.getPixel(width/2,yAlto)==Color.TRANSPARENT) {
                 yAlto=yAlto-1;
             }else{
                 blanco=true;
