@@ -92,12 +92,12 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 		if (sinbotones){
 			
 			
-			final LinearLayout a = (LinearLayout)findViewById(R.id.lyvolver0);
+			final LinearLayout lyvolver0 = (LinearLayout)findViewById(R.id.lyvolver0);
 			// The parent's size is known only after the first layout pass, so it is read then.
-			a.post(new Runnable() {
+			lyvolver0.post(new Runnable() {
 				public void run() {
-					int alto = ((View) a.getParent()).getHeight();
-					int ancho = ((View) a.getParent()).getWidth();
+					int alto = ((View) lyvolver0.getParent()).getHeight();
+					int ancho = ((View) lyvolver0.getParent()).getWidth();
 					int y=0;
 					// Known parent heights map to a fixed height: 480→315, 700→515, 800→540. Any other
 					// height leaves y at 0 and the area keeps its own size.
@@ -111,7 +111,7 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 						y=540;
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ancho,y);
 					if (y>0)
-						a.setLayoutParams(params);
+						lyvolver0.setLayoutParams(params);
 				}
 			});
 				
