@@ -28,11 +28,8 @@ public class Infoxml extends Activity {
 		try {
 			// The fields are editable only when PUNTOS is true. A missing extra reads as false,
 			// which locks the fields and hides the keyboard.
-			int siesxml=1;
 			Boolean esxml=getIntent().getExtras().getBoolean("PUNTOS");
-			if (esxml==false)
-				siesxml=0;
-			if (siesxml==0){
+			if (esxml==false){
 				etvdes.setEnabled(false);
 				etvcmt.setEnabled(false);
 				etvname.setEnabled(false);
