@@ -360,10 +360,10 @@ public class Listagpx extends Activity implements OnClickListener {
 					String ruta1 = String.valueOf(c.getString(3));
 					String nombre1 = String.valueOf(c.getString(4));
 					String km1 = String.valueOf(c.getDouble(5));
-					String tiempo1 = String.valueOf(c.getInt(6));
-					String dp1 = String.valueOf(c.getInt(7));
-					String dn1 = c.getString(8);
-					String tiemporuta1 = String.valueOf(c.getInt(9));
+					String dp1 = String.valueOf(c.getInt(6));
+					String dn1 = String.valueOf(c.getInt(7));
+					String tiempo1 = c.getString(8);
+					String circular1 = String.valueOf(c.getInt(9));
 					String fecha1 = c.getString(10);
 					
 					// yyyy-MM-dd is shown as dd/MM/yyyy
@@ -379,7 +379,7 @@ public class Listagpx extends Activity implements OnClickListener {
 						}
 					String finalfecha1 = fecha1;
 					datos.add(new InfoListaRutas(ruta1, nombre1, km1 + " Km",
-							tiempo1, dp1, dn1, tiemporuta1, finalfecha1, ""));
+							dp1, dn1, tiempo1, circular1, finalfecha1, ""));
 
 					
 					resultados.add(ruta1);//Collects the paths already in the database
