@@ -377,9 +377,8 @@ public class Listagpx extends Activity implements OnClickListener {
 							fecha1 = fecha1.substring(fecha1.indexOf("-")+1,fecha1.length());	
 							fecha1 = fecha1 + "/" + mes1 + "/" + year1;
 						}
-					String finalfecha1 = fecha1;
 					datos.add(new InfoListaRutas(ruta1, nombre1, km1 + " Km",
-							dp1, dn1, tiempo1, circular1, finalfecha1, ""));
+							dp1, dn1, tiempo1, circular1, fecha1, ""));
 
 					
 					resultados.add(ruta1);//Collects the paths already in the database
@@ -506,8 +505,8 @@ public class Listagpx extends Activity implements OnClickListener {
 			else if (tiposort == 5)
 				tvfecha.setTextColor(Color.rgb(0, 98, 0));
 
-			// 4 is View.INVISIBLE, so the image keeps its space in the row.
-			imvcir.setVisibility(4); //Invisible
+			// Invisible, so the image keeps its space in the row.
+			imvcir.setVisibility(View.INVISIBLE);
 			tvfecha.setText(datos.get(position).getfecha());
 			tvkm.setText(datos.get(position).getkm());
 			
@@ -735,21 +734,21 @@ public class Listagpx extends Activity implements OnClickListener {
 					nombre = data.getStringExtra("GetPath") + "/"
 							+ data.getStringExtra("GetFileName");
 				} else {
-					Uri Uri = data.getData();
-					nombre = Uri.getPath();
+					Uri uri = data.getData();
+					nombre = uri.getPath();
 					// A content:// address is no file path: its content is copied, under its shown
 					// name, to the cache folder and that file is handed on.
-					if ("content".equals(Uri.getScheme())) {
+					if ("content".equals(uri.getScheme())) {
 						try {
-							String visible = Uri.getLastPathSegment();
-							Cursor c = getContentResolver().query(Uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+							String visible = uri.getLastPathSegment();
+							Cursor c = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
 							if (c != null) {
 								if (c.moveToFirst() && c.getString(0) != null)
 									visible = c.getString(0);
 								c.close();
 							}
 							File copia = new File(getCacheDir(), new File(visible).getName());
-							InputStream entrada = getContentResolver().openInputStream(Uri);
+							InputStream entrada = getContentResolver().openInputStream(uri);
 							OutputStream salida = new FileOutputStream(copia);
 							byte[] buffer = new byte[8192];
 							int leidos;
