@@ -95,7 +95,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	    root=prefs.getBoolean("ROOT", false);
 	    ftpinterno=prefs.getBoolean("FTPINTERNO", false) || root;
 
-	    ftpmuni= (Boolean) getIntent().getExtras().getBoolean("MUNI", false);
+	    ftpmuni= getIntent().getExtras().getBoolean("MUNI", false);
 	    
 	    lvficheros   = (ListView)  findViewById(R.id.lvficheros);	    
 	    imbcrearp    = (ImageButton)  findViewById(R.id.imbcrearp);
@@ -113,26 +113,26 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		imbaceptar   = (ImageButton)  findViewById(R.id.imbaceptar);
 		lficheros    = (LinearLayout)  findViewById(R.id.lficheros);
 		lsubirftp    = (LinearLayout)  findViewById(R.id.lsubirftp);    
-		subirftp         = (Boolean) getIntent().getExtras().getBoolean("subirftp");
-		fichero          = (String)  getIntent().getExtras().getString("RUTA");
-		nombre           = (String)  getIntent().getExtras().getString("NOMBRE");
-		tipofichero      = (String)  getIntent().getExtras().getString("tipofichero");
-		pordefecto       = (Boolean) getIntent().getExtras().getBoolean("PORDEFECTO");
-		PAISFTP          = (String)  getIntent().getExtras().getString("PAISFTP");
-		PROVINCIAFTP     = (String)  getIntent().getExtras().getString("PROVINCIAFTP");
-		POBLACIONFTP     = (String)  getIntent().getExtras().getString("POBLACIONFTP");
+		subirftp         = getIntent().getExtras().getBoolean("subirftp");
+		fichero          = getIntent().getExtras().getString("RUTA");
+		nombre           = getIntent().getExtras().getString("NOMBRE");
+		tipofichero      = getIntent().getExtras().getString("tipofichero");
+		pordefecto       = getIntent().getExtras().getBoolean("PORDEFECTO");
+		PAISFTP          = getIntent().getExtras().getString("PAISFTP");
+		PROVINCIAFTP     = getIntent().getExtras().getString("PROVINCIAFTP");
+		POBLACIONFTP     = getIntent().getExtras().getString("POBLACIONFTP");
 	
 		if (!subirftp && !pordefecto){
 			imbcrearp.getLayoutParams().width=0; 
 			imbcrearpro.getLayoutParams().width=0; 
 			imbcrearpob.getLayoutParams().width=0; 
-			imbcrearp.setVisibility(4); 
-			imbcrearpro.setVisibility(4); 
-			imbcrearpob.setVisibility(4); 
+			imbcrearp.setVisibility(View.INVISIBLE); 
+			imbcrearpro.setVisibility(View.INVISIBLE); 
+			imbcrearpob.setVisibility(View.INVISIBLE); 
 		} else {
-			lficheros.setVisibility(4);
+			lficheros.setVisibility(View.INVISIBLE);
 			lficheros.getLayoutParams().height=0;
-			lsubirftp.setVisibility(0);
+			lsubirftp.setVisibility(View.VISIBLE);
 			if (pordefecto)
 				textView0.setText(getString(R.string.pordefecto));
 			else textView0.setText(getString(R.string.subirftp));
@@ -336,8 +336,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
     private void esperar(String mensaje){
 		if( esperar0 == null ){
 			try{
-				DialogInterface.OnCancelListener cancelar= null;
-				cancelar= new DialogInterface.OnCancelListener(){
+				DialogInterface.OnCancelListener cancelar= new DialogInterface.OnCancelListener(){
 					public void onCancel(DialogInterface dialog){
 						dialog.cancel();           
 					} 
@@ -978,7 +977,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
     			                int tipo=1;
     			                double km=0,km1=0,km2=0;
     			                String fini="",fin="",puntosinteres="";
-    			                Cursor c=(Cursor) bd.Select(bd.GetSql(14)+" TIPO = " +tipofichero+" and NOMBRE = "+"'"+nombresinext.replace("'","''")+".gpx'");  // Busco la ruta de el fichero gpx en tficheros
+    			                Cursor c=bd.Select(bd.GetSql(14)+" TIPO = " +tipofichero+" and NOMBRE = "+"'"+nombresinext.replace("'","''")+".gpx'");  // Busco la ruta de el fichero gpx en tficheros
     			                c.moveToFirst();
     			                if (!c.isAfterLast()){
    			                	km=c.getDouble(4);  //km,    			                	
@@ -1140,7 +1139,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 
 	        	           	// Si la ruta no esta en la tabla ficheros, grabarla con los datos de su fichero inf
 	        	           	try {
-		      	           		Cursor c=(Cursor) bd.Select(bd.GetSql(14)+" TIPO = " +tipofichero+" and NOMBRE = "+"'"+g[3].replace("'","''")+"'");  // Busco la ruta de el fichero gpx en tfichero    					
+		      	           		Cursor c=bd.Select(bd.GetSql(14)+" TIPO = " +tipofichero+" and NOMBRE = "+"'"+g[3].replace("'","''")+"'");  // Busco la ruta de el fichero gpx en tfichero    					
 		      	           		c.moveToFirst();
 		      	           		if (c.isAfterLast()){
 		      	           			Double kmtotales=0.0,DP=0.0,DM=0.0;
