@@ -889,7 +889,7 @@ public class Listaftp extends Activity implements View.OnClickListener{
 								}
 		                    	
 		                    	String nombresinext=util.quitarext(ff);
-		                    	String descripcion=RUTA.substring(0,RUTA.indexOf("/"+nombresinext))+"/";
+		                    	String carpeta=RUTA.substring(0,RUTA.indexOf("/"+nombresinext))+"/";
 
                                 String kmtotales="-- KM",desnivel="--",altmin="--",altmax="--";
                                 if(tipofichero.equals("4") && vpais.toUpperCase().trim().indexOf("TRANSEQUIA")!=-1){
@@ -947,8 +947,8 @@ public class Listaftp extends Activity implements View.OnClickListener{
         			    FTPFile[] li = ftpClient.listFiles(destino);	        			    
     			    	Boolean existe=false;
     			    	for(int i = 0; i < li.length; i++) {
-    			    		String yyy=li[i].getName().toString();
-    	  					if (yyy.equalsIgnoreCase(g[4])){
+    			    		String nombreservidor=li[i].getName().toString();
+    	  					if (nombreservidor.equalsIgnoreCase(g[4])){
     	  				       	existe=true;
     	  				       	break;
     	  					}
@@ -971,18 +971,18 @@ public class Listaftp extends Activity implements View.OnClickListener{
     	        	    		File f = new File(g[3]);
     	        	    		String nombresinext=util.quitarext(f.getName());
     	    	                             	
-    		                String descripcion=g[3].substring(0, g[3].indexOf("/"+nombresinext))+"/";
+    		                String carpeta=g[3].substring(0, g[3].indexOf("/"+nombresinext))+"/";
 
-    		                if (!util.ExisteFichero(descripcion+nombresinext+".inf")){
+    		                if (!util.ExisteFichero(carpeta+nombresinext+".inf")){
     			                int tipo=1;
-    			                double km=0,km1=0,km2=0;
+    			                double km=0,dp=0,dn=0;
     			                String fini="",fin="",puntosinteres="";
     			                Cursor c=bd.Select(bd.GetSql(14)+" TIPO = " +tipofichero+" and NOMBRE = "+"'"+nombresinext.replace("'","''")+".gpx'");  // Busco la ruta de el fichero gpx en tficheros
     			                c.moveToFirst();
     			                if (!c.isAfterLast()){
    			                	km=c.getDouble(4);  //km,    			                	
-	   			                km1=c.getDouble(5);   // Desnivel +  			                
-		   			            km2=c.getDouble(6);  // Desnivel -
+	   			                dp=c.getDouble(5);   // Desnivel +  			                
+		   			            dn=c.getDouble(6);  // Desnivel -
 		   			            fini=c.getString(7);
    			                	fin=c.getString(14);
    			                	if (fini.compareTo(" - ")<=0 && fin.compareTo("")!=0) {
@@ -991,11 +991,11 @@ public class Listaftp extends Activity implements View.OnClickListener{
 		   			            tipo=c.getInt(8);
 	   			                puntosinteres=c.getString(9);
     			                }
-    				            util.grabarINF1(String.valueOf(km),fini,String.valueOf(km1),String.valueOf(km2),String.valueOf(tipo),puntosinteres,descripcion+nombresinext+".inf");
+    				            util.grabarINF1(String.valueOf(km),fini,String.valueOf(dp),String.valueOf(dn),String.valueOf(tipo),puntosinteres,carpeta+nombresinext+".inf");
     		                }
     						FileInputStream fi;
     		        	    try {
-								 fi = new FileInputStream (descripcion+nombresinext+".inf");
+								 fi = new FileInputStream (carpeta+nombresinext+".inf");
 								 status=ftpClient.storeFile( ftpClient.printWorkingDirectory()+"/"+destino+nombresinext+".inf", fi);	
 								 System.out.println(String.valueOf(status));	
 								 fi.close();
@@ -1245,10 +1245,10 @@ public class Listaftp extends Activity implements View.OnClickListener{
 	        	           			String nombremp3=files[i].getName().toString();
 	        	           			
 	        	           			if (nombremp3.toUpperCase().indexOf(".MP3")!=-1 && esNombreSimple(nombremp3)){
-	        	           				String   m=g[4].substring(0, g[4].indexOf(g[3]))+"NOTAS_"+util.quitarext(g[3]);
+	        	           				String   carpetanotas=g[4].substring(0, g[4].indexOf(g[3]))+"NOTAS_"+util.quitarext(g[3]);
 	        	           				
-	        	           				m=m.substring(m.indexOf("RUTAS2"),m.length());
-	        	           				util.DesMp3(m+"/"+nombremp3,verdirpdi+"/"+nombremp3);
+	        	           				carpetanotas=carpetanotas.substring(carpetanotas.indexOf("RUTAS2"),carpetanotas.length());
+	        	           				util.DesMp3(carpetanotas+"/"+nombremp3,verdirpdi+"/"+nombremp3);
 	        	           			}
 	        	           		}
 	        	           	} catch (Exception e) {
