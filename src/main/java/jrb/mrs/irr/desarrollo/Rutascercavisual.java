@@ -221,12 +221,10 @@ public class Rutascercavisual extends FragmentActivity implements
                             // checked. The getcargada flag stops a second query.
                             if (!listarutavisual.get(posicionlista)
                                     .getcargada()) {
-                                List<LatLng> test = null;
-
-                                test = dameruta(listarutavisual.get(
+                                List<LatLng> puntos = dameruta(listarutavisual.get(
                                         posicionlista).getruta());
                                 PolylineOptions polylineOptions = new PolylineOptions()
-                                        .addAll(test);
+                                        .addAll(puntos);
 
                                 listarutavisual.get(posicionlista)
                                         .setcoordenadas(
@@ -345,7 +343,6 @@ public class Rutascercavisual extends FragmentActivity implements
      * Callers keep posilist below 20.
      */
     private Integer colorlista() {
-        Integer colo = 0;
         Integer[] mylist = new Integer[]{Color.rgb(255, 0, 0),
                 Color.rgb(0, 43, 255), Color.rgb(179, 0, 255),
                 Color.rgb(0, 255, 239), Color.rgb(0, 255, 60),
@@ -358,8 +355,7 @@ public class Rutascercavisual extends FragmentActivity implements
                 Color.rgb(28, 87, 38), Color.rgb(94, 14, 94),
                 Color.rgb(0, 0, 0)};
 
-        colo = mylist[posilist];
-        return colo;
+        return mylist[posilist];
     }
 
     /**
@@ -369,8 +365,8 @@ public class Rutascercavisual extends FragmentActivity implements
     private ArrayList<LatLng> dameruta(String ar) {
         Cursor c = null;
         String ruta = "";
-        ArrayList<LatLng> test = new ArrayList<LatLng>();
-        test.clear();
+        ArrayList<LatLng> puntos = new ArrayList<LatLng>();
+        puntos.clear();
 
         try {
             if (Build.VERSION.SDK_INT > 10) {
@@ -384,12 +380,12 @@ public class Rutascercavisual extends FragmentActivity implements
 
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                test.add(new LatLng(c.getDouble(0), c.getDouble(1)));
+                puntos.add(new LatLng(c.getDouble(0), c.getDouble(1)));
                 c.moveToNext();
             }
             // Only closes the dialog when one was actually shown.
             if (Build.VERSION.SDK_INT <= 10 || esperar0 == null) {
-                return test;
+                return puntos;
             }
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT > 10) {
@@ -398,14 +394,14 @@ public class Rutascercavisual extends FragmentActivity implements
                     esperar0 = null;
                 }
             }
-            return test;
+            return puntos;
         }
         try {
             esperar0.cancel();
             esperar0 = null;
         } catch (Exception e) {
         }
-        return test;
+        return puntos;
     }
 
     /**
@@ -637,7 +633,7 @@ public class Rutascercavisual extends FragmentActivity implements
 
                 // An empty name adds no entry.
                 if (vnombre.compareTo("") != 0) {
-                    ArrayList<LatLng> test = null;
+                    ArrayList<LatLng> puntos = null;
                     PolylineOptions polylineOptions;
                     Integer aleatorio = randomColor();
                     // The first 20 routes take palette colours in order. Later ones get random
@@ -649,11 +645,11 @@ public class Rutascercavisual extends FragmentActivity implements
                     while (!colorcorrecto(aleatorio)) {
                         aleatorio = randomColor();
                     }
-                    test = new ArrayList<LatLng>();
-                    test.clear();
+                    puntos = new ArrayList<LatLng>();
+                    puntos.clear();
                     // An empty placeholder in the route's colour. The real points are filled in
                     // when the row is first checked.
-                    polylineOptions = new PolylineOptions().addAll(test);
+                    polylineOptions = new PolylineOptions().addAll(puntos);
                     polylineOptions = polylineOptions.color(aleatorio);
                     posilist = posilist + 1;
                     nueva = new Listarutacercavisual(posilist,
