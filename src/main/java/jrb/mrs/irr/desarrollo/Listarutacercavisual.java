@@ -44,8 +44,8 @@ public class Listarutacercavisual  {
         return posicion;
     }
 
-    public void setposicion(Integer aT) {
-        posicion = aT;
+    public void setposicion(Integer valor) {
+        posicion = valor;
     }
 
 
@@ -54,8 +54,8 @@ public class Listarutacercavisual  {
         return color;
     }
 
-    public void setcolor(Integer aT) {
-        color = aT;
+    public void setcolor(Integer valor) {
+        color = valor;
     }
 
 
@@ -63,8 +63,8 @@ public class Listarutacercavisual  {
         return ruta;
     }
 
-    public void setruta(String aT) {
-        ruta = aT;
+    public void setruta(String valor) {
+        ruta = valor;
     }
 
 
@@ -73,8 +73,8 @@ public class Listarutacercavisual  {
         return nombre;
     }
 
-    public void setnombre(String aT) {
-        nombre = aT;
+    public void setnombre(String valor) {
+        nombre = valor;
     }
 
 
@@ -83,8 +83,8 @@ public class Listarutacercavisual  {
         return pulsado;
     }
 
-    public void setpulsado(Boolean aT) {
-        pulsado = aT;
+    public void setpulsado(Boolean valor) {
+        pulsado = valor;
     }
 
 
@@ -94,8 +94,8 @@ public class Listarutacercavisual  {
         return coordenadas;
     }
 
-    public void setcoordenadas(PolylineOptions aT) {
-        coordenadas = aT;
+    public void setcoordenadas(PolylineOptions valor) {
+        coordenadas = valor;
     }
 
 
@@ -105,8 +105,8 @@ public class Listarutacercavisual  {
         return cargada;
     }
 
-    public void setcargada(Boolean aT) {
-        cargada = aT;
+    public void setcargada(Boolean valor) {
+        cargada = valor;
     }
 
 
