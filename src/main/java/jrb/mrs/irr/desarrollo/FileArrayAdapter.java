@@ -48,14 +48,14 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
 			TextView t1=(TextView) v.findViewById(R.id.TextView01);
 			TextView t2=(TextView) v.findViewById(R.id.TextView02);
 			TextView t3=(TextView) v.findViewById(R.id.TextViewDate);
-			ImageView imageCity = (ImageView) v.findViewById(R.id.fd_Icon1);
+			ImageView icono = (ImageView) v.findViewById(R.id.fd_Icon1);
 			
 			// getImage must name an existing drawable, without its extension, in this app's
 			// package.
-			String uri = "drawable/"+ o.getImage(); // where myresource (without the extension) is the file
+			String uri = "drawable/"+ o.getImage();
 			int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
 			Drawable image = context.getResources().getDrawable(imageResource);
-			imageCity.setImageDrawable(image); 
+			icono.setImageDrawable(image); 
 
 			// Each text view is optional in the row layout. A null item leaves the row as it was.
 			if(t1!=null)
