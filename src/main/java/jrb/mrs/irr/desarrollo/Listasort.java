@@ -62,15 +62,13 @@ public class Listasort extends Activity implements View.OnClickListener {
 
     private Integer dametipo() {
         // The first checked button in this order wins. If none is checked, 0 (km) is returned.
-        Integer tipo = 0;
-
         if (rbkm.isChecked()) { return 0; }
         if (rbtiempo.isChecked()) { return 1; }
         if (rbdp.isChecked()) { return 2; }
         if (rbdn.isChecked()) { return 3; }
         if (rbnombre.isChecked()) { return 4; }
         if (rbfecha.isChecked()) { return 5; }
-        return tipo;
+        return 0;
     }
 
     @Override
