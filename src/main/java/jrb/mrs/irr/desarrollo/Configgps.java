@@ -55,27 +55,27 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.configgps);
-		prefs = super.getSharedPreferences("Valoresbtt", super.MODE_PRIVATE);
+		prefs = super.getSharedPreferences("Valoresbtt", MODE_PRIVATE);
 		
 
 		
     	CapturarTodosLosControleVisuales();
     	
-    	boolean porefecto = false;
+    	boolean pordefecto = false;
     	// Selects the first sport flagged as default, checking only keys 1 to 19. The selection
     	// fires onItemSelected, which loads that sport's values.
     	for(int i=1;i<20;i++)
     	{
     		if(prefs.getBoolean("cbpordefecto"+String.valueOf(i), false))
     		{
-    			porefecto = true;
+    			pordefecto = true;
     			spdeporte.setSelection(i-1);
     			break;
     		}
     		
     	}
     	// With no default flagged, the second entry (sport 2) is selected.
-    	if(porefecto == false)
+    	if(pordefecto == false)
 			spdeporte.setSelection(1);
    
     	
@@ -116,7 +116,7 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 		lyautopausa = (LinearLayout) findViewById(R.id.lyautopausa);
 
         // Restaurar las preferencias
-         prefs = super.getSharedPreferences("Valoresbtt", super.MODE_PRIVATE);
+         prefs = super.getSharedPreferences("Valoresbtt", MODE_PRIVATE);
 
  		lyautopausa.setVisibility(View.VISIBLE);
  		cbiconoparada.setOnClickListener(this);
@@ -163,35 +163,35 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 	 * Stored values win; otherwise the defaults of entry posicionactual - 1 in the sport list are
 	 * shown. An empty stored title falls back to the sport name.
 	 */
-	private void RestaurarValores(int posicionactual2) {
+	private void RestaurarValores(int numdeporte) {
 
-		String c = String.valueOf(prefs.getString("titulo"+String.valueOf(posicionactual2), ""));
+		String titulo = prefs.getString("titulo"+String.valueOf(numdeporte), "");
 
 		
 	
 		
 		List<TipoDeporte> datospanel = util.Damelistadeporte(Configgps.this);
-		if(c.compareTo("")==0)
-			c = datospanel.get(posicionactual-1).getNombre().toString();
+		if(titulo.compareTo("")==0)
+			titulo = datospanel.get(posicionactual-1).getNombre();
 			
-		etapie.setText(c);
+		etapie.setText(titulo);
 		
-		etm1.setText(String.valueOf(prefs.getInt("MetrosGPS"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getMetrosGPS())));
-		etv1.setText(String.valueOf(prefs.getInt("VelocidadGPS"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getVelocidadGPS())));
-		eta1.setText(String.valueOf(prefs.getInt("MetrosAviso"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getMetrosAviso())));
-		ett1.setText(String.valueOf(prefs.getInt("TipoPrioridad"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getTipoPrioridad())));
-		etve1.setText(String.valueOf(prefs.getInt("Velocidad"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getVelocidad())));
-		etvautopausa.setText(String.valueOf(prefs.getFloat("Autopausa2"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getAutopausa())));
-		etvparadatecnica.setText(String.valueOf(prefs.getFloat("Paradatecnica"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getParadatecnica())));
-		etvmetrosavisono1.setText(String.valueOf(prefs.getInt("MetrosSalirRuta"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getMetrosSalirRuta())));
-		cbiconoparada.setChecked(prefs.getBoolean("PdiParadaVisible2"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getPdiParadaVisible()));
+		etm1.setText(String.valueOf(prefs.getInt("MetrosGPS"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getMetrosGPS())));
+		etv1.setText(String.valueOf(prefs.getInt("VelocidadGPS"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getVelocidadGPS())));
+		eta1.setText(String.valueOf(prefs.getInt("MetrosAviso"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getMetrosAviso())));
+		ett1.setText(String.valueOf(prefs.getInt("TipoPrioridad"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getTipoPrioridad())));
+		etve1.setText(String.valueOf(prefs.getInt("Velocidad"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getVelocidad())));
+		etvautopausa.setText(String.valueOf(prefs.getFloat("Autopausa2"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getAutopausa())));
+		etvparadatecnica.setText(String.valueOf(prefs.getFloat("Paradatecnica"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getParadatecnica())));
+		etvmetrosavisono1.setText(String.valueOf(prefs.getInt("MetrosSalirRuta"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getMetrosSalirRuta())));
+		cbiconoparada.setChecked(prefs.getBoolean("PdiParadaVisible2"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getPdiParadaVisible()));
 		// This flag is global rather than per sport, and defaults to true.
 		cbpreguntarsiempre.setChecked(prefs.getBoolean("Preguntarsiempre", true));/* true- por defecto */
 		
 		enabledcbiconoparada(cbiconoparada.isChecked());
 		
-		cbpordefecto1.setChecked(prefs.getBoolean("cbpordefecto"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getcbpordefecto()));
-		cbiniciaralabrir.setChecked(prefs.getBoolean("cbiniciaralabrir"+String.valueOf(posicionactual2), datospanel.get(posicionactual-1).getcbiniciaralabrir()));
+		cbpordefecto1.setChecked(prefs.getBoolean("cbpordefecto"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getcbpordefecto()));
+		cbiniciaralabrir.setChecked(prefs.getBoolean("cbiniciaralabrir"+String.valueOf(numdeporte), datospanel.get(posicionactual-1).getcbiniciaralabrir()));
 		
 	
 		etapiea = etapie.getText().toString();
