@@ -362,14 +362,12 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 	    			 SharedPreferences.Editor editor = prefs.edit();
 	    			 editor.putBoolean("LINTERNA",true);    																						 
 	       			 editor.commit(); 	       			
-	       			 Toast toast2 = Toast.makeText(Configuracion.this,"*** ON ***", Toast.LENGTH_LONG);
-	       			 toast2.show();				
+	       			 Toast.makeText(Configuracion.this,"*** ON ***", Toast.LENGTH_LONG).show();
 	    		}else if (total==10){
 	    			 SharedPreferences.Editor editor = prefs.edit();
 	    			 editor.putBoolean("LINTERNA",false);    																						 
 	       			 editor.commit(); 		
-	       			 Toast toast2 = Toast.makeText(Configuracion.this,"*** OFF ***", Toast.LENGTH_LONG);
-	       			 toast2.show();		
+	       			 Toast.makeText(Configuracion.this,"*** OFF ***", Toast.LENGTH_LONG).show();
 	       			total=0;
 	    		}	    		
 	         break;
@@ -459,8 +457,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		         	 intent.putExtras(b);		    		 
 		         	 startActivityForResult(intent,300); //Codigo: 300 	
 	   			 } else {
-	    			Toast toast2 = Toast.makeText(Configuracion.this,getString(R.string.esperardatos1), Toast.LENGTH_LONG);
-	        		toast2.show();
+	    			Toast.makeText(Configuracion.this,getString(R.string.esperardatos1), Toast.LENGTH_LONG).show();
 	    		}					   
 	   		 }	   		
 	   		 break;
@@ -482,8 +479,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		   // totalimgpdiOK1, starting from 0.
 		   Utilidades.Conte=Configuracion.this; //Cambiamos el contexto
 		   Utilidades.totalimgpdiOK1=0; //Cero las imagenes descargadas (inicial)
-		   Toast toast2 = Toast.makeText(Configuracion.this,getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG);
- 	       toast2.show();				
+		   Toast.makeText(Configuracion.this,getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG).show();
 		   util.ftppdi();	    	
 	   }
 	   
@@ -574,8 +570,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    			}	
 		    			bd.crearincidencia(this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),"cargar municipio",e.toString());
 		    			e.printStackTrace();
-		    			Toast toast2 = Toast.makeText(Configuracion.this,e.toString(), Toast.LENGTH_LONG);
-		    			toast2.show();		
+		    			Toast.makeText(Configuracion.this,e.toString(), Toast.LENGTH_LONG).show();
 		    		}	
 		    		// Runs on success and on failure, so the controls match whatever the table now
 		    		// holds.
@@ -620,8 +615,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 				 if(Utilidades.totalimgpdiOK1<Utilidades.totalimgpdi){
 					 if(util.ExisteConexionInternet(Configuracion.this)){			 			   			  
 						avanzar = false;		
-						Toast toast2 = Toast.makeText(Configuracion.this, getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG);
-			     	    toast2.show();		
+						Toast.makeText(Configuracion.this, getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG).show();
 					 }
 				 }
 			 }
