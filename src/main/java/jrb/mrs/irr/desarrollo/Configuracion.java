@@ -435,8 +435,8 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 	   		    }
 	   		 break;
 	   	   case R.id.btconfig:
-	            Intent intsmspdi = new Intent(this,Configgps.class);
-	            startActivity(intsmspdi);
+	            Intent intentgps = new Intent(this,Configgps.class);
+	            startActivity(intentgps);
 	   		 break;			   
 	   	   case R.id.imbcargarmuni:
 	   		 cargar();
@@ -511,17 +511,17 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 				}
 		    }  else if (requestCode==600){
 		    	if (resultCode == Activity.RESULT_OK){
-		    		String nombre_imagen = "";
+		    		String nombre_fichero = "";
 		    		String nom_muni="";		    		
 		    		// propio records which picker was launched. FileChooser returns folder and
 		    		// name as extras, while a system picker returns a Uri whose path is used.
 		    		if (this.propio) {
-		    			nombre_imagen=data.getStringExtra("GetPath")+"/"+data.getStringExtra("GetFileName"); 
+		    			nombre_fichero=data.getStringExtra("GetPath")+"/"+data.getStringExtra("GetFileName"); 
 		    		} else {			
 		    			Uri muni = data.getData();
-			    		nombre_imagen=muni.getPath();
+			    		nombre_fichero=muni.getPath();
 		    		}		    		
-		    		Double Long1Muni=0.0,Lat1Muni = 0.0;
+		    		Double LongMuni=0.0,LatMuni = 0.0;
 		    		Double alti=-1.0;
 		    		try{			    			    			 
 		    			// The progress dialog is shown and cancelled under the same version check,
@@ -529,10 +529,10 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    			if(Build.VERSION.SDK_INT>10){
 		    				esperar(getString(R.string.esperardatos1));
 		    			}
-		    			File ficherrutaoriginal = new File(nombre_imagen);  					 
+		    			File ficheroelegido = new File(nombre_fichero);  					 
 		    			// A file named exactly ".mu" is skipped and nothing is loaded.
-		    			if (ficherrutaoriginal.getName().compareTo(".mu")!=0){
-		    				nom_muni=ficherrutaoriginal.getName();
+		    			if (ficheroelegido.getName().compareTo(".mu")!=0){
+		    				nom_muni=ficheroelegido.getName();
 		    				// The municipality name is the file name up to its first dot, e.g.
 		    				// "villa.mu" gives "villa", stored as "VILLA". A name without a dot
 		    				// makes substring throw, and the catch below reports the error in a
@@ -544,19 +544,19 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    				bd.borrarRegistro("MUNICIPIO","TITULO = '"+nom_muni.toUpperCase().replace("'","''")+"'");
 		    				// The file is read from the MUNI folder under the chosen name, not
 		    				// from the path returned by the picker.
-		    				nombre_imagen=this.util.DameDirectorioPrincipal(this)+"/MUNI/"+ficherrutaoriginal.getName();
-		    				FileInputStream streamn = new FileInputStream(nombre_imagen);				
+		    				nombre_fichero=this.util.DameDirectorioPrincipal(this)+"/MUNI/"+ficheroelegido.getName();
+		    				FileInputStream streamn = new FileInputStream(nombre_fichero);				
 		    				InputStreamReader inputStreamReader = new InputStreamReader(streamn,"UTF-8");
 		    				BufferedReader br = new BufferedReader(inputStreamReader);
 		    				String stringbr= br.readLine();
 		    				// Each line holds "longitude,latitude", split at the first comma, e.g.
-		    				// "-3.5,40.2" gives Long1Muni -3.5 and Lat1Muni 40.2. A line without a
+		    				// "-3.5,40.2" gives LongMuni -3.5 and LatMuni 40.2. A line without a
 		    				// comma or with a non-numeric part throws, and loading stops at that
 		    				// line.
 		    				while (stringbr != null) { //RECORRER TODO EL FICHERO				    		    	   			    		    	     
-		    					Long1Muni=Double.valueOf(stringbr.substring(0,stringbr.indexOf(",")));	
-		    					Lat1Muni=Double.valueOf(stringbr.substring(stringbr.indexOf(",")+1,stringbr.length()));
-		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),Lat1Muni,Long1Muni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
+		    					LongMuni=Double.valueOf(stringbr.substring(0,stringbr.indexOf(",")));	
+		    					LatMuni=Double.valueOf(stringbr.substring(stringbr.indexOf(",")+1,stringbr.length()));
+		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),LatMuni,LongMuni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
 		    					stringbr= br.readLine();					    	   			    				    			
 		    				}	
 		    				inputStreamReader.close();
@@ -603,7 +603,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		}
 	
 	  @Override
-	  public void onCompletion(MediaPlayer et) {
+	  public void onCompletion(MediaPlayer mp) {
 	  }
 	  
 	  @Override
