@@ -42,15 +42,14 @@ public class Selectconfig extends Activity implements View.OnClickListener {
             if (prefs.getBoolean("cbpordefecto" + String.valueOf(per), false)) {
                 salir = true;
                 spdeporte.setSelection(per - 1);
-                tvnombre.setText(util.listadeporte.get(per - 1).getNombre()
-                        .toString());
+                tvnombre.setText(util.listadeporte.get(per - 1).getNombre());
             }
             per++;
         }
         if (!salir) {
             // With no default stored, the second sport is preselected.
             spdeporte.setSelection(1);
-            tvnombre.setText(util.listadeporte.get(1).getNombre().toString());
+            tvnombre.setText(util.listadeporte.get(1).getNombre());
         }
     }
 
@@ -67,8 +66,7 @@ public class Selectconfig extends Activity implements View.OnClickListener {
                                        View selectedItemView, int position, long id) {
                 // Stored 1-based, so position 0 is returned as 1.
                 posicionactual = position + 1;
-                tvnombre.setText(util.listadeporte.get(position).getNombre()
-                        .toString());
+                tvnombre.setText(util.listadeporte.get(position).getNombre());
             }
 
             @Override
