@@ -30,7 +30,7 @@ public class AdaptadorTipoDeporte extends ArrayAdapter<TipoDeporte> {
 	 /**
 	  * Keeps a drop-down row's views in its tag, so recycled rows skip findViewById.
 	  */
-	 private class SocialNetworkHolder {
+	 private class VistasFila {
 	        private ImageView icono;
 	        private TextView textView;
 	        
@@ -84,15 +84,15 @@ public class AdaptadorTipoDeporte extends ArrayAdapter<TipoDeporte> {
 
 	        // A recycled row already carries its holder, so only newly inflated rows get one.
 	        if(convertView.getTag() == null){
-	            SocialNetworkHolder holder = new SocialNetworkHolder();
+	            VistasFila holder = new VistasFila();
 	            holder.setIcono((ImageView)convertView.findViewById(R.id.icono));
 	            holder.setTextView((TextView)convertView.findViewById(R.id.texto));
 	            convertView.setTag(holder);
 	        }
 	        
 	        TipoDeporte item = datos.get(position);
-	        ((SocialNetworkHolder)convertView.getTag()).getIcono().setImageResource(item.getIcono());
-	        ((SocialNetworkHolder)convertView.getTag()).getTextView().setText(item.getNombre());
+	        ((VistasFila)convertView.getTag()).getIcono().setImageResource(item.getIcono());
+	        ((VistasFila)convertView.getTag()).getTextView().setText(item.getNombre());
 
 	        return convertView;
 	    }
