@@ -20,17 +20,16 @@ public class TipoDeporte {
 	private Boolean PdiParadaVisible;
 
 	/**
-	 * The argument named Velocidad is stored as VelocidadGPS. Velocidadaviso is stored in the
-	 * field Velocidad, which getVelocidad returns.
+	 * Velocidadaviso is stored in the field Velocidad, which getVelocidad returns.
 	 */
-	public TipoDeporte(String Nombre, int Icono, int Metros, int Velocidad,
+	public TipoDeporte(String Nombre, int Icono, int MetrosGPS, int VelocidadGPS,
 			int MetrosAviso, int TipoPrioridad, int Velocidadaviso,
 			int MetrosSalirRuta, Boolean cbpordefecto,
 			float Autopausa, Boolean cbiniciaralabrir, float Paradatecnica,  Boolean PdiParadaVisible) {
 		this.name = Nombre;
 		this.icon = Icono;
-		this.MetrosGPS = Metros;
-		this.VelocidadGPS = Velocidad;
+		this.MetrosGPS = MetrosGPS;
+		this.VelocidadGPS = VelocidadGPS;
 		this.MetrosAviso = MetrosAviso;
 		this.TipoPrioridad = TipoPrioridad;
 		this.Velocidad = Velocidadaviso;
