@@ -183,12 +183,12 @@ public class Linterna {
     }
 
     /**
-     * A true test uses the hidden hardware service through DroidLED. A false test uses the Camera
+     * conDroidLED true uses the hidden hardware service through DroidLED; false uses the Camera
      * API and opens the default camera if none is open.
      */
-    private void processOnClick(Boolean test) {
+    private void processOnClick(Boolean conDroidLED) {
 
-        if (test) {
+        if (conDroidLED) {
             try {
                 DroidLED myled = new DroidLED();
                 myled.enable(true);
@@ -230,7 +230,7 @@ public class Linterna {
                         try {
                             camera.autoFocus(new Camera.AutoFocusCallback() {
                                 @Override
-                                public void onAutoFocus(boolean arg0, Camera arg1) {
+                                public void onAutoFocus(boolean success, Camera camera) {
                                     count = 1;
                                 }
                             });
@@ -243,16 +243,14 @@ public class Linterna {
             }
 
         }
-        if (camera == null) {
-        }
     }
 
     /**
      * Puts count back to 0 so the next on-press starts again with the OFF reset, then stops the
      * preview.
      */
-    private void processOffClick(Boolean test) {
-        if (test) {
+    private void processOffClick(Boolean conDroidLED) {
+        if (conDroidLED) {
             try {
                 DroidLED myled = new DroidLED();
                 myled.enable(false);
@@ -276,8 +274,8 @@ public class Linterna {
      */
     public void activarSiNo(boolean sw) {
         // true selects the DroidLED path and false the Camera API path.
-        final Boolean test = true;
-        final Boolean test1 = false;
+        final Boolean conDroidLED = true;
+        final Boolean conCamara = false;
         if (sw) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
@@ -286,9 +284,9 @@ public class Linterna {
                     e.printStackTrace();
                 }
             } else {
-                processOnClick(test1);
+                processOnClick(conCamara);
                 if (camera != null) camera.startPreview();
-                processOnClick(test);
+                processOnClick(conDroidLED);
                 if (camera != null) camera.startPreview();
             }
         } else {
@@ -299,9 +297,9 @@ public class Linterna {
                     e.printStackTrace();
                 }
             } else {
-                processOffClick(test1);
+                processOffClick(conCamara);
                 if (camera != null) camera.startPreview();
-                processOffClick(test);
+                processOffClick(conDroidLED);
                 if (camera != null) camera.startPreview();
                 this.turnOffFlash();
                 if (camera != null) camera.startPreview();
