@@ -362,14 +362,12 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 	    			 SharedPreferences.Editor editor = prefs.edit();
 	    			 editor.putBoolean("LINTERNA",true);    																						 
 	       			 editor.commit(); 	       			
-	       			 Toast toast2 = Toast.makeText(Configuracion.this,"*** ON ***", Toast.LENGTH_LONG);
-	       			 toast2.show();				
+	       			 Toast.makeText(Configuracion.this,"*** ON ***", Toast.LENGTH_LONG).show();
 	    		}else if (total==10){
 	    			 SharedPreferences.Editor editor = prefs.edit();
 	    			 editor.putBoolean("LINTERNA",false);    																						 
 	       			 editor.commit(); 		
-	       			 Toast toast2 = Toast.makeText(Configuracion.this,"*** OFF ***", Toast.LENGTH_LONG);
-	       			 toast2.show();		
+	       			 Toast.makeText(Configuracion.this,"*** OFF ***", Toast.LENGTH_LONG).show();
 	       			total=0;
 	    		}	    		
 	         break;
@@ -437,8 +435,8 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 	   		    }
 	   		 break;
 	   	   case R.id.btconfig:
-	            Intent intsmspdi = new Intent(this,Configgps.class);
-	            startActivity(intsmspdi);
+	            Intent intentgps = new Intent(this,Configgps.class);
+	            startActivity(intentgps);
 	   		 break;			   
 	   	   case R.id.imbcargarmuni:
 	   		 cargar();
@@ -459,8 +457,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		         	 intent.putExtras(b);		    		 
 		         	 startActivityForResult(intent,300); //Codigo: 300 	
 	   			 } else {
-	    			Toast toast2 = Toast.makeText(Configuracion.this,getString(R.string.esperardatos1), Toast.LENGTH_LONG);
-	        		toast2.show();
+	    			Toast.makeText(Configuracion.this,getString(R.string.esperardatos1), Toast.LENGTH_LONG).show();
 	    		}					   
 	   		 }	   		
 	   		 break;
@@ -482,8 +479,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		   // totalimgpdiOK1, starting from 0.
 		   Utilidades.Conte=Configuracion.this; //Cambiamos el contexto
 		   Utilidades.totalimgpdiOK1=0; //Cero las imagenes descargadas (inicial)
-		   Toast toast2 = Toast.makeText(Configuracion.this,getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG);
- 	       toast2.show();				
+		   Toast.makeText(Configuracion.this,getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG).show();
 		   util.ftppdi();	    	
 	   }
 	   
@@ -515,17 +511,17 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 				}
 		    }  else if (requestCode==600){
 		    	if (resultCode == Activity.RESULT_OK){
-		    		String nombre_imagen = "";
+		    		String nombre_fichero = "";
 		    		String nom_muni="";		    		
 		    		// propio records which picker was launched. FileChooser returns folder and
 		    		// name as extras, while a system picker returns a Uri whose path is used.
 		    		if (this.propio) {
-		    			nombre_imagen=data.getStringExtra("GetPath")+"/"+data.getStringExtra("GetFileName"); 
+		    			nombre_fichero=data.getStringExtra("GetPath")+"/"+data.getStringExtra("GetFileName"); 
 		    		} else {			
 		    			Uri muni = data.getData();
-			    		nombre_imagen=muni.getPath();
+			    		nombre_fichero=muni.getPath();
 		    		}		    		
-		    		Double Long1Muni=0.0,Lat1Muni = 0.0;
+		    		Double LongMuni=0.0,LatMuni = 0.0;
 		    		Double alti=-1.0;
 		    		try{			    			    			 
 		    			// The progress dialog is shown and cancelled under the same version check,
@@ -533,10 +529,10 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    			if(Build.VERSION.SDK_INT>10){
 		    				esperar(getString(R.string.esperardatos1));
 		    			}
-		    			File ficherrutaoriginal = new File(nombre_imagen);  					 
+		    			File ficheroelegido = new File(nombre_fichero);  					 
 		    			// A file named exactly ".mu" is skipped and nothing is loaded.
-		    			if (ficherrutaoriginal.getName().compareTo(".mu")!=0){
-		    				nom_muni=ficherrutaoriginal.getName();
+		    			if (ficheroelegido.getName().compareTo(".mu")!=0){
+		    				nom_muni=ficheroelegido.getName();
 		    				// The municipality name is the file name up to its first dot, e.g.
 		    				// "villa.mu" gives "villa", stored as "VILLA". A name without a dot
 		    				// makes substring throw, and the catch below reports the error in a
@@ -548,19 +544,19 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    				bd.borrarRegistro("MUNICIPIO","TITULO = '"+nom_muni.toUpperCase().replace("'","''")+"'");
 		    				// The file is read from the MUNI folder under the chosen name, not
 		    				// from the path returned by the picker.
-		    				nombre_imagen=this.util.DameDirectorioPrincipal(this)+"/MUNI/"+ficherrutaoriginal.getName();
-		    				FileInputStream streamn = new FileInputStream(nombre_imagen);				
+		    				nombre_fichero=this.util.DameDirectorioPrincipal(this)+"/MUNI/"+ficheroelegido.getName();
+		    				FileInputStream streamn = new FileInputStream(nombre_fichero);				
 		    				InputStreamReader inputStreamReader = new InputStreamReader(streamn,"UTF-8");
 		    				BufferedReader br = new BufferedReader(inputStreamReader);
 		    				String stringbr= br.readLine();
 		    				// Each line holds "longitude,latitude", split at the first comma, e.g.
-		    				// "-3.5,40.2" gives Long1Muni -3.5 and Lat1Muni 40.2. A line without a
+		    				// "-3.5,40.2" gives LongMuni -3.5 and LatMuni 40.2. A line without a
 		    				// comma or with a non-numeric part throws, and loading stops at that
 		    				// line.
 		    				while (stringbr != null) { //RECORRER TODO EL FICHERO				    		    	   			    		    	     
-		    					Long1Muni=Double.valueOf(stringbr.substring(0,stringbr.indexOf(",")));	
-		    					Lat1Muni=Double.valueOf(stringbr.substring(stringbr.indexOf(",")+1,stringbr.length()));
-		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),Lat1Muni,Long1Muni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
+		    					LongMuni=Double.valueOf(stringbr.substring(0,stringbr.indexOf(",")));	
+		    					LatMuni=Double.valueOf(stringbr.substring(stringbr.indexOf(",")+1,stringbr.length()));
+		    					bd.crearEntrada_MUNICIPIO(nom_muni.toUpperCase(),LatMuni,LongMuni,this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),0.0,0.0,alti);//Grabamos el dato				    			
 		    					stringbr= br.readLine();					    	   			    				    			
 		    				}	
 		    				inputStreamReader.close();
@@ -574,8 +570,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		    			}	
 		    			bd.crearincidencia(this.util.DameFechaHoraActual("yyyyMMdd_HHmmss"),"cargar municipio",e.toString());
 		    			e.printStackTrace();
-		    			Toast toast2 = Toast.makeText(Configuracion.this,e.toString(), Toast.LENGTH_LONG);
-		    			toast2.show();		
+		    			Toast.makeText(Configuracion.this,e.toString(), Toast.LENGTH_LONG).show();
 		    		}	
 		    		// Runs on success and on failure, so the controls match whatever the table now
 		    		// holds.
@@ -608,7 +603,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 		}
 	
 	  @Override
-	  public void onCompletion(MediaPlayer et) {
+	  public void onCompletion(MediaPlayer mp) {
 	  }
 	  
 	  @Override
@@ -620,8 +615,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 				 if(Utilidades.totalimgpdiOK1<Utilidades.totalimgpdi){
 					 if(util.ExisteConexionInternet(Configuracion.this)){			 			   			  
 						avanzar = false;		
-						Toast toast2 = Toast.makeText(Configuracion.this, getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG);
-			     	    toast2.show();		
+						Toast.makeText(Configuracion.this, getString(R.string.descargando)+"\n"+getString(R.string.esperardatos), Toast.LENGTH_LONG).show();
 					 }
 				 }
 			 }
