@@ -27,7 +27,7 @@ public class AdaptadorTipoPdi extends ArrayAdapter<TipoPdi> {
 	List<Bitmap> listapng = new ArrayList<Bitmap>();
 	Bitmap bmImg = null;
 
-    private class SocialNetworkHolder {
+    private class VistasFila {
         private ImageView icono;
         private TextView textView;
         
@@ -95,16 +95,16 @@ public class AdaptadorTipoPdi extends ArrayAdapter<TipoPdi> {
         }
 
         if(convertView.getTag() == null){
-            SocialNetworkHolder holder = new SocialNetworkHolder();
+            VistasFila holder = new VistasFila();
             holder.setIcono((ImageView)convertView.findViewById(R.id.icono));
             holder.setTextView((TextView)convertView.findViewById(R.id.texto));
             convertView.setTag(holder);
         }
         
         if(position <listapng.size())
-        	((SocialNetworkHolder)convertView.getTag()).getIcono().setImageBitmap(listapng.get(position));
+        	((VistasFila)convertView.getTag()).getIcono().setImageBitmap(listapng.get(position));
 
-        ((SocialNetworkHolder)convertView.getTag()).getTextView().setText("");
+        ((VistasFila)convertView.getTag()).getTextView().setText("");
 
         return convertView;
     }

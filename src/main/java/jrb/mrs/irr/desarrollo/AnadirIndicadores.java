@@ -2348,7 +2348,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 			 		 BuilderGuardarRuta.show();
 			 	 }
 				
-				private void util_desnivelFitcheroCargado(){
+				private void util_desnivelFicheroCargado(){
 					// The totals pass through util as ints, so decimals are dropped. For example,
 					// 123.7 goes in as 123.
 					util.vpValorGeneral_totalAltdn = (int) ValorGeneral_totalAltdn;
@@ -2549,7 +2549,7 @@ public class AnadirIndicadores extends FragmentActivity implements
 							esperar0.cancel();
 							esperar0 = null;
 						}
-						util_desnivelFitcheroCargado();
+						util_desnivelFicheroCargado();
 						if(ver){
 							inforuta();
 						}else{

@@ -281,8 +281,8 @@ public class MainActivity2 extends FragmentActivity implements
      */
     Boolean InfoRutaCargada = true;
     // variables para cargar el fichero
-    private ArrayList<Coordenada> mListaRecorrrido = new ArrayList<>();
-    private ArrayList<Coordenada> mListaRecorrridoPdi = new ArrayList<>();
+    private ArrayList<Coordenada> mListaRecorrido = new ArrayList<>();
+    private ArrayList<Coordenada> mListaRecorridoPdi = new ArrayList<>();
     private ArrayList<Coordenada> mListaCoordenada = new ArrayList<>();
     Boolean salir = false;
     Boolean sinservicio = false;
@@ -950,10 +950,10 @@ public class MainActivity2 extends FragmentActivity implements
                     	   try {
                     		   // No toast when idle, with no recording name, no loaded route and
                     		   // no recorded points.
-                    		   if 	 ((EstadoGrabarRuta==0)&&(NombreficheroGrabarRuta.compareTo("")==0)&&(!mi_servicio.RutaCargada)&&(mListaRecorrrido.size()<=0)){
+                    		   if 	 ((EstadoGrabarRuta==0)&&(NombreficheroGrabarRuta.compareTo("")==0)&&(!mi_servicio.RutaCargada)&&(mListaRecorrido.size()<=0)){
                     			   //no hay ruta ni grabando
                     		   } else {
-                    			   if ((EstadoGrabarRuta!=0)&&(mListaRecorrrido.size()>0)){
+                    			   if ((EstadoGrabarRuta!=0)&&(mListaRecorrido.size()>0)){
                          		   	   Toast.makeText(MainActivity2.this, getString(R.string.km) + " : " + mi_servicio.DameKm(false) + "  ...  "  + KM_infoRuta , Toast.LENGTH_SHORT).show();
                                 	   } else {
                        			       Toast.makeText(MainActivity2.this, getString(R.string.km) +":"+mi_servicio.DameKm(false), Toast.LENGTH_SHORT).show();
@@ -1518,7 +1518,7 @@ public class MainActivity2 extends FragmentActivity implements
                                                                             // Solo lectura si hay una ruta en grabación o datos de ruta.
                                                                             parametros.putBoolean("LECTURA", !(EstadoGrabarRuta == 0
                                                                                     && NombreficheroGrabarRuta.compareTo("") == 0
-                                                                                    && mListaRecorrrido.size() == 0));
+                                                                                    && mListaRecorrido.size() == 0));
 
                                                                             lanzaractivityconfiguracion.putExtras(parametros);
 
@@ -2347,7 +2347,7 @@ public class MainActivity2 extends FragmentActivity implements
             // Inicio is true only when nothing is being recorded, no recording file is named and
             // no points are travelled. Sport defaults and LED colours are then reloaded without
             // overriding a recording in progress.
-            if  (EstadoGrabarRuta == 0 && NombreficheroGrabarRuta.compareTo("")==0 && mListaRecorrrido.size()==0 )
+            if  (EstadoGrabarRuta == 0 && NombreficheroGrabarRuta.compareTo("")==0 && mListaRecorrido.size()==0 )
             {
                 Inicio=true;
             }
@@ -2735,7 +2735,7 @@ public class MainActivity2 extends FragmentActivity implements
                 asignanombre(); // para que desaparezca su titulo
 
                 mi_servicio.lista.clear(); // vacio la lista del servicio
-                mListaRecorrrido.clear(); // vacio el array
+                mListaRecorrido.clear(); // vacio el array
                 mListaCoordenada.clear();
 
             } catch (Exception e) {
@@ -3199,7 +3199,7 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	private void infodosrutas(){
-		util_desnivelFitcheroCargado();
+		util_desnivelFicheroCargado();
 		Intent sel = new Intent(this, Infoall.class);
 		Bundle b = new Bundle();
 		b.putString("nomruta",titulo1.getText().toString());
@@ -3263,7 +3263,7 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	private void inforutacargada(){
-		util_desnivelFitcheroCargado();
+		util_desnivelFicheroCargado();
 		Intent sel = new Intent(this, Infoall.class);
 		
 		Bundle b = new Bundle();
@@ -3346,12 +3346,12 @@ public class MainActivity2 extends FragmentActivity implements
 		boolean bsalir=false;
 		if (EstadoGrabarRuta==0 && NombreficheroGrabarRuta.compareTo("")==0 && !mi_servicio.RutaCargada){
 			bsalir=false;
-			if (mListaRecorrrido.size()<=0){
+			if (mListaRecorrido.size()<=0){
 				aviso2();
 				bsalir=true;
 			}
 		}
-		if (EstadoGrabarRuta!=0 && mListaRecorrrido.size() > 0){
+		if (EstadoGrabarRuta!=0 && mListaRecorrido.size() > 0){
 			infodosrutas();
 			bsalir=true;
 		}
@@ -3565,14 +3565,14 @@ public class MainActivity2 extends FragmentActivity implements
 		Boolean b1,b2;
 		// Configuration is offered only when fully idle: not recording, no file name and an empty
 		// track.
-		b1= (EstadoGrabarRuta == 0 && NombreficheroGrabarRuta.compareTo("")==0 && mListaRecorrrido.size()==0);
-		b2=  InfoRutaCargada && (EstadoGrabarRuta != 0 || NombreficheroGrabarRuta.compareTo("") != 0 || mi_servicio.RutaCargada || mListaRecorrrido.size() >0);
+		b1= (EstadoGrabarRuta == 0 && NombreficheroGrabarRuta.compareTo("")==0 && mListaRecorrido.size()==0);
+		b2=  InfoRutaCargada && (EstadoGrabarRuta != 0 || NombreficheroGrabarRuta.compareTo("") != 0 || mi_servicio.RutaCargada || mListaRecorrido.size() >0);
 
         bundle.putBoolean("SOS", true);
         bundle.putBoolean("LINTERNA", verlinterna);
 		bundle.putBoolean("simple", simple);
 		bundle.putBoolean("imbconfigurar",b1);
-		bundle.putBoolean("imblimpiar",mListaRecorrrido.size() > 0 && InfoRutaCargada);
+		bundle.putBoolean("imblimpiar",mListaRecorrido.size() > 0 && InfoRutaCargada);
 		bundle.putBoolean("imbinfor",b2);
  
 		intent.putExtras(bundle);
@@ -4106,11 +4106,11 @@ public class MainActivity2 extends FragmentActivity implements
         try {
             InfoRutaCargada = false;
 
-            if (mListaRecorrrido.size() > 0) {
+            if (mListaRecorrido.size() > 0) {
 
                 util.CargarRutaTMP(true, bd, false, getString(R.string.inicio),
                         getString(R.string.fin),  mi_servicio.ini, mi_servicio.fin, mi_servicio.lista,
-                        mListaRecorrrido, mListaRecorrridoPdi,
+                        mListaRecorrido, mListaRecorridoPdi,
                         mi_servicio.googleMap, false, null);
 
                 Cargar_Circle(false );
@@ -4166,7 +4166,7 @@ public class MainActivity2 extends FragmentActivity implements
         String inforuta2= KM_infoRuta + "|" +DP_infoRuta+ "|" +DN_infoRuta+ "|" +AI_infoRuta+ "|" +AF_infoRuta
                 + "|" +AM_infoRuta+ "|" +AX_infoRuta+ "|" + HI_infoRuta+ "|" +HF_infoRuta+ "|" +TU_infoRuta+ "|";
 
-        String inforuta3=bd.insertCargarGrafica("RUTACARGADA",inforuta2,mListaRecorrrido,contador_km);
+        String inforuta3=bd.insertCargarGrafica("RUTACARGADA",inforuta2,mListaRecorrido,contador_km);
 
         // The reply is read in the same order, plus an eleventh field VM. Every field must end
         // with "|". A missing separator makes indexOf return -1 and substring throw, and nothing
@@ -4594,7 +4594,7 @@ public class MainActivity2 extends FragmentActivity implements
             this.altitud_x=new ArrayList<Double>();
 
 
-            if (mListaRecorrrido.size() > 0) {
+            if (mListaRecorrido.size() > 0) {
 
                 try {
                     // A failure to open is only printed. The query runs anyway.
@@ -4951,7 +4951,7 @@ public class MainActivity2 extends FragmentActivity implements
 		}
 	}
 
-	private void util_desnivelFitcheroCargado() {
+	private void util_desnivelFicheroCargado() {
 
 
 		// The totals are passed through util's fields and truncated to int on the way in, so any
@@ -4959,7 +4959,7 @@ public class MainActivity2 extends FragmentActivity implements
 		util.vpValorGeneral_totalAltdn=(int) ValorGeneral_totalAltdn;
 		util.vpValorGeneral_totalAltdp=(int) ValorGeneral_totalAltdp;
 
-		util.desnivelFicheroCargado(mListaRecorrrido,TipoDesnivel);
+		util.desnivelFicheroCargado(mListaRecorrido,TipoDesnivel);
 
 		ValorGeneral_totalAltdn= util.vpValorGeneral_totalAltdn;
 		ValorGeneral_totalAltdp= util.vpValorGeneral_totalAltdp;
@@ -5726,7 +5726,7 @@ public class MainActivity2 extends FragmentActivity implements
                              util.recalcularinfo = true;
 
                             infoRuta  = util.leerfichero(listaparadas, 0,
-                                    MainActivity2.this, vnombre  + ".gpx",mListaRecorrrido,mListaRecorrridoPdi,mListaCoordenada);
+                                    MainActivity2.this, vnombre  + ".gpx",mListaRecorrido,mListaRecorridoPdi,mListaCoordenada);
 
 
 
@@ -5788,7 +5788,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 
                     // The row is inserted with zero distance and altitude. The update further down
-                    // fills them in once CargarGrafica and util_desnivelFitcheroCargado have run,
+                    // fills them in once CargarGrafica and util_desnivelFicheroCargado have run,
                     // so those calls must stay between the insert and the update.
                     idrealizada = bd.crearEntrada_REALIZADAS(
                             Integer.valueOf(relativePath.substring(0, relativePath.indexOf("/"))),
@@ -5801,7 +5801,7 @@ public class MainActivity2 extends FragmentActivity implements
 
 
 
-                    util_desnivelFitcheroCargado();
+                    util_desnivelFicheroCargado();
 
                     String valctotaltdp = util.Dame_Desnivel_infoRuta(ValorGeneral_totalAltdp);
                     String valctotaltdn = util.Dame_Desnivel_infoRuta(ValorGeneral_totalAltdn);
@@ -5851,7 +5851,7 @@ public class MainActivity2 extends FragmentActivity implements
                     if (creardetalle) {
                         listafit_inf.remove(0);
 
-                        bd.crear_detrealizadasbd(idrealizada, mListaRecorrrido);
+                        bd.crear_detrealizadasbd(idrealizada, mListaRecorrido);
 
 
                     }
@@ -6096,7 +6096,7 @@ public class MainActivity2 extends FragmentActivity implements
 				infoRuta = util.leerfichero(listaparadas,
 						prefs.getInt("MetrosSalirRuta" + tipoopcionesGps,
 								100), MainActivity2.this, vnombre,
-						mListaRecorrrido, mListaRecorrridoPdi,
+						mListaRecorrido, mListaRecorridoPdi,
 						mListaCoordenada);
 			} else {
 				// With the name cleared, onPostExecute takes the nothing-loaded path; noexiste
@@ -6151,18 +6151,18 @@ public class MainActivity2 extends FragmentActivity implements
 				}
 
 				// All three lists empty means the file gave nothing usable.
-				if (mListaRecorrrido.size() == 0
-						&& mListaRecorrridoPdi.size() == 0
+				if (mListaRecorrido.size() == 0
+						&& mListaRecorridoPdi.size() == 0
 						&& mListaCoordenada.size() == 0) {
 					Toast.makeText(
 							MainActivity2.this,
 							"*** " + getString(R.string.incidenciafichero) + " *** ",
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (mListaRecorrrido.size() > 0) {
+					if (mListaRecorrido.size() > 0) {
 						if (mi_servicio != null) {
 							if (mi_servicio.InvertirIndicaciones) {
-								Collections.reverse(mListaRecorrrido);
+								Collections.reverse(mListaRecorrido);
 							}
 						}
 						titulo1.setText(util.damesolonombre(vnombre));
@@ -6274,7 +6274,7 @@ public class MainActivity2 extends FragmentActivity implements
 						// Cargar la gráfica
 						CargarGrafica(false, 0);
 						// Obtener desnivel
-						util_desnivelFitcheroCargado();
+						util_desnivelFicheroCargado();
 						// Cargar variables
 						String Str_km = KM_infoRuta;
 						String Str_tu = TU_infoRuta;
