@@ -35,7 +35,7 @@ public class Circulo extends Activity implements android.view.View.OnClickListen
 		prefs = super.getSharedPreferences("Valoresbtt", super.MODE_PRIVATE);
 
 		setContentView(R.layout.circulo);
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		// The launching intent must carry extras, because getExtras() is null otherwise. A missing
 		// distance shows 100.
 		etvalor.setText(String.valueOf(getIntent().getExtras().getInt("distancia",100)));
@@ -45,7 +45,7 @@ public class Circulo extends Activity implements android.view.View.OnClickListen
 	}
 	
 
-	public void CapturarTodosLosControleVisuales(){
+	public void CapturarTodosLosControlesVisuales(){
 		
 		etvalor = (EditText) findViewById(R.id.etvalor);
 		imbacepat= (ImageButton) findViewById(R.id.imbacepat);

@@ -59,7 +59,7 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 		
 
 		
-    	CapturarTodosLosControleVisuales();
+    	CapturarTodosLosControlesVisuales();
     	
     	boolean pordefecto = false;
     	// Selects the first sport flagged as default, checking only keys 1 to 19. The selection
@@ -82,7 +82,7 @@ public class Configgps extends Activity implements android.view.View.OnClickList
 	}
 	 
 	
-	private void CapturarTodosLosControleVisuales() {
+	private void CapturarTodosLosControlesVisuales() {
 		
 		imtvcalle = (ImageView) findViewById(R.id.imtvcalle);
 		etm1=(EditText) findViewById(R.id.etm1);

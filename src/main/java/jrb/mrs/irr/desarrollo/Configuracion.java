@@ -111,7 +111,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 			bd.crearincidencia(util.DameFechaHoraActual("yyyyMMdd_HHmmss"),"abrir",e.toString());
 			e.printStackTrace();
 		 }
-	    CapturarTodosLosControleVisuales();	
+	    CapturarTodosLosControlesVisuales();	
 	    
 	    // Restore before controlesmunicipio, so that when no municipality data exists the restored
 	    // checks are cleared and both flags are written back as false.
@@ -126,7 +126,7 @@ public class Configuracion extends Activity implements View.OnClickListener,Medi
 	}
 	
 
-    private void CapturarTodosLosControleVisuales(){
+    private void CapturarTodosLosControlesVisuales(){
     	lymunicipio=(LinearLayout)findViewById(R.id.lymunicipio);
     	chkmunicipio=(CheckBox)findViewById(R.id.chkmunicipio);
     	chkmunicipioavisar=(CheckBox)findViewById(R.id.chkmunicipioavisar);

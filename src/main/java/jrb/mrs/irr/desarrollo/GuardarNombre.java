@@ -37,7 +37,7 @@ public class GuardarNombre extends Activity implements View.OnClickListener{
 		setContentView(R.layout.guardarnombre);
 		
 		
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 		
 		Bundle  pasamosdatos= getIntent().getExtras();
@@ -70,7 +70,7 @@ public class GuardarNombre extends Activity implements View.OnClickListener{
 
 	}
 	
-	public void CapturarTodosLosControleVisuales() {
+	public void CapturarTodosLosControlesVisuales() {
 		tvtitulo=(TextView)findViewById(R.id.tvtitulo);
 		etvalor=(EditText)findViewById(R.id.etvalor);
 		imbacepat=(ImageButton)findViewById(R.id.imbacepat);

@@ -51,7 +51,7 @@ public class Infodosrutas extends Activity{
 		setContentView(R.layout.infodosrutas);
 		
 		// The views must be looked up before the extras are written into them.
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 		
 		Bundle  pasamosdatos= getIntent().getExtras();
@@ -104,7 +104,7 @@ public class Infodosrutas extends Activity{
 	           
 	}
 		
-	public void CapturarTodosLosControleVisuales() {
+	public void CapturarTodosLosControlesVisuales() {
 		
 		thorainicio=(TextView)findViewById(R.id.thorainicio);
 		thorafinal=(TextView)findViewById(R.id.thorafinal);

@@ -39,7 +39,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 		String Desc = getIntent().getExtras().getString("cmt");
 		if (Desc.indexOf("***INVISIBLE***")!=-1){
 			setContentView(R.layout.infopdi2);
-			CapturarTodosLosControleVisuales();
+			CapturarTodosLosControlesVisuales();
 			WebSettings webSettings0 = wvnavegador0.getSettings();
 			webSettings0.setDomStorageEnabled(true); 
 			WebSettings webSettings = wvnavegador.getSettings();
@@ -62,7 +62,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 			}
 		} else {
 			setContentView(R.layout.infopdi);
-			CapturarTodosLosControleVisuales();
+			CapturarTodosLosControlesVisuales();
 			WebSettings webSettings0 = wvnavegador0.getSettings();
 			webSettings0.setDomStorageEnabled(true); 
 			WebSettings webSettings = wvnavegador.getSettings();
@@ -125,7 +125,7 @@ public class Infopdi extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	public void CapturarTodosLosControleVisuales(){
+	public void CapturarTodosLosControlesVisuales(){
 		ttitulo= (TextView)findViewById(R.id.ttitulo);
 		tcmt= (TextView)findViewById(R.id.tcmt);
 		tdes= (TextView)findViewById(R.id.tdes);

@@ -24,7 +24,7 @@ public class Inforuta extends Activity  {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.inforuta);		       
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
     	// When a route is already loaded, the start block is collapsed to zero height.
     	if(getIntent().getExtras().getBoolean("RUTACARGADA", false)){
@@ -67,7 +67,7 @@ public class Inforuta extends Activity  {
 			
 			
 	
-	public void CapturarTodosLosControleVisuales(){
+	public void CapturarTodosLosControlesVisuales(){
 		lyinicio = (LinearLayout) findViewById(R.id.lyinicio);
 		lysuelo = (LinearLayout) findViewById(R.id.lysuelo);
 		textView0= (TextView)findViewById(R.id.textView0);

@@ -32,12 +32,12 @@ public class Listasort extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ordenar);
-        CapturarTodosLosControleVisuales();
+        CapturarTodosLosControlesVisuales();
         // The sort2 icon matches the starting state ASC = false.
         btsort.setBackgroundResource(R.drawable.sort2);
     }
 
-    private void CapturarTodosLosControleVisuales() {
+    private void CapturarTodosLosControlesVisuales() {
         prefs = getSharedPreferences("Valoresbtt",Context.MODE_PRIVATE);
         btselec = (Button) findViewById(R.id.btselec);
         btsort = (Button) findViewById(R.id.btsort);

@@ -36,7 +36,7 @@ public class Opcanadir extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.opcanadir);
 		
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		// Both extras are required: VISIBLE is compared below, and metrosini is compared later in
 		// guardar().
 		String visible  = getIntent().getExtras().getString("VISIBLE");
@@ -53,7 +53,7 @@ public class Opcanadir extends Activity implements OnClickListener{
 		
 	}
 	
-	private void CapturarTodosLosControleVisuales() {
+	private void CapturarTodosLosControlesVisuales() {
 		
 		 bteliminar = (ImageButton) findViewById(R.id.bteliminar);
 		 bteliminar.setOnClickListener(this);

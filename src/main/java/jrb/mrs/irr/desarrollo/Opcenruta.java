@@ -32,13 +32,13 @@ public class Opcenruta extends Activity implements OnClickListener {
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.opcenruta);
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 	
 		
 	}
 	
-	private void CapturarTodosLosControleVisuales() {
+	private void CapturarTodosLosControlesVisuales() {
 		
 	
 		btnota = (ImageButton) findViewById(R.id.btnota);

@@ -68,7 +68,7 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 			setContentView(R.layout.opcindicadores2_1);
 		SharedPreferences pref = getSharedPreferences("Valoresbtt",0);
 		root=pref.getBoolean("ROOT",false);
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		// All these extras are expected. TIEMPO2 must not be null because it is compared below.
 		ruta  = getIntent().getExtras().getString("RUTA");
 		String titulo = getIntent().getExtras().getString("TITULO");
@@ -129,7 +129,7 @@ public class Opcindicadores  extends Activity implements OnClickListener  {
 		
 	}
 	
-	public void CapturarTodosLosControleVisuales() {
+	public void CapturarTodosLosControlesVisuales() {
 		
 		imbeliminar= (ImageButton) findViewById(R.id.imbeliminar);
 		imbaceptar= (ImageButton) findViewById(R.id.imbaceptar);

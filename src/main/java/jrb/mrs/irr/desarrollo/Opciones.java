@@ -66,7 +66,7 @@ public class Opciones extends Activity implements OnClickListener{
 		
 			
 		
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 	}
 	
@@ -74,7 +74,7 @@ public class Opciones extends Activity implements OnClickListener{
 	 * Binds every control to this listener and applies the launch flags. The extras must already
 	 * be read, because the flags decide what gets disabled or hidden.
 	 */
-	private void CapturarTodosLosControleVisuales() {	
+	private void CapturarTodosLosControlesVisuales() {	
 		
 		if (!simple)
 		{

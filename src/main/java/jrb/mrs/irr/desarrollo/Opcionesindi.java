@@ -34,11 +34,11 @@ public class Opcionesindi extends Activity implements OnClickListener{
 		crearmodi=getIntent().getExtras().getBoolean("CREARMODI", false);
 		Estadosolopuntos=getIntent().getExtras().getBoolean("ESTADO", false);
 		
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 	}
 	
-	private void CapturarTodosLosControleVisuales() {
+	private void CapturarTodosLosControlesVisuales() {
 		imbmodificar=(ImageButton)findViewById(R.id.imbmodificar);
 		tvmodificar=(TextView)findViewById(R.id.tvmodificar);
 		imbmodificar.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class Opcionesindi extends Activity implements OnClickListener{
 			
 		case R.id.textView41:
 			// The label is gated on the image button, which is disabled by the flag check in
-			// CapturarTodosLosControleVisuales.
+			// CapturarTodosLosControlesVisuales.
 			if (imbinfor.isEnabled())
 			{				
 				datos = new Bundle();											

@@ -21,7 +21,7 @@ public class Opcmultimedia extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.opcmultimedia);
-		CapturarTodosLosControleVisuales();
+		CapturarTodosLosControlesVisuales();
 		
 		
 	}
@@ -30,7 +30,7 @@ public class Opcmultimedia extends Activity implements OnClickListener{
 	 * Public, unlike the other menus. All five views must exist in opcmultimedia or this throws on
 	 * the first missing one.
 	 */
-	public void CapturarTodosLosControleVisuales() {
+	public void CapturarTodosLosControlesVisuales() {
 		imbreproducir=(ImageButton) findViewById(R.id.imbreproducir);
 		imbeliminar=(ImageButton) findViewById(R.id.imbeliminar);
 		imbaceptar=(ImageButton) findViewById(R.id.imbaceptar);

@@ -31,7 +31,7 @@ public class Selectconfig extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.selectconfig);
-        CapturarTodosLosControleVisuales();
+        CapturarTodosLosControlesVisuales();
         // Setear el por defecto
         Boolean salir = false;
         prefs = getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class Selectconfig extends Activity implements View.OnClickListener {
         }
     }
 
-    private void CapturarTodosLosControleVisuales() {
+    private void CapturarTodosLosControlesVisuales() {
         prefs = getSharedPreferences("Valoresbtt", Context.MODE_PRIVATE);
         tvnombre = (TextView) findViewById(R.id.tvnombre);
         btselec = (Button) findViewById(R.id.btselec);

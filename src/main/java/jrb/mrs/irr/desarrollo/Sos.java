@@ -39,7 +39,7 @@ public class Sos extends Activity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.opcsos);
 	    
-	    CapturarTodosLosControleVisuales();
+	    CapturarTodosLosControlesVisuales();
 	    // Missing "latitud" or "longitud" keys read as 0.0.
 	    Bundle extras = getIntent().getExtras();
 		_latitude=extras.getDouble("latitud");
@@ -56,7 +56,7 @@ public class Sos extends Activity implements View.OnClickListener{
 	        
 	}
 	
-	private void CapturarTodosLosControleVisuales() {
+	private void CapturarTodosLosControlesVisuales() {
 		btsms = (ImageButton)findViewById(R.id.btsms);
 		bttel = (ImageButton)findViewById(R.id.bttel);
 		bttel.setOnClickListener(this);
