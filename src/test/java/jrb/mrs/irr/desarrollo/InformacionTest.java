@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
-/** Route information, menus, help and incident log (issue 6). */
+/** Route information, menus, help and incident log. */
 @RunWith(RobolectricTestRunner.class)
 public class InformacionTest {
 
